@@ -1,0 +1,7 @@
+package cn.teltaren.xxt.db.bean;
+
+/**
+ * Adds nothing to BaseRequest.
+ */
+public class HotActivitiesRequest extends BaseRequest {
+}

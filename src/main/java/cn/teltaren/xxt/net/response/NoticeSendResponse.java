@@ -1,0 +1,8 @@
+package cn.teltaren.xxt.net.response;
+
+/**
+ * Adds no fields beyond those inherited from BaseResponse.
+ */
+public class NoticeSendResponse extends BaseResponse {
+	
+}

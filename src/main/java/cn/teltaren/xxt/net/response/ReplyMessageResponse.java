@@ -1,0 +1,8 @@
+package cn.teltaren.xxt.net.response;
+
+/**
+ * 回复消息返回
+ */
+public class ReplyMessageResponse extends BaseResponse {
+
+}

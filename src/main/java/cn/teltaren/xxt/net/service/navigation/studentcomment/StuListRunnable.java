@@ -1,0 +1,84 @@
+package cn.teltaren.xxt.net.service.navigation.studentcomment;
+
+import cn.teltaren.xxt.config.ApplicationCache;
+import cn.teltaren.xxt.db.DatabaseProvider;
+import cn.teltaren.xxt.db.bean.BaseRequest;
+import cn.teltaren.xxt.db.bean.UserInfo;
+import cn.teltaren.xxt.net.Form;
+import cn.teltaren.xxt.net.response.StuCommentStuListResponse;
+import cn.teltaren.xxt.net.service.navigation.studentcomment.QTStudentcommentService.ReturnStuCommentStuListCallback;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.IOException;
+
+class StuListRunnable implements Runnable {
+	private final DatabaseProvider dp;
+	private final Integer classId;
+	private final ReturnStuCommentStuListCallback callback;
+	StuCommentStuListResponse response;
+	
+	StuListRunnable(DatabaseProvider dp, Integer classId, ReturnStuCommentStuListCallback callback){
+		this.dp = dp;
+		this.classId = classId;
+		this.callback = callback;
+		this.response = null;
+	}
+
+	@Override
+	public void run() {			
+		
+		Gson gson = new Gson();
+		String url = null;
+		String jsonStr = null ;
+		UserInfo user = ApplicationCache.getLoginUser(dp.getContext());
+		
+		BaseRequest request = new BaseRequest();
+		request.setCmd(40302);
+		request.setSchoolId(user.getSchoolId());
+		request.setUserId(user.getUserId());
+		request.setAccountType(user.getAccountType());
+
+		url = String.format("http://203.0.113.10:12121/mobile2/pull/webapp/stucomment/stu_list?schoolId=%d&classId=%d&areaAbb=%s",
+				user.getSchoolId(),
+				classId,
+				user.getAreaAbb());
+		
+		try {
+			jsonStr = Form.doPost(url, gson.toJson(request), true);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		if(jsonStr==null)
+		{
+			return;
+		}
+		try {
+			response = gson.fromJson(jsonStr, StuCommentStuListResponse.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return;
+		}	
+		
+		if(response.getResultState()==null)
+		{
+			return;
+		}
+		if(response.getResultState()!=1)
+		{
+			return;
+		}
+		
+		if(callback!=null)
+		{
+			QTStudentcommentService.mHandler.post(new StuListResultRunnable(this, callback));
+		}
+		
+		if(response!=null && response.getItems().size()<1)
+		{
+			return;
+		}
+	}		
+}
