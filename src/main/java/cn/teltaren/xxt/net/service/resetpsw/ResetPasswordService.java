@@ -79,7 +79,8 @@ public class ResetPasswordService extends AsyncDatabaseUpdater {
 	}
 	
 	public static void calculateTime(final int num,final Handler mHandler){
-		pool.execute(new Runnable() {
+		// 倒计时在自己的线程里，不占用各服务共用的单线程 pool
+		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -98,7 +99,7 @@ public class ResetPasswordService extends AsyncDatabaseUpdater {
 					mHandler.sendMessage(msg);
 				}
 			}
-		});
+		}).start();
 	}
 	
 	

@@ -1,0 +1,24 @@
+package cn.teltaren.xxt.net.response;
+
+public class ImageUploadResponse extends BaseResponse {
+
+	private String original;
+	private String thumb;
+
+	public String getOriginal() {
+		return original;
+	}
+
+	public void setOriginal(String original) {
+		this.original = original;
+	}
+
+	public String getThumb() {
+		return thumb;
+	}
+
+	public void setThumb(String thumb) {
+		this.thumb = thumb;
+	}
+
+}

@@ -1,0 +1,15 @@
+package cn.teltaren.xxt.net.response;
+
+public class SettingAccountResponse extends BaseResponse {
+
+	private String original;
+
+	public String getOriginal() {
+		return original;
+	}
+
+	public void setOriginal(String original) {
+		this.original = original;
+	}
+
+}

@@ -1,0 +1,19 @@
+package cn.teltaren.xxt.net.response;
+
+import java.util.List;
+
+import cn.teltaren.xxt.db.bean.SubjectItem;
+
+public class SubjectListResponse extends BaseResponse {
+
+	private List<SubjectItem> items;
+
+	public List<SubjectItem> getItems() {
+		return items;
+	}
+
+	public void setItems(List<SubjectItem> items) {
+		this.items = items;
+	}
+
+}

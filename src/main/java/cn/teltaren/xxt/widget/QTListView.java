@@ -1,0 +1,24 @@
+package cn.teltaren.xxt.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * @Description: 不滚动、按内容撑满高度的 ListView，用于嵌在可滚动的页面中
+ */
+public class QTListView extends ListView {
+
+	public QTListView(Context context) {
+		super(context);
+	}
+
+	public QTListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}

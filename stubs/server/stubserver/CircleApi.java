@@ -1,0 +1,8 @@
+package stubserver;
+
+/** The replacement server's calls for one area of the app (filled by that area's work). */
+class CircleApi {
+
+	static void register(ReplacementServer s) {
+	}
+}
