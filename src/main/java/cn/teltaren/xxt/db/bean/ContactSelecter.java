@@ -210,7 +210,7 @@ public class ContactSelecter {
     		int p = selectedContacts.indexOf(contact);
     		if (p >= 0) {
     			// 判断一下，如果之前是全选状态，则改变
-    			if (selectedContacts.size() == contacts.size()) {
+    			if (isSelectAll) {
     				isSelectAll = false;
     			}
     			
@@ -230,7 +230,7 @@ public class ContactSelecter {
     		int p = selectedContacts.indexOf(contact);
     		if (p >= 0) {
     			// 判断一下，如果之前是全选状态，则改变
-    			if (selectedContacts.size() == contacts.size()) {
+    			if (isSelectAll) {
     				isSelectAll = false;
     			}
     			
