@@ -82,7 +82,7 @@ public class ConversationTest {
 		View row = row(list, 1);
 		assertEquals("李明家长", text(row, R.id.iteraction_name));
 		String unread = text(row, R.id.iteraction_count);
-		Host.waitUntil(() -> unread.equals(text(main.getWindow().getDecorView(), R.id.tabspec_count)));
+		Host.waitUntil(() -> unread.equals(text(main, R.id.tabspec_count)));
 		assertEquals(View.GONE, home.findViewById(R.id.no_message_layout).getVisibility());
 
 		list.performItemClick(row, 1, 1);

@@ -78,7 +78,13 @@ class Interactive {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	static String text(android.app.Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The text of a view inside parent, or null where there is no such view. */
 	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		TextView view = (TextView) parent.findViewById(id);
+		return view == null ? null : view.getText().toString();
 	}
 }
