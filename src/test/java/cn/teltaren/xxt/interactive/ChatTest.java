@@ -1,16 +1,8 @@
 package cn.teltaren.xxt.interactive;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,16 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.interactive.QTChatActivity;
-import cn.teltaren.xxt.app.popup.QTSelectPicPopup;
 import cn.teltaren.xxt.host.Host;
 import cn.teltaren.xxt.net.Form;
 import cn.teltaren.xxt.utils.FileUtility;
@@ -105,38 +93,11 @@ public class ChatTest {
 		assertTrue(parentPoll.contains("好的，谢谢家长配合！"));
 	}
 
-	/** Stand-in for the device's media scanner, which the platform asks before it hands a photo file to the camera app. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void aPhotoFromTheCameraIsSentAndOpensFullScreen() throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		QTChatActivity chat = chat().get();
 		chat.findViewById(R.id.interlocution_btn_add_pic).performClick();
-		Intent popup = shadowOf(chat).getNextStartedActivity();
-		Robolectric.buildActivity(QTSelectPicPopup.class, popup).setup().get().findViewById(R.id.alert_dialog_btn_capture).performClick();
-		ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		// the camera app saves the photo where it was asked to
-		Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
-		shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		Interactive.takePhoto(chat);
 		Host.waitUntil(() -> last(chat).findViewById(R.id.chatting_item_content_img) != null);
 		ImageView img = (ImageView) last(chat).findViewById(R.id.chatting_item_content_img);
 		assertTrue(img.getContentDescription().toString().startsWith("http://203.0.113.10:12121/mobile2/pull/files/msgpic/"));
@@ -146,14 +107,11 @@ public class ChatTest {
 
 	@Test
 	public void aRecordedVoiceMessageIsSentAndPlays() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		QTChatActivity chat = chat().get();
 		chat.findViewById(R.id.interlocution_btn_add_audio).performClick();
 		assertTrue(((SlidingDrawer) chat.findViewById(R.id.interlocution_recode_slidingDrawer)).isMoving()
 				|| ((SlidingDrawer) chat.findViewById(R.id.interlocution_recode_slidingDrawer)).isOpened());
-		View record = chat.findViewById(R.id.interlocution_recode_btn);
-		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		record.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		Interactive.recordVoice(chat.findViewById(R.id.interlocution_recode_btn));
 		Host.waitUntil(() -> last(chat).findViewById(R.id.chatting_item_audio_time) != null);
 		assertEquals("3\"", text(last(chat), R.id.chatting_item_audio_time));
 		// the voice is fetched back from the server into the audio cache, then plays on a tap

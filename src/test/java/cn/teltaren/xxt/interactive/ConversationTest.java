@@ -4,14 +4,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -50,9 +48,9 @@ public class ConversationTest {
 	private QTMainActivity main;
 
 	private ListView list() {
-		main = Robolectric.buildActivity(QTMainActivity.class).setup().get();
-		main.getTabHost().setCurrentTab(0);
-		return ((PullToRefreshListView) main.getCurrentActivity().findViewById(R.id.message_list)).getRefreshableView();
+		ActivityController<QTMainActivity> controller = Interactive.main();
+		main = controller.get();
+		return Interactive.conversations(controller);
 	}
 
 	/** Stores n conversations as the poll would have, one message each. */
