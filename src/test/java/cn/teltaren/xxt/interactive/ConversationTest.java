@@ -1,5 +1,11 @@
 package cn.teltaren.xxt.interactive;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -7,17 +13,21 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.interactive.QTChatActivity;
 import cn.teltaren.xxt.app.interactive.QTHomeSchoolInteractive;
+import cn.teltaren.xxt.app.interactive.QTNewMessageUpdaterService;
 import cn.teltaren.xxt.app.main.QTMainActivity;
 import cn.teltaren.xxt.db.DatabaseProvider;
 import cn.teltaren.xxt.db.bean.Contact;
@@ -110,5 +120,26 @@ public class ConversationTest {
 		dialog.clickOnItem(0);
 		Host.waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertTrue(!name.equals(text(row(list, 1), R.id.iteraction_name)));
+	}
+
+	@Test
+	public void inTheBackgroundThePollingServiceRaisesANotificationForANewMessage() throws Exception {
+		Interactive.send(2001, 1001, "张老师，家长会几点开始？");
+		int calls = server.calls.size();
+		ServiceController<QTNewMessageUpdaterService> service = Robolectric.buildService(QTNewMessageUpdaterService.class).create();
+		// the timer's first poll goes out while the app is in front; then the user switches to another app
+		while (!server.calls.subList(calls, server.calls.size()).contains("cmd:20101")) {
+			Thread.sleep(20);
+		}
+		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+		launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.waitUntil(() -> shadowOf(notifications).getNotification(QTNewMessageUpdaterService.NOTIFICATION_NEW_MESSAGE) != null);
+		Notification n = shadowOf(notifications).getNotification(QTNewMessageUpdaterService.NOTIFICATION_NEW_MESSAGE);
+		assertEquals("您有新的未读消息", n.tickerText.toString());
+		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().matches("您有\\d+条未读消息"));
+		service.destroy();
 	}
 }
