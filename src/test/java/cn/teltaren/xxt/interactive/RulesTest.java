@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -54,10 +55,11 @@ public class RulesTest {
 	}
 
 	@Test
-	public void messagesGroupPerContactWithTheirUnreadCountsAndGroupSendsStandAlone() {
+	public void messagesGroupPerContactWithTheirUnreadCountsAndGroupSendsStandAlone() throws Exception {
 		dao.insert(Arrays.asList(message("A1", 2001, 0), message("A2", 2001, 0), message("B1", 2002, 0)));
 		// the teacher's own group sends, stored without a contact
 		dao.insert(message("G1", null, 0), 1);
+		Thread.sleep(5);
 		dao.insert(message("G2", null, 0), 1);
 		List<MessageInfo> rows = dao.findMessageGroup(0);
 		assertEquals(4, rows.size());
