@@ -24,9 +24,11 @@ import java.io.File;
 
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.interactive.QTChatActivity;
+import cn.teltaren.xxt.db.bean.MessageInfo;
 import cn.teltaren.xxt.host.Host;
 import cn.teltaren.xxt.net.Form;
 import cn.teltaren.xxt.utils.FileUtility;
+import cn.teltaren.xxt.utils.TimeUtility;
 import stubserver.ReplacementServer;
 
 import static cn.teltaren.xxt.interactive.Interactive.row;
@@ -91,6 +93,26 @@ public class ChatTest {
 		String parentPoll = Form.doPost("http://203.0.113.10:12121/mobile2/pull/combine/jxhd",
 				"{\"cmd\":20101,\"userId\":2001,\"accountType\":2,\"areaAbb\":\"fj\",\"schoolId\":1}", true);
 		assertTrue(parentPoll.contains("好的，谢谢家长配合！"));
+	}
+
+	@Test
+	public void aMessageArrivingWhileTextIsSendingKeepsBothRows() throws Exception {
+		QTChatActivity chat = chat().get();
+		((EditText) chat.findViewById(R.id.interlocution_edit)).setText("明天见。");
+		chat.findViewById(R.id.interlocution_btn_send).performClick();
+		// the poll hands a new message to the open chat before the send is answered
+		MessageInfo arrived = new MessageInfo();
+		arrived.setMsgId("X1");
+		arrived.setLinkManId(2001);
+		arrived.setIsGroupSend(0);
+		arrived.setContent("好的，明天见。");
+		arrived.setDateTime(TimeUtility.getNow("yyyy-MM-dd HH:mm:ss"));
+		QTChatActivity.Handler.obtainMessage(QTChatActivity.HANDLER_INSERT_MSG, arrived).sendToTarget();
+		Host.waitUntil(() -> ((EditText) chat.findViewById(R.id.interlocution_edit)).getText().length() == 0);
+		ListView list = list(chat);
+		assertEquals(1 + 2, list.getAdapter().getCount());
+		assertEquals("好的，明天见。", text(row(list, 1), R.id.chatting_item_content_txt));
+		assertEquals("明天见。", text(row(list, 2), R.id.chatting_item_content_txt));
 	}
 
 	@Test

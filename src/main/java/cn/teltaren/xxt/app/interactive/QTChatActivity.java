@@ -178,7 +178,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 						if(msg.obj instanceof MessageInfo){
 							MessageInfo message = (MessageInfo)msg.obj;
 							if(message.getLinkManId().equals(activity.mContact.getLinkManId())){
-								activity.mMsgInfoList.add(message);
+								activity.mMsgInfoList.add(activity.mMsgInfoList.size() - activity.mSendingCount, message);
 								activity.mChattingAdapter.notifyDataSetChanged();
 								((ListView)activity.mInterlocutionListView.getRefreshableView()).setSelection(activity.mChattingAdapter.getCount());
 								QTInteractiveService.updateReadState(activity.mDatabaseProvider, message.getLinkManId());
