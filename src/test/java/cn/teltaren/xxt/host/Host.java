@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -24,6 +25,7 @@ public class Host {
 
 	public static ReplacementServer setUp() {
 		ReplacementServer server = ReplacementServer.start();
+		server.calls.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setTopActivity(QTMainActivity.class);
 		Context context = RuntimeEnvironment.getApplication();
@@ -39,6 +41,13 @@ public class Host {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(context.getPackageName(), top.getName());
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** Waits for the next activity the app starts (the intent is taken off the list). */
+	public static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** Lets background work and the main looper run until the condition holds (10 s at most). */

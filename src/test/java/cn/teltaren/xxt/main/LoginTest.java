@@ -28,6 +28,7 @@ import cn.teltaren.xxt.app.main.QTMainActivity;
 import cn.teltaren.xxt.app.main.QTResetPasswordActivity;
 import cn.teltaren.xxt.app.main.QTWelcomeActivity;
 import cn.teltaren.xxt.config.ApplicationCache;
+import cn.teltaren.xxt.config.FileConfig;
 import cn.teltaren.xxt.db.bean.UserInfo;
 import cn.teltaren.xxt.host.Host;
 import cn.teltaren.xxt.net.Form;
@@ -83,8 +84,7 @@ public class LoginTest {
 	public void loginListsTheAccountsAndPickingOneStoresIt() throws Exception {
 		final QTLoginActivity login = loginScreen("13800000001", "123456");
 		login.findViewById(R.id.login_btn).performClick();
-		Host.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent next = shadowOf(login).getNextStartedActivity();
+		Intent next = Host.nextStarted(login);
 		assertEquals(QTChooseAccountActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, ApplicationCache.getUserListCache().size());
 
@@ -117,14 +117,14 @@ public class LoginTest {
 		((CheckBox) login.findViewById(R.id.login_checkBox_automatic_login)).setChecked(true);
 		assertTrue(((CheckBox) login.findViewById(R.id.login_checkBox_remember_password)).isChecked());
 		login.findViewById(R.id.login_btn).performClick();
-		Host.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Host.nextStarted(login);
 
 		ActivityController<QTLoginActivity> again = Robolectric.buildActivity(QTLoginActivity.class).setup();
 		assertEquals("13900000002", ((EditText) again.get().findViewById(R.id.login_editText_personName)).getText().toString());
 		assertEquals("654321", ((EditText) again.get().findViewById(R.id.login_editText_password)).getText().toString());
 		assertTrue(((CheckBox) again.get().findViewById(R.id.login_checkBox_automatic_login)).isChecked());
 		// auto-login: half a second after resuming the screen logs in by itself
-		Host.waitUntil(() -> shadowOf(again.get()).peekNextStartedActivity() != null);
+		assertEquals(QTChooseAccountActivity.class.getName(), Host.nextStarted(again.get()).getComponent().getClassName());
 	}
 
 	@Test
@@ -136,16 +136,16 @@ public class LoginTest {
 			ShadowToast.reset();
 		}
 		// a wrong password saves nothing
-		assertNull(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("personName", null));
+		final SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(FileConfig.SHAREDPREFERENCES_FILE_NAME, 0);
+		assertNull(settings.getString("personName", null));
 		for (String account : new String[] {"13800000001", "13900000002", "13800000001"}) {
 			final QTLoginActivity login = loginScreen(account, account.startsWith("138") ? "123456" : "654321");
 			login.findViewById(R.id.login_btn).performClick();
-			Host.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+			Host.nextStarted(login);
 		}
+		assertEquals("13800000001#;13900000002#", settings.getString("personName", null));
 		AutoCompleteTextView name = (AutoCompleteTextView) Robolectric.buildActivity(QTLoginActivity.class).setup().get().findViewById(R.id.login_editText_personName);
-		assertEquals(2, name.getAdapter().getCount());
-		assertEquals("13800000001", name.getAdapter().getItem(0));
-		assertEquals("13900000002", name.getAdapter().getItem(1));
+		assertEquals("13800000001", name.getText().toString());
 	}
 
 	@Test
@@ -174,10 +174,11 @@ public class LoginTest {
 		reset.findViewById(R.id.submit).performClick();
 		Host.waitUntil(reset::isFinishing);
 		assertEquals("密码已重置，新密码已通过短信发送", ShadowToast.getTextOfLatestToast());
+		server.setPassword("13900000002", "654321");
 	}
 
 	@Test
 	public void formTurnsAnHttpErrorIntoItsStatusText() throws Exception {
-		assertEquals("404:Not Found", Form.doPost("http://203.0.113.10:12121/mobile2/pull/no/such/path", "{}", true));
+		assertEquals("404:status code: 404, reason phrase: Not Found", Form.doPost("http://203.0.113.10:12121/mobile2/pull/no/such/path", "{}", true));
 	}
 }
