@@ -2,10 +2,17 @@ package cn.teltaren.xxt.address;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,15 +22,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
+
 import cn.ixmera.xxt.fujian.R;
+import cn.teltaren.xxt.app.address.NewContactsActivity;
 import cn.teltaren.xxt.app.address.QTAddressActivity;
 import cn.teltaren.xxt.app.address.RefressAddressService;
 import cn.teltaren.xxt.app.main.QTMainActivity;
 import cn.teltaren.xxt.config.ApplicationCache;
 import cn.teltaren.xxt.db.DatabaseProvider;
+import cn.teltaren.xxt.db.bean.Contact;
+import cn.teltaren.xxt.db.bean.ContactGroup;
 import cn.teltaren.xxt.db.bean.UserInfo;
+import cn.teltaren.xxt.db.dao.ContactDao;
 import cn.teltaren.xxt.db.dao.ContactGroupDao;
 import cn.teltaren.xxt.host.Host;
+import cn.teltaren.xxt.net.service.address.QTAddressService;
+import cn.teltaren.xxt.utils.PingYinUtil;
 import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
@@ -34,11 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddressBookTest {
 
 	private ReplacementServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() {
 		server = Host.setUp();
+		QTAddressService.isLoadingAddress = false;
 	}
 
 	/** Logs a seed user in as the choose-account screen does. */
@@ -62,6 +78,28 @@ public class AddressBookTest {
 		Host.waitUntil(() -> groups.findAll().size() > 0);
 	}
 
+	/** Opens the address book tab with an empty book: it downloads the book by itself. */
+	static QTAddressActivity openTab(int userId, int accountType) throws Exception {
+		logIn(userId, accountType);
+		QTAddressActivity tab = Robolectric.buildActivity(QTAddressActivity.class).setup().get();
+		runDownload();
+		Host.waitUntil(() -> "通讯录刷新完毕".equals(ShadowToast.getTextOfLatestToast()));
+		ListView list = (ListView) tab.findViewById(R.id.phonebook_list);
+		Host.waitUntil(() -> list.getAdapter().getCount() > 0);
+		return tab;
+	}
+
+	static ListView shownList(QTAddressActivity tab, int rows) throws Exception {
+		ListView list = (ListView) tab.findViewById(R.id.phonebook_list);
+		Host.waitUntil(() -> list.getAdapter().getCount() == rows);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void firstLogInDownloadsTheAddressBookAndTheTabShowsIt() throws Exception {
 		logIn(1001, 1);
@@ -72,12 +110,99 @@ public class AddressBookTest {
 		QTAddressActivity tab = (QTAddressActivity) main.getCurrentActivity();
 		RadioGroup tabs = (RadioGroup) tab.findViewById(R.id.phonebook_tab_group);
 		Host.waitUntil(() -> tabs.getChildCount() == 3);
+		// teachers' groups: COM first, then CFM, then the others
 		assertEquals("一年级(2)班", ((RadioButton) tabs.getChildAt(0)).getText().toString());
 		assertEquals("一年级(1)班", ((RadioButton) tabs.getChildAt(1)).getText().toString());
 		assertEquals("全校教师", ((RadioButton) tabs.getChildAt(2)).getText().toString());
-		ListView list = (ListView) tab.findViewById(R.id.phonebook_list);
-		Host.waitUntil(() -> list.getAdapter().getCount() == 1);
-		shadowOf(list).populateItems();
-		assertEquals("赵丽家长", ((TextView) list.getChildAt(0).findViewById(R.id.contact_list_item_user_name)).getText().toString());
+		assertEquals("赵丽家长", text(shownList(tab, 1).getChildAt(0), R.id.contact_list_item_user_name));
+	}
+
+	@Test
+	public void groupListIsSortedByLetterWithHeadersAndSideBarPositions() throws Exception {
+		QTAddressActivity tab = openTab(1001, 1);
+		RadioGroup tabs = (RadioGroup) tab.findViewById(R.id.phonebook_tab_group);
+		((RadioButton) tabs.getChildAt(2)).setChecked(true);
+		ListView list = shownList(tab, 3);
+		assertEquals("陈老师", text(list.getChildAt(0), R.id.contact_list_item_user_name));
+		assertEquals("C", text(list.getChildAt(0), R.id.contact_list_item_group_tag));
+		assertEquals("暂无号码", text(list.getChildAt(0), R.id.tips));
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.contact_list_item_btn_phone).getVisibility());
+		assertEquals("W", text(list.getChildAt(1), R.id.contact_list_item_group_tag));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.contact_list_item_btn_phone).getVisibility());
+		SectionIndexer index = (SectionIndexer) list.getAdapter();
+		assertEquals(2, index.getPositionForSection('Z'));
+		assertEquals(-1, index.getPositionForSection('A'));
+
+		// a parent who has not opened the business gets no call or message button, and no tip
+		((RadioButton) tabs.getChildAt(1)).setChecked(true);
+		list = shownList(tab, 2);
+		assertEquals("孙强家长", text(list.getChildAt(1), R.id.contact_list_item_user_name));
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.contact_list_item_btn_message).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tips).getVisibility());
+	}
+
+	@Test
+	public void searchFindsByNameOrPhoneAcrossGroupsAndShowsTheClass() throws Exception {
+		QTAddressActivity tab = openTab(1001, 1);
+		EditText search = (EditText) tab.findViewById(R.id.phonebook_edit_person);
+		search.setText("1390000000");
+		ListView list = shownList(tab, 3);
+		assertEquals(View.GONE, tab.findViewById(R.id.phonebook_tab_scrollView).getVisibility());
+		assertEquals("一年级(1)班", text(list.getChildAt(0), R.id.contact_list_item_user_class));
+		search.setText("王");
+		assertEquals("王老师", text(shownList(tab, 1).getChildAt(0), R.id.contact_list_item_user_name));
+		search.setText("没有这个人");
+		shownList(tab, 0);
+		search.setText("");
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.phonebook_tab_scrollView).getVisibility());
+	}
+
+	@Test
+	public void refreshFromTheTabDownloadsAgainAndAFailureSaysSo() throws Exception {
+		QTAddressActivity tab = openTab(1001, 1);
+		tab.findViewById(R.id.phonebook_btn_refresh).performClick();
+		assertEquals("开始刷新通讯录，请耐心等待", ShadowToast.getTextOfLatestToast());
+		tab.findViewById(R.id.phonebook_btn_refresh).performClick();
+		assertEquals("正在刷新通讯录，请稍等", ShadowToast.getTextOfLatestToast());
+		runDownload();
+		Host.waitUntil(() -> "通讯录刷新完毕".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a user the server keeps no address book for
+		logIn(3001, 1);
+		QTAddressActivity empty = Robolectric.buildActivity(QTAddressActivity.class).setup().get();
+		Host.waitUntil(() -> "刷新通讯录失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("通讯录刷新失败，请重试", text(empty.getWindow().getDecorView(), R.id.address_prompt));
+	}
+
+	@Test
+	public void expandableVariantOpensAGroupWithItsContacts() throws Exception {
+		openTab(1001, 1);
+		NewContactsActivity screen = Robolectric.buildActivity(NewContactsActivity.class).setup().get();
+		ExpandableListView groups = (ExpandableListView) screen.findViewById(R.id.contacts_istView);
+		Host.waitUntil(() -> groups.isGroupExpanded(0));
+		assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
+		assertEquals("陈老师", ((Contact) groups.getExpandableListAdapter().getChild(0, 0)).getLinkManName());
+	}
+
+	@Test
+	public void downloadedBookIsStoredPerGroupWithClassAndCustomerFlag() {
+		logIn(1001, 1);
+		DatabaseProvider db = new DatabaseProvider(RuntimeEnvironment.getApplication());
+		List<ContactGroup> book = new Gson().fromJson("[{groupId:'CFM_11',groupName:'一年级(1)班',groupType:2,contactList:["
+				+ "{linkManId:1,linkManName:'孙强家长',linkManType:2,phone:'139',isCustomer:0},"
+				+ "{linkManId:2,linkManName:'Amy',linkManType:2,phone:'138',isCustomer:1}]}]",
+				new TypeToken<List<ContactGroup>>() {}.getType());
+		QTAddressService.insertDao(db, book);
+		QTAddressService.insertDao(db, book);
+		assertEquals(1, new ContactGroupDao(db).findAll().size());
+		List<Contact> contacts = new ContactDao(db).findByGroupId("CFM_11");
+		assertEquals(2, contacts.size());
+		Collections.sort(contacts, new PingYinUtil.PinyinComparator());
+		assertEquals("Amy", contacts.get(0).getLinkManName());
+		assertEquals("一年级(1)班", contacts.get(1).getClassName());
+		assertEquals(0, contacts.get(1).getIsCustomer());
+		assertEquals("孙强家长", new ContactDao(db).findAll("139").get(0).getLinkManName());
+		assertEquals("S", PingYinUtil.converterToFirstSpell("孙强家长"));
+		assertEquals("#", PingYinUtil.converterToFirstSpell("1号"));
 	}
 }
