@@ -1,8 +1,240 @@
 package stubserver;
 
-/** The replacement server's calls for one area of the app (filled by that area's work). */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The teacher's class and subject lists, the class album (albums, photos, picture uploads), class notices
+ * and school notices. Albums and notices live in memory, seeded from seed.json's "albumNotice" section.
+ */
 class AlbumNoticeApi {
 
-	static void register(ReplacementServer s) {
+	static JsonObject data;
+
+	static void register(final ReplacementServer s) {
+		data = s.seed.getAsJsonObject("albumNotice").deepCopy();
+		s.path("/mobile2/pull/webapp/base/tea/class_list", req -> {
+			Map<String, Object> m = ReplacementServer.result(1, "");
+			m.put("items", classes(s, Integer.parseInt(req.query.get("teacherId"))));
+			return m;
+		});
+		// by path, not by cmd: other calls carry a copied "cmd":40302 in their bodies
+		s.path("/mobile2/pull/combine/html5/40302", req -> {
+			Map<String, Object> m = ReplacementServer.result(1, "");
+			JsonElement subjects = data.getAsJsonObject("subjects").get(String.valueOf(req.getInt("userId")));
+			m.put("items", subjects == null ? new JsonArray() : subjects);
+			return m;
+		});
+		s.path("/mobile2/pull/upload/weibopic/", req -> {
+			byte[] file = req.parts.get("file");
+			if (file == null || file.length == 0) {
+				return ReplacementServer.result(2, "没有收到图片");
+			}
+			String url = s.store("weibopic", req.partNames.get("file"), file);
+			Map<String, Object> m = ReplacementServer.result(1, "上传成功");
+			m.put("original", url);
+			m.put("thumb", url);
+			return m;
+		});
+		s.path("/mobile2/pull/webapp/photoAlbum/list", req -> {
+			List<Integer> mine = classIds(Integer.parseInt(req.query.get("userId")));
+			int page = Integer.parseInt(req.query.get("page"));
+			int pageSize = Integer.parseInt(req.query.get("pageSize"));
+			List<JsonObject> items = new ArrayList<JsonObject>();
+			synchronized (data) {
+				JsonArray albums = data.getAsJsonArray("albums");
+				for (int i = albums.size() - 1; i >= 0; i--) {
+					JsonObject a = albums.get(i).getAsJsonObject();
+					if (mine.contains(a.get("classId").getAsInt())) {
+						items.add(a.deepCopy());
+					}
+				}
+			}
+			Map<String, Object> m = ReplacementServer.result(1, "");
+			m.put("total", items.size());
+			m.put("items", items.subList(Math.min(items.size(), (page - 1) * pageSize), Math.min(items.size(), page * pageSize)));
+			return m;
+		});
+		// the photos of the user's albums, newest first
+		s.path("/mobile2/pull/webapp/photoAlbum/recentPhotos", req -> {
+			List<Integer> mine = classIds(Integer.parseInt(req.query.get("userId")));
+			List<JsonObject> items = new ArrayList<JsonObject>();
+			synchronized (data) {
+				for (JsonElement e : data.getAsJsonArray("albums")) {
+					JsonObject a = e.getAsJsonObject();
+					if (mine.contains(a.get("classId").getAsInt())) {
+						for (JsonElement p : a.getAsJsonArray("photos")) {
+							JsonObject photo = p.getAsJsonObject().deepCopy();
+							photo.addProperty("albumName", a.get("albumName").getAsString());
+							items.add(0, photo);
+						}
+					}
+				}
+			}
+			items.sort((x, y) -> y.get("createTime").getAsString().compareTo(x.get("createTime").getAsString()));
+			Map<String, Object> m = ReplacementServer.result(1, "");
+			m.put("items", items);
+			return m;
+		});
+		s.cmd(40201, req -> {
+			int userId = req.getInt("userId");
+			String name = req.getString("album");
+			if (name == null || name.trim().isEmpty()) {
+				return ReplacementServer.result(2, "请输入相册名");
+			}
+			if (!req.json.has("belongto") || !classIds(userId).contains(req.getInt("belongto"))) {
+				return ReplacementServer.result(2, "请选择公开范围");
+			}
+			synchronized (data) {
+				JsonArray albums = data.getAsJsonArray("albums");
+				JsonObject a = new JsonObject();
+				a.addProperty("albumId", albums.size() == 0 ? 1 : albums.get(albums.size() - 1).getAsJsonObject().get("albumId").getAsInt() + 1);
+				a.addProperty("albumName", name);
+				a.addProperty("description", req.getString("description"));
+				a.addProperty("classId", req.getInt("belongto"));
+				a.addProperty("belongs", className(s, req.getInt("belongto")));
+				a.addProperty("userId", userId);
+				a.addProperty("createTime", now());
+				a.add("photos", new JsonArray());
+				albums.add(a);
+				addPhotos(a, req.getString("photos"), req.getString("description"));
+			}
+			return ReplacementServer.result(1, "相册创建成功");
+		});
+		s.cmd(40202, req -> {
+			synchronized (data) {
+				for (JsonElement e : data.getAsJsonArray("albums")) {
+					JsonObject a = e.getAsJsonObject();
+					if (req.json.has("albumId") && a.get("albumId").getAsInt() == req.getInt("albumId")
+							&& classIds(req.getInt("userId")).contains(a.get("classId").getAsInt())) {
+						if (!addPhotos(a, req.getString("photos"), req.getString("description"))) {
+							return ReplacementServer.result(2, "请添加照片");
+						}
+						return ReplacementServer.result(1, "照片上传成功");
+					}
+				}
+			}
+			return ReplacementServer.result(2, "相册不存在");
+		});
+		s.path("/mobile2/pull/webapp/notice/add", req -> {
+			int teacherId = Integer.parseInt(req.query.get("teacherId"));
+			int classId = Integer.parseInt(req.query.get("classId"));
+			// title and content come URL-encoded twice: the query's decoding undoes one, this the other
+			String title = URLDecoder.decode(req.query.get("title"), "UTF-8");
+			String content = URLDecoder.decode(req.query.get("content"), "UTF-8");
+			if (title.trim().isEmpty() || content.trim().isEmpty()) {
+				return ReplacementServer.result(2, "标题或者内容不能为空");
+			}
+			if (!classIds(teacherId).contains(classId)) {
+				return ReplacementServer.result(2, "班级不存在");
+			}
+			synchronized (data) {
+				JsonArray notices = data.getAsJsonArray("notices");
+				JsonObject n = new JsonObject();
+				n.addProperty("noticeId", notices.size() + 1);
+				n.addProperty("classId", classId);
+				n.addProperty("teacherId", teacherId);
+				n.addProperty("title", title);
+				n.addProperty("content", content);
+				n.addProperty("startDate", req.query.get("startDate"));
+				n.addProperty("endDate", req.query.get("endDate"));
+				n.addProperty("createTime", now());
+				notices.add(n);
+			}
+			return ReplacementServer.result(1, "发布成功");
+		});
+		s.path("/mobile2/pull/webapp/notice/list", req -> {
+			List<Integer> mine = classIds(Integer.parseInt(req.query.get("userId")));
+			List<JsonObject> items = new ArrayList<JsonObject>();
+			synchronized (data) {
+				JsonArray notices = data.getAsJsonArray("notices");
+				for (int i = notices.size() - 1; i >= 0; i--) {
+					JsonObject n = notices.get(i).getAsJsonObject().deepCopy();
+					if (mine.contains(n.get("classId").getAsInt())) {
+						n.addProperty("className", className(s, n.get("classId").getAsInt()));
+						n.addProperty("teacherName", CoreApi.user(s, n.get("teacherId").getAsInt()).get("userName").getAsString());
+						items.add(n);
+					}
+				}
+			}
+			Map<String, Object> m = ReplacementServer.result(1, "");
+			m.put("items", items);
+			return m;
+		});
+		s.path("/mobile2/pull/webapp/schoolNotice/list", req -> {
+			int schoolId = Integer.parseInt(req.query.get("schoolId"));
+			List<JsonObject> items = new ArrayList<JsonObject>();
+			for (JsonElement e : data.getAsJsonArray("schoolNotices")) {
+				if (e.getAsJsonObject().get("schoolId").getAsInt() == schoolId) {
+					items.add(0, e.getAsJsonObject());
+				}
+			}
+			Map<String, Object> m = ReplacementServer.result(1, "");
+			m.put("items", items);
+			return m;
+		});
+	}
+
+	/** Adds the comma-separated photo URLs to the album; false when there is none. */
+	private static boolean addPhotos(JsonObject album, String photos, String description) {
+		boolean added = false;
+		for (String url : (photos == null ? "" : photos).split(",")) {
+			if (!url.isEmpty()) {
+				JsonObject p = new JsonObject();
+				p.addProperty("original", url);
+				p.addProperty("thumb", url);
+				p.addProperty("description", description);
+				p.addProperty("createTime", now());
+				album.getAsJsonArray("photos").add(p);
+				added = true;
+			}
+		}
+		JsonArray all = album.getAsJsonArray("photos");
+		album.addProperty("photosNum", all.size());
+		album.addProperty("cover", all.size() == 0 ? "" : all.get(0).getAsJsonObject().get("original").getAsString());
+		return added;
+	}
+
+	/** The classes a user teaches, or a parent's child's class. */
+	static List<Integer> classIds(int userId) {
+		List<Integer> ids = new ArrayList<Integer>();
+		JsonElement e = data.getAsJsonObject("classesOf").get(String.valueOf(userId));
+		if (e != null) {
+			for (JsonElement id : e.getAsJsonArray()) {
+				ids.add(id.getAsInt());
+			}
+		}
+		return ids;
+	}
+
+	static List<JsonObject> classes(ReplacementServer s, int userId) {
+		List<JsonObject> items = new ArrayList<JsonObject>();
+		for (JsonElement c : s.seed.getAsJsonArray("classes")) {
+			if (classIds(userId).contains(c.getAsJsonObject().get("classId").getAsInt())) {
+				items.add(c.getAsJsonObject());
+			}
+		}
+		return items;
+	}
+
+	private static String className(ReplacementServer s, int classId) {
+		for (JsonElement c : s.seed.getAsJsonArray("classes")) {
+			if (c.getAsJsonObject().get("classId").getAsInt() == classId) {
+				return c.getAsJsonObject().get("className").getAsString();
+			}
+		}
+		return "";
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -1,0 +1,198 @@
+package cn.teltaren.xxt.albumNotice;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import cn.ixmera.xxt.fujian.R;
+import cn.teltaren.xxt.app.navigation.classalbum.QTAlbumListActivity;
+import cn.teltaren.xxt.app.navigation.classalbum.QTCreateAlbumActivity;
+import cn.teltaren.xxt.app.navigation.classalbum.QTUploadPhotosActivity;
+import cn.teltaren.xxt.app.popup.QTSelectPicPopup;
+import cn.teltaren.xxt.config.ApplicationCache;
+import cn.teltaren.xxt.db.bean.UserInfo;
+import cn.teltaren.xxt.host.Host;
+import cn.teltaren.xxt.net.Form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+
+	@Before
+	public void setUp() {
+		Host.setUp();
+		logIn(1001, 1, "张老师");
+	}
+
+	static void logIn(int userId, int accountType, String name) {
+		UserInfo user = new UserInfo();
+		user.setUserId(userId);
+		user.setSchoolId(1);
+		user.setAccountType(accountType);
+		user.setAreaAbb("fj");
+		user.setUserName(name);
+		ApplicationCache.setLoginUser(RuntimeEnvironment.getApplication(), user);
+	}
+
+	static String lastUrl(Activity screen, int webview) {
+		return shadowOf((WebView) screen.findViewById(webview)).getLastLoadedUrl();
+	}
+
+	/** The request the album page sends, built from the parameters the bridge gives it. */
+	static String pageList(QTAlbumListActivity screen, String path) throws Exception {
+		return Form.doPost(screen.getParma("ctx") + path + "?schoolId=" + screen.getParma("schoolId") + "&userId="
+				+ screen.getParma("userId") + "&accountType=" + screen.getParma("accountType") + "&areaAbb="
+				+ screen.getParma("areaAbb") + "&page=1&pageSize=50", "", true);
+	}
+
+	/**
+	 * Stand-in for the device's media store: Android hands a camera's file:// target to it for scanning
+	 * before the camera starts; this one hands back the same file.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Adds a photo the way the camera delivers it: the popup's capture button, then the picture file. */
+	static void takePhoto(Activity screen, int addButton) throws Exception {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		screen.findViewById(addButton).performClick();
+		Intent popup = shadowOf(screen).getNextStartedActivity();
+		Robolectric.buildActivity(QTSelectPicPopup.class, popup).setup().get()
+				.findViewById(R.id.alert_dialog_btn_capture).performClick();
+		Intent capture = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream file = new FileOutputStream(out.getPath());
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+		file.close();
+		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+	}
+
+	static void pickFromDialog(int item) throws Exception {
+		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	@Test
+	public void albumPageGetsItsParametersAndListsTheClassAlbums() throws Exception {
+		QTAlbumListActivity screen = Robolectric.buildActivity(QTAlbumListActivity.class).setup().get();
+		assertEquals("file:///android_asset/photoAlbum/albumList.html", AlbumTest.lastUrl(screen, R.id.photo_album_webview));
+		assertEquals("1001", screen.getParma("userId"));
+		assertTrue(new String(Files.readAllBytes(Paths.get("src/main/assets/photoAlbum/albumList.html")), "UTF-8").contains("pull/webapp/photoAlbum/list"));
+		assertTrue(pageList(screen, "pull/webapp/photoAlbum/list").contains("\"albumName\":\"春游\""));
+
+		screen.invokeNativeMethodByTag("/photoAlbum/gotoSecondView|春游");
+		Host.waitUntil(() -> "春游".equals(((TextView) screen.findViewById(R.id.photo_album_title_text)).getText().toString()));
+		assertEquals("传照片", ((TextView) screen.findViewById(R.id.photo_album_new_album)).getText().toString());
+	}
+
+	@Test
+	public void createAnAlbumWithAPhotoThenItIsListed() throws Exception {
+		QTCreateAlbumActivity screen = Robolectric.buildActivity(QTCreateAlbumActivity.class).setup().get();
+		takePhoto(screen, R.id.photo_album_new_add_picture_btn);
+		((EditText) screen.findViewById(R.id.photo_album_new_name_edit)).setText("运动会");
+		Host.waitUntil(() -> {
+			screen.findViewById(R.id.photo_album_new_range_btn).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		pickFromDialog(1);
+		screen.findViewById(R.id.photo_album_new_album_btn).performClick();
+		Host.waitUntil(screen::isFinishing);
+		assertEquals(3, shadowOf(screen).getResultCode());
+		assertEquals("相册创建成功", ShadowToast.getTextOfLatestToast());
+
+		QTAlbumListActivity list = Robolectric.buildActivity(QTAlbumListActivity.class).setup().get();
+		String albums = pageList(list, "pull/webapp/photoAlbum/list");
+		assertTrue(albums.contains("\"albumName\":\"运动会\"") && albums.contains("\"belongs\":\"一年级(2)班\""));
+		assertTrue(albums.contains("\"photosNum\":1"));
+	}
+
+	@Test
+	public void uploadPhotosToAnAlbumThenTheyAreListedAndServed() throws Exception {
+		QTUploadPhotosActivity screen = Robolectric.buildActivity(QTUploadPhotosActivity.class).setup().get();
+		takePhoto(screen, R.id.photo_album_send_add_picture_btn);
+		Host.waitUntil(() -> {
+			screen.findViewById(R.id.photo_album_send_check_btn).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		pickFromDialog(java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf("春游"));
+		screen.findViewById(R.id.photo_album_send_photos_btn).performClick();
+		Host.waitUntil(screen::isFinishing);
+		assertEquals(3, shadowOf(screen).getResultCode());
+		assertEquals("照片上传成功", ShadowToast.getTextOfLatestToast());
+
+		QTAlbumListActivity list = Robolectric.buildActivity(QTAlbumListActivity.class).setup().get();
+		JsonObject photo = JsonParser.parseString(pageList(list, "pull/webapp/photoAlbum/recentPhotos")).getAsJsonObject()
+				.getAsJsonArray("items").get(0).getAsJsonObject();
+		assertEquals("春游", photo.get("albumName").getAsString());
+		byte[] served = new URL(photo.get("original").getAsString()).openStream().readAllBytes();
+		assertEquals((byte) 0xFF, served[0]);
+		assertEquals((byte) 0xD8, served[1]);
+	}
+
+	@Test
+	public void albumChecksBeforeAnythingIsSent() throws Exception {
+		QTCreateAlbumActivity create = Robolectric.buildActivity(QTCreateAlbumActivity.class).setup().get();
+		EditText name = (EditText) create.findViewById(R.id.photo_album_new_name_edit);
+		String[][] cases = {{"", "", "请输入相册名"}, {"一二三四五六七八九十一", "", "相册名不能超过10个字"},
+				{"秋游", "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一", "相册描述不能超过30个字"}, {"秋游", "", "请选择公开范围"}};
+		for (String[] c : cases) {
+			name.setText(c[0]);
+			((EditText) create.findViewById(R.id.photo_album_new_describe_edit)).setText(c[1]);
+			create.findViewById(R.id.photo_album_new_album_btn).performClick();
+			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+		}
+		QTUploadPhotosActivity upload = Robolectric.buildActivity(QTUploadPhotosActivity.class).setup().get();
+		upload.findViewById(R.id.photo_album_send_photos_btn).performClick();
+		assertEquals("请添加照片", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void parentsSeeTheAlbumsButCannotCreate() throws Exception {
+		logIn(2001, 2, "李明家长");
+		QTAlbumListActivity screen = Robolectric.buildActivity(QTAlbumListActivity.class).setup().get();
+		assertEquals(View.GONE, screen.findViewById(R.id.photo_album_new_album).getVisibility());
+		assertTrue(pageList(screen, "pull/webapp/photoAlbum/list").contains("\"albumName\":\"春游\""));
+	}
+}
