@@ -254,7 +254,7 @@ public class QTMicroVideoCourseActivity extends Activity{
 			Intent intent = new Intent();
 			// Reads from the adapter's current data, so a tap in a filtered list opens the lesson
 			// that was tapped.
-			intent.putExtra("uid", mMicroVideoCourseAdapter.getData().get(position).getUid());
+			intent.putExtra("uid", mMicroVideoCourseAdapter.getData().get(position-1).getUid());
 			intent.setClass(QTMicroVideoCourseActivity.this, QTMicroVideoCourseDetailActivity.class);
 			startActivity(intent);
 		}

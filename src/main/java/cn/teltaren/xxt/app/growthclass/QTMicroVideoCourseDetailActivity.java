@@ -408,9 +408,9 @@ public class QTMicroVideoCourseDetailActivity extends Activity implements
 		// A free, unlocked video opens the player with its source in the "src" extra. Anything
 		// else opens the purchase tips screen.
 		if (data.get(position - 2).isIs_free()
-				&& !data.get(position - 1).isIs_lock()) {
+				&& !data.get(position - 2).isIs_lock()) {
 			Intent intent = new Intent();
-			intent.putExtra("src", data.get(position - 1).getSrc());
+			intent.putExtra("src", data.get(position - 2).getSrc());
 			intent.setClass(this, VideoPlayActivity.class);
 			startActivity(intent);
 		} else {
