@@ -117,7 +117,7 @@ class GrowthClassApi {
 		});
 	}
 
-	/** True when the request carries the log-in's sid and is signed with the app secret and an issued token. */
+	/** True when the request carries the sid CoreApi's log-in gives and is signed with the app secret and an issued token. */
 	static boolean signed(ReplacementServer s, ReplacementServer.Request req) throws Exception {
 		JsonObject portal = s.seed.getAsJsonObject("portal");
 		String timestamp = req.getString("timestamp");
@@ -145,7 +145,7 @@ class GrowthClassApi {
 	}
 
 	/** 0 not started, 2 live, 3 over, from the start time and length against now. */
-	static int state(JsonObject session) throws Exception {
+	private static int state(JsonObject session) throws Exception {
 		long start = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(session.get("start_time").getAsString()).getTime();
 		long now = new Date().getTime();
 		if (now < start) {

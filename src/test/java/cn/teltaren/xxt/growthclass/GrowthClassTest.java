@@ -29,6 +29,7 @@ import cn.teltaren.xxt.app.growthclass.QTLiveVideoDetailActivity;
 import cn.teltaren.xxt.app.growthclass.QTMicroVideoCourseActivity;
 import cn.teltaren.xxt.app.growthclass.QTMicroVideoCourseDetailActivity;
 import cn.teltaren.xxt.app.growthclass.QTMicroVideoCourseScanTips;
+import cn.teltaren.xxt.app.main.QTLoginActivity;
 import cn.teltaren.xxt.app.main.VideoPlayActivity;
 import cn.teltaren.xxt.config.ApplicationCache;
 import cn.teltaren.xxt.db.bean.UserInfo;
@@ -82,6 +83,13 @@ public class GrowthClassTest {
 		box.setText(text);
 		shadowOf(list).populateItems();
 		return (list.getAdapter().getCount() - 1) + (list.getChildCount() > 1 ? ":" + text(list, 1, R.id.lesson_name) : "");
+	}
+
+	@Test
+	public void theLoginButtonLogsIntoTheCoursePortal() throws Exception {
+		QTLoginActivity login = Robolectric.buildActivity(QTLoginActivity.class).setup().get();
+		login.findViewById(R.id.login_btn).performClick();
+		Host.waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(context).getString("sid", "").equals("sid-10000000000"));
 	}
 
 	@Test
