@@ -269,6 +269,7 @@ public class QTScheduleActivity extends Activity implements View.OnClickListener
     
     
     public void changeListview_data(int view_day){
+    	queryDay = view_day;
     	// Placeholders are shown only when the class list came back empty and no class was ever
     	// selected.
     	if(ERROR_CODE_CLASS_LIST_IS_NULL && classId == -1)
