@@ -1,0 +1,50 @@
+package cn.teltaren.xxt.navigation;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.ixmera.xxt.fujian.R;
+import cn.teltaren.xxt.app.navigation.QTNavigationActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GridTest extends NavBase {
+
+	/** Taps every tile and returns what each one started: the screen's short class name or the browser URL. */
+	private static String tapAll(QTNavigationActivity a) {
+		GridView grid = a.findViewById(R.id.navigation_grid_view);
+		StringBuilder opened = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			cell.findViewById(R.id.navigation_grid_background).performClick();
+			Intent started = shadowOf(a).getNextStartedActivity();
+			opened.append(started.getComponent() == null ? started.getDataString()
+					: started.getComponent().getShortClassName().replaceAll(".*\\.", "")).append(' ');
+		}
+		return opened.toString().trim();
+	}
+
+	@Test
+	public void teacherTilesOpenTheirScreens() {
+		QTNavigationActivity a = Robolectric.buildActivity(QTNavigationActivity.class).setup().visible().get();
+		assertEquals("QTAttendanceActivity QTClassNoticeListActivity QTScheduleActivity QTAlbumListActivity QTTeachingVideoActivity"
+				+ " QTDialNumberActivity QTGrowthClassActivity QTMicroClassActivity QTGrowthHelperActivity http://mail.10086.cn"
+				+ " QTHotActivitiesActivity", tapAll(a));
+	}
+
+	@Test
+	public void parentHasNoDialTile() {
+		login(PARENT);
+		QTNavigationActivity a = Robolectric.buildActivity(QTNavigationActivity.class).setup().get();
+		assertEquals("QTAttendanceActivity QTClassNoticeListActivity QTScheduleActivity QTAlbumListActivity QTTeachingVideoActivity"
+				+ " QTGrowthClassActivity QTMicroClassActivity QTGrowthHelperActivity http://mail.10086.cn QTHotActivitiesActivity", tapAll(a));
+	}
+}
