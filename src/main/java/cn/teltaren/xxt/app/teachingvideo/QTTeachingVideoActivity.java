@@ -506,6 +506,13 @@ public class QTTeachingVideoActivity extends Activity implements
                         e.printStackTrace();
                     }
                 }
+                // Hides the slots this subject has no video for; a recycled row may still show them.
+                for (int i = subItem.getVideoItems().size(); i < 2; i++) {
+                    viewHolder.videoIconCommonView[i].setVisibility(View.INVISIBLE);
+                    viewHolder.videoTitleCommonView[i].setVisibility(View.INVISIBLE);
+                    viewHolder.readCountCommonView[i].setVisibility(View.INVISIBLE);
+                    viewHolder.videoTimeCommonText[i].setVisibility(View.INVISIBLE);
+                }
 
                 // Hides the research part a recycled view may still show from position 0.
                 viewHolder.teachingResearchView.setVisibility(View.GONE);
