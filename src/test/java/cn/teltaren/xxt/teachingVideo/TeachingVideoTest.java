@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -24,6 +25,7 @@ import java.time.Duration;
 
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.main.VideoPlayActivity;
+import cn.teltaren.xxt.app.navigation.QTNavigationActivity;
 import cn.teltaren.xxt.app.teachingvideo.EnvaluteDialogActivity;
 import cn.teltaren.xxt.app.teachingvideo.QTCommentListActivity;
 import cn.teltaren.xxt.app.teachingvideo.QTTeachingVideoActivity;
@@ -95,8 +97,14 @@ public class TeachingVideoTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** The navigation tile 教学视频 opens the home, which loads the default grade. */
 	private static QTTeachingVideoActivity home() throws Exception {
-		final QTTeachingVideoActivity home = start(QTTeachingVideoActivity.class, null);
+		QTNavigationActivity navigation = Robolectric.buildActivity(QTNavigationActivity.class).setup().get();
+		GridView grid = (GridView) navigation.findViewById(R.id.navigation_grid_view);
+		View tile = grid.getAdapter().getView(4, null, grid);
+		assertEquals("教学视频", text(tile, R.id.navigation_grid_text));
+		tile.findViewById(R.id.navigation_grid_background).performClick();
+		final QTTeachingVideoActivity home = start(QTTeachingVideoActivity.class, next(navigation));
 		Host.waitUntil(() -> home.findViewById(R.id.teaching_video_grade).getVisibility() == View.VISIBLE);
 		return home;
 	}
