@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,7 +59,6 @@ import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +136,7 @@ public class MainTest {
 			main.getTabHost().setCurrentTab(i);
 			Host.waitUntil(() -> true);
 			assertSame(tabs[i], main.getCurrentActivity().getClass());
-			assertTrue(main.getCurrentActivity().findViewById(android.R.id.content) != null);
+			assertTrue(((ViewGroup) main.getCurrentActivity().findViewById(android.R.id.content)).getChildCount() > 0);
 		}
 		TextView badge = (TextView) main.getTabHost().getTabWidget().getChildTabViewAt(0).findViewById(R.id.tabspec_count);
 		QTMainActivity.handler.obtainMessage(QTMainActivity.REFRESH_MESSAGE_COUNT, 25).sendToTarget();
