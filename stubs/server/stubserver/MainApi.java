@@ -3,18 +3,15 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The main screens' calls: account settings, password change, avatar upload, feedback, the version history
- * page, the APK the update downloads, and the contacts zip main asks for on first log-in.
+ * page and the APK the update downloads (the contacts zip main asks for on first log-in is AddressApi's).
  */
 class MainApi {
 
@@ -77,19 +74,6 @@ class MainApi {
 						.append(")</h3><p>").append(v.get("desc").getAsString()).append("</p>");
 			}
 			return html.append("</body></html>").toString();
-		});
-		s.cmd(30106, req -> {
-			// the user's contact groups as the zip's one JSON entry; the address calls fill them
-			ByteArrayOutputStream zip = new ByteArrayOutputStream();
-			ZipOutputStream out = new ZipOutputStream(zip);
-			out.putNextEntry(new ZipEntry("contacts.json"));
-			out.write("[]".getBytes(StandardCharsets.UTF_8));
-			out.close();
-			String path = "/mobile2/pull/files/address/" + req.getInt("userId") + ".zip";
-			s.serveFile(path, zip.toByteArray());
-			Map<String, Object> m = ReplacementServer.result(1, "获取成功");
-			m.put("downUrl", "http://203.0.113.10:12121" + path);
-			return m;
 		});
 	}
 

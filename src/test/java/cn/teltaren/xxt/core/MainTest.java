@@ -149,8 +149,9 @@ public class MainTest {
 	@Test
 	public void firstLoginLoadsTheContactsAndOpensTheGuideWhoseLastPageCloses() throws Exception {
 		logIn(server, 2001);
+		int before = count(server, "cmd:30106");
 		startMain();
-		Host.waitUntil(() -> server.calls.contains("cmd:30106"));
+		Host.waitUntil(() -> count(server, "cmd:30106") == before + 1);
 		Intent guide = nextStarted();
 		assertEquals(QTIntroductionActivity.class.getName(), guide.getComponent().getClassName());
 		QTIntroductionActivity intro = Robolectric.buildActivity(QTIntroductionActivity.class, guide).setup().get();
