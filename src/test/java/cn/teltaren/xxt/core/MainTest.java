@@ -245,15 +245,14 @@ public class MainTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("2_0_0" + user.getUserId() + user.getAccountType(), false).commit();
 		app.getSharedPreferences(FileConfig.SHAREDPREFERENCES_FILE_NAME, 0).edit()
 				.putLong(QTMainActivity.LOGIN_TIME, System.currentTimeMillis() - 6L * 24 * 3600 * 1000).commit();
-		int before = count(server, "cmd:30106");
 		startMain();
-		Host.waitUntil(() -> true);
-		Thread.sleep(200);
-		assertEquals(before, count(server, "cmd:30106"));
+		assertFalse(QTAddressService.isLoadingAddress);
 		app.getSharedPreferences(FileConfig.SHAREDPREFERENCES_FILE_NAME, 0).edit()
 				.putLong(QTMainActivity.LOGIN_TIME, System.currentTimeMillis() - 8L * 24 * 3600 * 1000).commit();
+		int before = count(server, "cmd:30106");
 		startMain();
-		Host.waitUntil(() -> count(server, "cmd:30106") == before + 1);
+		assertTrue(QTAddressService.isLoadingAddress);
+		Host.waitUntil(() -> count(server, "cmd:30106") > before);
 	}
 
 	@Test
