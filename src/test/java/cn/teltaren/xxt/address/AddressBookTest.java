@@ -74,8 +74,9 @@ public class AddressBookTest {
 		Host.waitUntil(() -> (service[0] = shadowOf(app).getNextStartedService()) != null
 				&& service[0].getComponent().getClassName().equals(RefressAddressService.class.getName()));
 		Robolectric.buildService(RefressAddressService.class, service[0]).create().startCommand(0, 1);
-		ContactGroupDao groups = new ContactGroupDao(new DatabaseProvider(app));
-		Host.waitUntil(() -> groups.findAll().size() > 0);
+		DatabaseProvider db = new DatabaseProvider(app);
+		Host.waitUntil(() -> new ContactGroupDao(db).findAll().size() > 0);
+		db.closeDatabase();
 	}
 
 	/** Opens the address book tab with an empty book: it downloads the book by itself. */
@@ -162,6 +163,7 @@ public class AddressBookTest {
 		QTAddressActivity tab = openTab(1001, 1);
 		tab.findViewById(R.id.phonebook_btn_refresh).performClick();
 		assertEquals("开始刷新通讯录，请耐心等待", ShadowToast.getTextOfLatestToast());
+		Host.waitUntil(() -> QTAddressService.isLoadingAddress);
 		tab.findViewById(R.id.phonebook_btn_refresh).performClick();
 		assertEquals("正在刷新通讯录，请稍等", ShadowToast.getTextOfLatestToast());
 		runDownload();

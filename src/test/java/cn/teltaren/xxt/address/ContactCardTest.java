@@ -45,6 +45,7 @@ public class ContactCardTest {
 	/** The business check the navigation screen sends for every account when it opens. */
 	static void checkBusiness(int userId, int accountType) throws Exception {
 		AddressBookTest.logIn(userId, accountType);
+		QTDialNumberService.statusResponse = null;
 		QTDialNumberService.checkTeacherBusiness(new DatabaseProvider(org.robolectric.RuntimeEnvironment.getApplication()), null);
 		Host.waitUntil(() -> QTDialNumberService.statusResponse != null);
 	}

@@ -70,14 +70,11 @@ public class QTDialNumberActivity extends Activity implements AdapterView.OnItem
 		public void handleMessage(Message msg)
 		{
 			// Message 5 carries a CheckHistroyContactResponse in obj. The page counter advances
-			// only after a pull-up load, even when that page came back empty. Pull-down always
-			// asks for page 1, so it leaves the counter alone.
+			// after a pull-up load, even when that page came back empty. Pull-down loads page 1,
+			// so the next pull-up asks for page 2.
 			if (msg.what == 5)
 			{
-				if (!isPullDown)
-				{
-					page++;
-				}
+				page = isPullDown ? 2 : page + 1;
 				CheckHistroyContactResponse result = (CheckHistroyContactResponse) msg.obj;
 				List<HistroyContactItem> items = result.getItems();
 				// A null or empty list leaves the rows unchanged, but the refresh indicator is
@@ -217,7 +214,7 @@ public class QTDialNumberActivity extends Activity implements AdapterView.OnItem
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				isPullDown = true;
-				// Pull-down always reloads page 1, and setData puts those rows ahead of the
+				// Pull-down always reloads page 1, and setData puts those rows in place of the
 				// existing ones.
 				QTDialNumberService.checkCallHistory(dp, mHandler, new CheckHistroyCallBack(), 1);
 			}
@@ -396,11 +393,12 @@ public class QTDialNumberActivity extends Activity implements AdapterView.OnItem
 
 		public void setData(List<HistroyContactItem> data)
 		{
-			// 下拉时插到前面，否则追加到末尾
+			// 下拉时重新加载第一页，否则追加到末尾
 			if (isPullDown)
 			{
 				// Reads the outer isPullDown flag, which each refresh listener sets before it
 				// sends its request.
+				this.data.clear();
 				this.data.addAll(0, data);
 			}
 			else

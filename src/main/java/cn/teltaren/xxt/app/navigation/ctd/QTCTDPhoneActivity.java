@@ -259,10 +259,8 @@ public class QTCTDPhoneActivity extends Activity implements View.OnClickListener
 			listItemView.userName.setText(item.get(position).getLinkManName());
 			listItemView.userRemark.setText(item.get(position).getRemarks());
 			listItemView.userPhone.setText(item.get(position).getPhone());
-			// The contact's group id is used directly as an index into mGroupList, so it must fall
-			// within 0 to size-1 of the groups in the order findAll returned them.
-			listItemView.userClass.setText(mGroupList.get(
-					item.get(position).getGroupId()).getGroupName());
+			// The class name stored with the contact is its group's name.
+			listItemView.userClass.setText(item.get(position).getClassName());
 
 			// The listener is set again on every bind so a recycled row calls back with its
 			// current position, not the one it was first built for.
