@@ -207,4 +207,16 @@ public class AddressBookTest {
 		assertEquals("S", PingYinUtil.converterToFirstSpell("孙强家长"));
 		assertEquals("#", PingYinUtil.converterToFirstSpell("1号"));
 	}
+
+	@Test
+	public void groupAndContactCommandsFillTheBookGroupByGroup() throws Exception {
+		logIn(2001, 2);
+		DatabaseProvider db = new DatabaseProvider(RuntimeEnvironment.getApplication());
+		boolean[] done = new boolean[1];
+		QTAddressService.updateGroup(db, true, result -> done[0] = true);
+		Host.waitUntil(() -> done[0]);
+		assertTrue(server.calls.contains("cmd:30101") && server.calls.contains("cmd:30102"));
+		assertEquals("一年级(1)班老师", new ContactGroupDao(db).findAll().get(0).getGroupName());
+		assertEquals(2, new ContactDao(db).findByGroupId("PRI_11").size());
+	}
 }
