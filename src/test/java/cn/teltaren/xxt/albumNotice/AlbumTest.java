@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.albumNotice;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,8 +31,10 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import cn.ixmera.xxt.fujian.R;
+import cn.teltaren.xxt.app.navigation.QTNavigationActivity;
 import cn.teltaren.xxt.app.navigation.classalbum.QTAlbumListActivity;
 import cn.teltaren.xxt.app.navigation.classalbum.QTCreateAlbumActivity;
 import cn.teltaren.xxt.app.navigation.classalbum.QTUploadPhotosActivity;
@@ -62,6 +65,15 @@ public class AlbumTest {
 		user.setAreaAbb("fj");
 		user.setUserName(name);
 		ApplicationCache.setLoginUser(RuntimeEnvironment.getApplication(), user);
+	}
+
+	/** Opens a screen from its tile on the teacher's navigation grid, as the user does after log-in. */
+	static <T extends Activity> T fromTile(Class<T> screen, int position) {
+		QTNavigationActivity navigation = Robolectric.buildActivity(QTNavigationActivity.class).setup().get();
+		navigation.gotoTheAcitvity(position);
+		Intent intent = shadowOf(navigation).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	static String lastUrl(Activity screen, int webview) {
@@ -109,14 +121,30 @@ public class AlbumTest {
 		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
 	}
 
-	static void pickFromDialog(int item) throws Exception {
-		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	/** Clicks a picker button until its list holds the item (it loads in the background), then picks it. */
+	static void pick(Activity screen, int button, String item) throws Exception {
+		Host.waitUntil(() -> {
+			screen.findViewById(button).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && Arrays.asList(shadowOf(dialog).getItems()).contains(item);
+		});
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(item));
+	}
+
+	/** Fills in the create-album screen and sends it. */
+	static void createAlbum(QTCreateAlbumActivity screen, String name, String className) throws Exception {
+		((EditText) screen.findViewById(R.id.photo_album_new_name_edit)).setText(name);
+		pick(screen, R.id.photo_album_new_range_btn, className);
+		screen.findViewById(R.id.photo_album_new_album_btn).performClick();
+		Host.waitUntil(screen::isFinishing);
+		assertEquals(3, shadowOf(screen).getResultCode());
+		assertEquals("相册创建成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void albumPageGetsItsParametersAndListsTheClassAlbums() throws Exception {
-		QTAlbumListActivity screen = Robolectric.buildActivity(QTAlbumListActivity.class).setup().get();
+		QTAlbumListActivity screen = fromTile(QTAlbumListActivity.class, 3);
 		assertEquals("file:///android_asset/photoAlbum/albumList.html", AlbumTest.lastUrl(screen, R.id.photo_album_webview));
 		assertEquals("1001", screen.getParma("userId"));
 		assertTrue(new String(Files.readAllBytes(Paths.get("src/main/assets/photoAlbum/albumList.html")), "UTF-8").contains("pull/webapp/photoAlbum/list"));
@@ -129,34 +157,28 @@ public class AlbumTest {
 
 	@Test
 	public void createAnAlbumWithAPhotoThenItIsListed() throws Exception {
-		QTCreateAlbumActivity screen = Robolectric.buildActivity(QTCreateAlbumActivity.class).setup().get();
-		takePhoto(screen, R.id.photo_album_new_add_picture_btn);
-		((EditText) screen.findViewById(R.id.photo_album_new_name_edit)).setText("运动会");
-		Host.waitUntil(() -> {
-			screen.findViewById(R.id.photo_album_new_range_btn).performClick();
-			return ShadowAlertDialog.getLatestAlertDialog() != null;
-		});
-		pickFromDialog(1);
-		screen.findViewById(R.id.photo_album_new_album_btn).performClick();
-		Host.waitUntil(screen::isFinishing);
-		assertEquals(3, shadowOf(screen).getResultCode());
-		assertEquals("相册创建成功", ShadowToast.getTextOfLatestToast());
-
 		QTAlbumListActivity list = Robolectric.buildActivity(QTAlbumListActivity.class).setup().get();
+		list.findViewById(R.id.photo_album_new_album).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		QTCreateAlbumActivity screen = Robolectric.buildActivity(QTCreateAlbumActivity.class, intent).setup().get();
+		takePhoto(screen, R.id.photo_album_new_add_picture_btn);
+		createAlbum(screen, "运动会", "一年级(2)班");
+		shadowOf(list).receiveResult(intent, 3, null);
+
 		String albums = pageList(list, "pull/webapp/photoAlbum/list");
 		assertTrue(albums.contains("\"albumName\":\"运动会\"") && albums.contains("\"belongs\":\"一年级(2)班\""));
 		assertTrue(albums.contains("\"photosNum\":1"));
 	}
 
 	@Test
-	public void uploadPhotosToAnAlbumThenTheyAreListedAndServed() throws Exception {
+	public void uploadPhotosToAnAlbumMadeOnTheWayThenTheyAreServed() throws Exception {
 		QTUploadPhotosActivity screen = Robolectric.buildActivity(QTUploadPhotosActivity.class).setup().get();
+		screen.findViewById(R.id.photo_album_send_new_album).performClick();
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		createAlbum(Robolectric.buildActivity(QTCreateAlbumActivity.class, intent).setup().get(), "毕业照", "一年级(1)班");
+		shadowOf(screen).receiveResult(intent, 3, null);
 		takePhoto(screen, R.id.photo_album_send_add_picture_btn);
-		Host.waitUntil(() -> {
-			screen.findViewById(R.id.photo_album_send_check_btn).performClick();
-			return ShadowAlertDialog.getLatestAlertDialog() != null;
-		});
-		pickFromDialog(java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).indexOf("春游"));
+		pick(screen, R.id.photo_album_send_check_btn, "毕业照");
 		screen.findViewById(R.id.photo_album_send_photos_btn).performClick();
 		Host.waitUntil(screen::isFinishing);
 		assertEquals(3, shadowOf(screen).getResultCode());
@@ -165,7 +187,7 @@ public class AlbumTest {
 		QTAlbumListActivity list = Robolectric.buildActivity(QTAlbumListActivity.class).setup().get();
 		JsonObject photo = JsonParser.parseString(pageList(list, "pull/webapp/photoAlbum/recentPhotos")).getAsJsonObject()
 				.getAsJsonArray("items").get(0).getAsJsonObject();
-		assertEquals("春游", photo.get("albumName").getAsString());
+		assertEquals("毕业照", photo.get("albumName").getAsString());
 		byte[] served = new URL(photo.get("original").getAsString()).openStream().readAllBytes();
 		assertEquals((byte) 0xFF, served[0]);
 		assertEquals((byte) 0xD8, served[1]);

@@ -51,7 +51,7 @@ public class NoticeTest {
 
 	@Test
 	public void classNoticePageListsTheNoticesAndCallsTheScreen() throws Exception {
-		QTClassNoticeListActivity screen = Robolectric.buildActivity(QTClassNoticeListActivity.class).setup().get();
+		QTClassNoticeListActivity screen = AlbumTest.fromTile(QTClassNoticeListActivity.class, 1);
 		assertEquals("file:///android_asset/notice/index.html", AlbumTest.lastUrl(screen, R.id.notice_webview));
 		JsonArray notices = pageList("notice/index.html", screen.getParma("ctx"), "pull/webapp/notice/list");
 		assertTrue(notices.toString().contains("\"title\":\"家长会通知\""));

@@ -463,6 +463,7 @@ public class QTUploadPhotosActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 10){
+			QTSelectPicPopup.setClickCallBack(this);
 			if(resultCode == 3){
 				albumlist.clear();  
 				loadDate();
