@@ -12,8 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The teacher's class and subject lists, the class album (albums, photos, picture uploads), class notices
- * and school notices. Albums and notices live in memory, seeded from seed.json's "albumNotice" section.
+ * The class album (albums, photos, picture uploads), class notices and school notices. Albums and notices live in memory, seeded from seed.json's "albumNotice" section.
  */
 class AlbumNoticeApi {
 
@@ -21,18 +20,6 @@ class AlbumNoticeApi {
 
 	static void register(final ReplacementServer s) {
 		data = s.seed.getAsJsonObject("albumNotice").deepCopy();
-		s.path("/mobile2/pull/webapp/base/tea/class_list", req -> {
-			Map<String, Object> m = ReplacementServer.result(1, "");
-			m.put("items", classes(s, Integer.parseInt(req.query.get("teacherId"))));
-			return m;
-		});
-		// by path, not by cmd: other calls carry a copied "cmd":40302 in their bodies
-		s.path("/mobile2/pull/combine/html5/40302", req -> {
-			Map<String, Object> m = ReplacementServer.result(1, "");
-			JsonElement subjects = data.getAsJsonObject("subjects").get(String.valueOf(req.getInt("userId")));
-			m.put("items", subjects == null ? new JsonArray() : subjects);
-			return m;
-		});
 		s.path("/mobile2/pull/upload/weibopic/", req -> {
 			byte[] file = req.parts.get("file");
 			if (file == null || file.length == 0) {
@@ -203,26 +190,16 @@ class AlbumNoticeApi {
 		return added;
 	}
 
-	/** The classes a user teaches, or a parent's child's class. */
+	/** The classes a teacher teaches, or a parent's child's class (seeded in the navigation section). */
 	static List<Integer> classIds(int userId) {
 		List<Integer> ids = new ArrayList<Integer>();
-		JsonElement e = data.getAsJsonObject("classesOf").get(String.valueOf(userId));
-		if (e != null) {
-			for (JsonElement id : e.getAsJsonArray()) {
-				ids.add(id.getAsInt());
-			}
+		for (JsonElement c : NavigationApi.classes(userId)) {
+			ids.add(c.getAsJsonObject().get("classId").getAsInt());
+		}
+		if (NavigationApi.childClass(userId) != 0) {
+			ids.add(NavigationApi.childClass(userId));
 		}
 		return ids;
-	}
-
-	static List<JsonObject> classes(ReplacementServer s, int userId) {
-		List<JsonObject> items = new ArrayList<JsonObject>();
-		for (JsonElement c : s.seed.getAsJsonArray("classes")) {
-			if (classIds(userId).contains(c.getAsJsonObject().get("classId").getAsInt())) {
-				items.add(c.getAsJsonObject());
-			}
-		}
-		return items;
 	}
 
 	private static String className(ReplacementServer s, int classId) {

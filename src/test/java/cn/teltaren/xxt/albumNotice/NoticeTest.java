@@ -15,19 +15,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.navigation.classnotice.QTClassNoticeListActivity;
 import cn.teltaren.xxt.app.navigation.classnotice.QTSendNoticeActivity;
 import cn.teltaren.xxt.app.navigation.schoolnotice.QTSchoolNoticeListActivity;
-import cn.teltaren.xxt.db.DatabaseProvider;
-import cn.teltaren.xxt.db.bean.ClassItem;
-import cn.teltaren.xxt.db.bean.SubjectItem;
 import cn.teltaren.xxt.host.Host;
 import cn.teltaren.xxt.net.Form;
-import cn.teltaren.xxt.net.service.comon.QTBaseService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,17 +95,5 @@ public class NoticeTest {
 		assertEquals("javascript:goBackToFirstView()", AlbumTest.lastUrl(screen, R.id.notice_school_webview));
 		screen.invokeNativeMethodByTag("/Main/return");
 		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void teacherClassAndSubjectLists() throws Exception {
-		final List<ClassItem> classes = new ArrayList<ClassItem>();
-		final List<SubjectItem> subjects = new ArrayList<SubjectItem>();
-		DatabaseProvider dp = new DatabaseProvider(org.robolectric.RuntimeEnvironment.getApplication());
-		QTBaseService.getTeacherClassList(dp, (flag, items) -> classes.addAll(items));
-		QTBaseService.getTeacherSubjectList(dp, (flag, items) -> subjects.addAll(items));
-		Host.waitUntil(() -> classes.size() == 2 && subjects.size() == 2);
-		assertEquals("一年级(2)班", classes.get(1).getClassName());
-		assertEquals("数学", subjects.get(1).getSubjectName());
 	}
 }
