@@ -303,16 +303,19 @@ public class QTHomeSchoolCircleActivity extends BaseActivity implements
 					// total pages it reaches 4 after the third load, and further pulls are
 					// ignored.
 					if(mWholeWeiboTotalPage!=0 && mWholeWeiboPage>mWholeWeiboTotalPage){
+						mPullRefreshListView.onRefreshComplete();
 						return;
 					}
 					loadDate(2,mCurrentWeiboType);
 				}else if(mCurrentWeiboType==2){
 					if(mMyWeiboTotalPage!=0 && mMyWeiboPage>mMyWeiboTotalPage){
+						mPullRefreshListView.onRefreshComplete();
 						return;
 					}
 					loadDate(2,mCurrentWeiboType);
 				}else{
 					if(mClsWeiboTotalPage!=0 && mClsWeiboPage>mClsWeiboTotalPage){
+						mPullRefreshListView.onRefreshComplete();
 						return;
 					}
 					loadDate(2,mCurrentWeiboType);

@@ -1,0 +1,150 @@
+package cn.teltaren.xxt.circle;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+import cn.ixmera.xxt.fujian.R;
+import cn.teltaren.xxt.app.homeschoolcircle.QTHomeSchoolCircleActivity;
+import cn.teltaren.xxt.app.homeschoolcircle.QTMessageComment;
+import cn.teltaren.xxt.app.homeschoolcircle.QTSendNewMessageActivity;
+import cn.teltaren.xxt.app.homeschoolcircle.QTWeiboDetailActivity;
+import cn.teltaren.xxt.app.popup.QTSelectPicPopup;
+import cn.teltaren.xxt.host.Host;
+import cn.teltaren.xxt.utils.FileUtility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CirclePostTest {
+
+	@Before
+	public void setUp() {
+		Host.setUp();
+	}
+
+	/** Writes a post through the new-post screen; with a picture, taken as the camera would deliver it. */
+	private static QTSendNewMessageActivity post(String text, boolean picture) throws Exception {
+		final QTSendNewMessageActivity send = Robolectric.buildActivity(QTSendNewMessageActivity.class).setup().get();
+		((EditText) send.findViewById(R.id.homeschool_new_msg_inputbox)).setText(text);
+		if (picture) {
+			Robolectric.setupContentProvider(Circle.MediaProvider.class, MediaStore.AUTHORITY);
+			send.findViewById(R.id.homeschool_newmsg_photo_btn).performClick();
+			QTSelectPicPopup popup = Robolectric.buildActivity(QTSelectPicPopup.class, shadowOf(send).getNextStartedActivity()).setup().get();
+			popup.findViewById(R.id.alert_dialog_btn_capture).performClick();
+			Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
+			FileOutputStream out = new FileOutputStream(FileUtility.getPicCachePath(send) + "temp.jpg");
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			shadowOf(send).receiveResult(camera, Activity.RESULT_OK, new Intent());
+			assertEquals(1, ((LinearLayout) send.findViewById(R.id.home_school_layout_picture)).getChildCount());
+		}
+		send.findViewById(R.id.homeschool_new_msg_send_btn).performClick();
+		Host.waitUntil(send::isFinishing);
+		return send;
+	}
+
+	/** The feed's newest post opened in the detail screen, as a tap on its row does. */
+	private static QTWeiboDetailActivity openNewest() throws Exception {
+		final QTHomeSchoolCircleActivity feed = Circle.feed();
+		Host.waitUntil(() -> Circle.list(feed).getAdapter().getCount() > 1);
+		Circle.row(feed, 0).findViewById(R.id.home_school_weibo_item).performClick();
+		QTWeiboDetailActivity detail = Robolectric.buildActivity(QTWeiboDetailActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+		Host.waitUntil(() -> detail.findViewById(R.id.loadDataBar).getVisibility() == View.GONE);
+		return detail;
+	}
+
+	@Test
+	public void newPostWithTextAndPictureAppearsFirstInTheFeed() throws Exception {
+		Circle.logIn(Circle.PARENT);
+		QTSendNewMessageActivity empty = Robolectric.buildActivity(QTSendNewMessageActivity.class).setup().get();
+		empty.findViewById(R.id.homeschool_new_msg_send_btn).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		QTSendNewMessageActivity send = post("周末带孩子去了科技馆", true);
+		assertEquals(3, shadowOf(send).getResultCode());
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+		QTHomeSchoolCircleActivity feed = Circle.feed();
+		Host.waitUntil(() -> Circle.list(feed).getAdapter().getCount() > 1);
+		View row = Circle.row(feed, 0);
+		assertEquals("周末带孩子去了科技馆", Circle.text(row, R.id.home_school_weibo_content));
+		assertEquals("李明家长", Circle.text(row, R.id.home_school_weibo_user_name));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.home_school_weibo_pic).getVisibility());
+	}
+
+	@Test
+	public void detailShowsCommentsAndAWrittenCommentJoinsThem() throws Exception {
+		Circle.logIn(Circle.PARENT);
+		post("明天上午九点集合", false);
+		Circle.logIn(Circle.TEACHER);
+		final QTWeiboDetailActivity detail = openNewest();
+		assertEquals("亲,评论一个呗!", Circle.text(detail.getWindow().getDecorView(), R.id.end_textview));
+
+		detail.findViewById(R.id.home_school_weibo_comment_area).performClick();
+		Intent write = shadowOf(detail).getNextStartedActivityForResult().intent;
+		QTMessageComment comment = Robolectric.buildActivity(QTMessageComment.class, write).setup().get();
+		((EditText) comment.findViewById(R.id.homeschool_comment_inputbox)).setText("  ");
+		comment.findViewById(R.id.homeschool_comment_send_btn).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) comment.findViewById(R.id.homeschool_comment_inputbox)).setText("收到 & 谢谢");
+		comment.findViewById(R.id.homeschool_comment_send_btn).performClick();
+		Host.waitUntil(comment::isFinishing);
+		assertEquals(4, shadowOf(comment).getResultCode());
+
+		shadowOf(detail).receiveResult(write, 4, shadowOf(comment).getResultIntent());
+		final ListView comments = (ListView) detail.findViewById(R.id.comment_listview);
+		Host.waitUntil(() -> comments.getAdapter().getCount() == 1);
+		assertEquals("1", Circle.text(detail.getWindow().getDecorView(), R.id.home_school_weibo_comment_textview));
+		shadowOf(comments).populateItems();
+		assertEquals("收到 & 谢谢", Circle.text(comments.getChildAt(0), R.id.comment));
+		assertEquals("张老师", Circle.text(comments.getChildAt(0), R.id.comment_weibo_user_name));
+	}
+
+	@Test
+	public void senderDeletesTheirPostAndOthersCannot() throws Exception {
+		Circle.logIn(Circle.PARENT);
+		post("这条动态要删除", false);
+		Circle.logIn(Circle.TEACHER);
+		QTWeiboDetailActivity other = openNewest();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		other.findViewById(R.id.homeschool_delete_msg_btn).performClick();
+		assertSame(shown, ShadowDialog.getLatestDialog());
+
+		Circle.logIn(Circle.PARENT);
+		final QTWeiboDetailActivity detail = openNewest();
+		detail.findViewById(R.id.homeschool_delete_msg_btn).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitUntil(detail::isFinishing);
+		assertEquals("话题删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(QTWeiboDetailActivity.RESULT_CODE, shadowOf(detail).getResultCode());
+
+		QTHomeSchoolCircleActivity feed = Circle.feed();
+		Host.waitUntil(() -> Circle.list(feed).getAdapter().getCount() > 1);
+		assertFalse("这条动态要删除".equals(Circle.text(Circle.row(feed, 0), R.id.home_school_weibo_content)));
+	}
+}
