@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,11 +56,10 @@ class Circle {
 		return ((PullToRefreshListView) feed.findViewById(R.id.home_school_weibo_list)).getRefreshableView();
 	}
 
-	/** Row i of the feed as the list shows it (the list's row 0 is the pull header). */
+	/** Row i of the feed as the list draws it (the list's row 0 is the pull header). */
 	static View row(QTHomeSchoolCircleActivity feed, int i) {
 		ListView list = list(feed);
-		shadowOf(list).populateItems();
-		return list.getChildAt(i + 1);
+		return list.getAdapter().getView(i + 1, null, list);
 	}
 
 	static String text(View v, int id) {
@@ -86,17 +86,14 @@ class Circle {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** A finger drag on a pull-to-refresh view: up (load more, after scrolling a list to its end) or down (reload). */
-	static void pull(View view, boolean up) {
-		if (up && view instanceof PullToRefreshListView) {
-			ListView list = ((PullToRefreshListView) view).getRefreshableView();
-			list.setSelection(list.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	/** The list scrolled to its end and a finger dragged up on it: a pull for the next page. */
+	static void pullUp(PullToRefreshListView view) {
+		ListView list = view.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
-		float to = up ? 0 : 800;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, to, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
 	}
 }

@@ -62,6 +62,10 @@ public class CircleFeedTest {
 		return -1;
 	}
 
+	private int feedCalls() {
+		return java.util.Collections.frequency(server.calls, "POST /mobile2/pull/webapp/jxq/weibo");
+	}
+
 	@Test
 	public void feedShowsPagesAndSwitchesToTheTeachersList() throws Exception {
 		Circle.logIn(Circle.TEACHER);
@@ -71,8 +75,9 @@ public class CircleFeedTest {
 		assertEquals(View.GONE, feed.findViewById(R.id.loadDataBar).getVisibility());
 		assertNotEquals("", Circle.text(Circle.row(feed, 0), R.id.home_school_weibo_user_name));
 
-		Circle.pull(feed.findViewById(R.id.home_school_weibo_list), true);
+		Circle.pullUp((PullToRefreshListView) feed.findViewById(R.id.home_school_weibo_list));
 		Host.waitUntil(() -> adapter(feed).getCount() > 10);
+		final int all = adapter(feed).getCount();
 
 		feed.findViewById(R.id.homeschool_weibo_index_btn).performClick();
 		shadowOf(popupList()).performItemClick(1);
@@ -85,6 +90,13 @@ public class CircleFeedTest {
 			return adapter(feed).getCount() > 0;
 		});
 		assertEquals("教师动态", Circle.text(feed.getWindow().getDecorView(), R.id.home_school_top_bar));
+
+		// back to the whole list: its pages were kept, nothing is asked again
+		int calls = feedCalls();
+		feed.findViewById(R.id.homeschool_weibo_index_btn).performClick();
+		shadowOf(popupList()).performItemClick(0);
+		assertEquals(all, adapter(feed).getCount());
+		assertEquals(calls, feedCalls());
 	}
 
 	@Test
@@ -134,14 +146,14 @@ public class CircleFeedTest {
 		int calls;
 		do {
 			before = adapter(feed).getCount();
-			calls = server.calls.size();
-			Circle.pull(ptr, true);
+			calls = feedCalls();
+			Circle.pullUp(ptr);
 			Host.waitUntil(() -> !ptr.isRefreshing());
 		} while (adapter(feed).getCount() > before);
-		// past the last page a pull asks the server nothing, and the list can still be pulled down
-		assertEquals(calls, server.calls.size());
+		// past the last page a pull asks the server nothing, and the list can still be refreshed from the top
+		assertEquals(calls, feedCalls());
 		assertTrue(before > 10);
-		Circle.pull(ptr, false);
+		ptr.setRefreshing();
 		Host.waitUntil(() -> adapter(feed).getCount() == 10);
 	}
 

@@ -68,11 +68,10 @@ public class CirclePostTest {
 	}
 
 	/** The feed's newest post opened in the detail screen, as a tap on its row does. */
-	private static QTWeiboDetailActivity openNewest() throws Exception {
-		final QTHomeSchoolCircleActivity feed = Circle.feed();
+	private static QTWeiboDetailActivity openNewest(QTHomeSchoolCircleActivity feed) throws Exception {
 		Host.waitUntil(() -> Circle.list(feed).getAdapter().getCount() > 1);
 		Circle.row(feed, 0).findViewById(R.id.home_school_weibo_item).performClick();
-		QTWeiboDetailActivity detail = Robolectric.buildActivity(QTWeiboDetailActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+		QTWeiboDetailActivity detail = Robolectric.buildActivity(QTWeiboDetailActivity.class, shadowOf(feed).peekNextStartedActivityForResult().intent).setup().get();
 		Host.waitUntil(() -> detail.findViewById(R.id.loadDataBar).getVisibility() == View.GONE);
 		return detail;
 	}
@@ -101,7 +100,7 @@ public class CirclePostTest {
 		Circle.logIn(Circle.PARENT);
 		post("明天上午九点集合", false);
 		Circle.logIn(Circle.TEACHER);
-		final QTWeiboDetailActivity detail = openNewest();
+		final QTWeiboDetailActivity detail = openNewest(Circle.feed());
 		assertEquals("亲,评论一个呗!", Circle.text(detail.getWindow().getDecorView(), R.id.end_textview));
 
 		detail.findViewById(R.id.home_school_weibo_comment_area).performClick();
@@ -129,22 +128,23 @@ public class CirclePostTest {
 		Circle.logIn(Circle.PARENT);
 		post("这条动态要删除", false);
 		Circle.logIn(Circle.TEACHER);
-		QTWeiboDetailActivity other = openNewest();
+		QTWeiboDetailActivity other = openNewest(Circle.feed());
 		Dialog shown = ShadowDialog.getLatestDialog();
 		other.findViewById(R.id.homeschool_delete_msg_btn).performClick();
 		assertSame(shown, ShadowDialog.getLatestDialog());
 
 		Circle.logIn(Circle.PARENT);
-		final QTWeiboDetailActivity detail = openNewest();
+		final QTHomeSchoolCircleActivity feed = Circle.feed();
+		final QTWeiboDetailActivity detail = openNewest(feed);
 		detail.findViewById(R.id.homeschool_delete_msg_btn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitUntil(detail::isFinishing);
 		assertEquals("话题删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(QTWeiboDetailActivity.RESULT_CODE, shadowOf(detail).getResultCode());
 
-		QTHomeSchoolCircleActivity feed = Circle.feed();
-		Host.waitUntil(() -> Circle.list(feed).getAdapter().getCount() > 1);
-		assertFalse("这条动态要删除".equals(Circle.text(Circle.row(feed, 0), R.id.home_school_weibo_content)));
+		// the feed gets the detail screen's result and reloads without the post
+		shadowOf(feed).receiveResult(shadowOf(feed).getNextStartedActivityForResult().intent, shadowOf(detail).getResultCode(), null);
+		Host.waitUntil(() -> Circle.list(feed).getAdapter().getCount() > 1
+				&& !"这条动态要删除".equals(Circle.text(Circle.row(feed, 0), R.id.home_school_weibo_content)));
 	}
 }

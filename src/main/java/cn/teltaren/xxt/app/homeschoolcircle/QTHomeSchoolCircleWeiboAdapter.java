@@ -125,7 +125,7 @@ public class QTHomeSchoolCircleWeiboAdapter extends BaseAdapter{
 				Intent intent = new Intent();
 				intent.putExtra("weibo_item", FastJsonUtil.toJSONString(wItem));
 				intent.setClass(mContext, QTWeiboDetailActivity.class);
-				mContext.startActivity(intent);
+				((QTHomeSchoolCircleActivity)mContext).startActivityForResult(intent, 1);
 			}
 		});
 		
