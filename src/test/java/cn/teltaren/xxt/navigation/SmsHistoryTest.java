@@ -1,0 +1,74 @@
+package cn.teltaren.xxt.navigation;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.ixmera.xxt.fujian.R;
+import cn.teltaren.xxt.app.navigation.smshistory.QTSMSHistroyActivity;
+import cn.teltaren.xxt.host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsHistoryTest extends NavBase {
+
+	private static void pullUp(PullToRefreshListView view) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } }) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
+	private static String row(ListView list, int i, int field) {
+		View v = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+		return ((TextView) v.findViewById(field)).getText().toString();
+	}
+
+	@Test
+	public void tabsSearchAndPaging() throws Exception {
+		QTSMSHistroyActivity a = Robolectric.buildActivity(QTSMSHistroyActivity.class).setup().visible().get();
+		PullToRefreshListView pull = a.findViewById(R.id.message_history_listview);
+		ListView list = pull.getRefreshableView();
+		Host.waitUntil(() -> rows(list) == 1);
+		assertEquals("李明家长", row(list, 0, R.id.item_message_history_name));
+
+		a.findViewById(R.id.message_history_send).performClick();
+		Host.waitUntil(() -> rows(list) == 10);
+		assertEquals("第11周作业已布置，请家长督促完成。", row(list, 0, R.id.item_message_history_content));
+		list.setSelection(10);
+		Host.waitUntil(() -> list.getLastVisiblePosition() == 10);
+		pullUp(pull);
+		Host.waitUntil(() -> rows(list) == 11);
+		assertEquals("第1周作业已布置，请家长督促完成。", row(list, 10, R.id.item_message_history_content));
+
+		((EditText) a.findViewById(R.id.message_history_edit_keywords)).setText("第1");
+		a.findViewById(R.id.message_history_search_btn).performClick();
+		Host.waitUntil(() -> rows(list) == 3);
+		((EditText) a.findViewById(R.id.message_history_edit_keywords)).setText("家长会");
+		a.findViewById(R.id.message_history_search_btn).performClick();
+		Host.waitUntil(() -> shown(a, R.id.message_history_no_data));
+		assertEquals(0, rows(list));
+
+		// the other tab keeps its own keyword
+		a.findViewById(R.id.message_history_response).performClick();
+		Host.waitUntil(() -> rows(list) == 1);
+		assertEquals("", text(a, R.id.message_history_edit_keywords));
+		assertTrue(!shown(a, R.id.message_history_no_data));
+	}
+}
