@@ -1,7 +1,9 @@
 package cn.teltaren.xxt.navigation;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -10,9 +12,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.ixmera.xxt.fujian.R;
+import java.util.Arrays;
+
 import cn.teltaren.xxt.app.navigation.QTNavigationActivity;
+import cn.teltaren.xxt.app.navigation.otherapp.QT139EmailActivity;
+import cn.teltaren.xxt.app.navigation.otherapp.QTFeiLiaoActivity;
+import cn.teltaren.xxt.app.navigation.otherapp.QTFeiXinActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +54,14 @@ public class GridTest extends NavBase {
 		QTNavigationActivity a = Robolectric.buildActivity(QTNavigationActivity.class).setup().get();
 		assertEquals("QTAttendanceActivity QTClassNoticeListActivity QTScheduleActivity QTAlbumListActivity QTTeachingVideoActivity"
 				+ " QTGrowthClassActivity QTMicroClassActivity QTGrowthHelperActivity http://mail.10086.cn QTHotActivitiesActivity", tapAll(a));
+	}
+
+	@Test
+	public void otherAppScreensOpenEmpty() {
+		for (Class<? extends Activity> c : Arrays.asList(QT139EmailActivity.class, QTFeiLiaoActivity.class, QTFeiXinActivity.class)) {
+			Activity a = Robolectric.buildActivity(c).setup().visible().get();
+			assertFalse(a.isFinishing());
+			assertEquals(0, ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
+		}
 	}
 }

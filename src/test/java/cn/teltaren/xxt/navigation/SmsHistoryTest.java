@@ -45,21 +45,23 @@ public class SmsHistoryTest extends NavBase {
 		QTSMSHistroyActivity a = Robolectric.buildActivity(QTSMSHistroyActivity.class).setup().visible().get();
 		PullToRefreshListView pull = a.findViewById(R.id.message_history_listview);
 		ListView list = pull.getRefreshableView();
-		Host.waitUntil(() -> rows(list) == 1);
-		assertEquals("李明家长", row(list, 0, R.id.item_message_history_name));
+		Host.waitUntil(() -> rows(list) > 0);
+		assertEquals("李明家长", row(list, rows(list) - 1, R.id.item_message_history_name));
 
+		// the sent tab, searched (other tests may add messages): 11 matches, 10 a page
 		a.findViewById(R.id.message_history_send).performClick();
-		Host.waitUntil(() -> rows(list) == 10);
-		assertEquals("第11周作业已布置，请家长督促完成。", row(list, 0, R.id.item_message_history_content));
+		((EditText) a.findViewById(R.id.message_history_edit_keywords)).setText("作业已布置");
+		a.findViewById(R.id.message_history_search_btn).performClick();
+		Host.waitUntil(() -> rows(list) == 10 && row(list, 0, R.id.item_message_history_content).startsWith("第11周"));
 		list.setSelection(10);
 		Host.waitUntil(() -> list.getLastVisiblePosition() == 10);
 		pullUp(pull);
 		Host.waitUntil(() -> rows(list) == 11);
 		assertEquals("第1周作业已布置，请家长督促完成。", row(list, 10, R.id.item_message_history_content));
 
-		((EditText) a.findViewById(R.id.message_history_edit_keywords)).setText("第1");
+		((EditText) a.findViewById(R.id.message_history_edit_keywords)).setText("第1周");
 		a.findViewById(R.id.message_history_search_btn).performClick();
-		Host.waitUntil(() -> rows(list) == 3);
+		Host.waitUntil(() -> rows(list) == 1);
 		((EditText) a.findViewById(R.id.message_history_edit_keywords)).setText("家长会");
 		a.findViewById(R.id.message_history_search_btn).performClick();
 		Host.waitUntil(() -> shown(a, R.id.message_history_no_data));
@@ -67,7 +69,7 @@ public class SmsHistoryTest extends NavBase {
 
 		// the other tab keeps its own keyword
 		a.findViewById(R.id.message_history_response).performClick();
-		Host.waitUntil(() -> rows(list) == 1);
+		Host.waitUntil(() -> rows(list) > 0);
 		assertEquals("", text(a, R.id.message_history_edit_keywords));
 		assertTrue(!shown(a, R.id.message_history_no_data));
 	}
