@@ -83,6 +83,8 @@ public class WebPagesTest extends NavBase {
 		a.findViewById(R.id.home_work_btn_new).performClick();
 		Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(QTAssignHomeworkActivity.class.getName(), next.getComponent().getClassName());
+		shadowOf(a).receiveResult(next, 3, null);
+		assertEquals("file:///android_asset/homework/index.html", loaded(a, R.id.home_work_webview));
 
 		login(PARENT);
 		a = Robolectric.buildActivity(QTHomeWorkListActivity.class).setup().get();
@@ -97,7 +99,10 @@ public class WebPagesTest extends NavBase {
 		assertTrue(assetExists(loaded(a, R.id.olworks_webview)));
 		assertTrue(pageList(a, "pull/webapp/servicemsg/list").contains("请在设置-帐号设置中修改。"));
 		a.findViewById(R.id.olwork_new_msg_btn).performClick();
-		assertEquals(QTLeaveMessageActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(QTLeaveMessageActivity.class.getName(), next.getComponent().getClassName());
+		a.invokeNativeMethodByTag("/Main/return");
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
