@@ -173,7 +173,6 @@ public class TeachingVideoTest {
 		assertEquals("10以内加法", text(row(list, 3), R.id.video_title));
 		// past the last page nothing changes
 		pull((PullToRefreshBase<?>) list.getParent());
-		Thread.sleep(300);
 		Host.waitUntil(() -> !((PullToRefreshBase<?>) list.getParent()).isRefreshing());
 		assertEquals(1 + 4, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(4);
@@ -216,6 +215,14 @@ public class TeachingVideoTest {
 		VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
 		assertEquals("http://203.0.113.10:12121/mobile2/pull/files/jxsp/6.mp4",
 				shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
+		shadowOf((VideoView) player.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
+		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void anUnknownVideoShowsTheServersMessage() throws Exception {
+		start(QTTeachingVideoDetailActivity.class, new Intent().putExtra("videoId", 99));
+		Host.waitUntil(() -> "视频不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
