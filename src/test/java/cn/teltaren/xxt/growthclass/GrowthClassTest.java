@@ -182,7 +182,7 @@ public class GrowthClassTest {
 		assertEquals("2.行程问题", text(rows, 2, R.id.livelesson_name));
 		assertEquals("1.分数应用题", text(rows, 3, R.id.livelesson_name));
 		assertEquals("直播结束", text(rows, 3, R.id.livelesson_state));
-		assertTrue(text(rows, 5, R.id.tips).matches("请使用ＰＣ前往.*ｌｉｖｅ／７，用ＡＰＰ.*进行学习"));
+		assertTrue(text(rows, 5, R.id.tips).matches("请使用PC前往.*live/7,用APP.*进行学习"));
 		rows.getChildAt(1).findViewById(R.id.video_image).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("http://m.course-portal.example/live/7"));
