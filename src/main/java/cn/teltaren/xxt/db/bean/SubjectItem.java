@@ -9,16 +9,7 @@ public class SubjectItem {
 		return subjectId;
 	}
 
-	public void setSubjectId(int subjectId) {
-		this.subjectId = subjectId;
-	}
-
 	public String getSubjectName() {
 		return subjectName;
 	}
-
-	public void setSubjectName(String subjectName) {
-		this.subjectName = subjectName;
-	}
-
 }

@@ -9,16 +9,7 @@ public class ImageUploadResponse extends BaseResponse {
 		return original;
 	}
 
-	public void setOriginal(String original) {
-		this.original = original;
-	}
-
 	public String getThumb() {
 		return thumb;
 	}
-
-	public void setThumb(String thumb) {
-		this.thumb = thumb;
-	}
-
 }

@@ -7,9 +7,4 @@ public class SettingAccountResponse extends BaseResponse {
 	public String getOriginal() {
 		return original;
 	}
-
-	public void setOriginal(String original) {
-		this.original = original;
-	}
-
 }

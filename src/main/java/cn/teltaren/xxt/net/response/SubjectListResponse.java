@@ -11,9 +11,4 @@ public class SubjectListResponse extends BaseResponse {
 	public List<SubjectItem> getItems() {
 		return items;
 	}
-
-	public void setItems(List<SubjectItem> items) {
-		this.items = items;
-	}
-
 }
