@@ -12,7 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The class album (albums, photos, picture uploads), class notices and school notices. Albums and notices live in memory, seeded from seed.json's "albumNotice" section.
+ * The class album (albums and photos; the pictures go up through the circle's upload/weibopic/ call), class
+ * notices and school notices. Albums and notices live in memory, seeded from seed.json's "albumNotice" section.
  */
 class AlbumNoticeApi {
 
@@ -20,17 +21,6 @@ class AlbumNoticeApi {
 
 	static void register(final ReplacementServer s) {
 		data = s.seed.getAsJsonObject("albumNotice").deepCopy();
-		s.path("/mobile2/pull/upload/weibopic/", req -> {
-			byte[] file = req.parts.get("file");
-			if (file == null || file.length == 0) {
-				return ReplacementServer.result(2, "没有收到图片");
-			}
-			String url = s.store("weibopic", req.partNames.get("file"), file);
-			Map<String, Object> m = ReplacementServer.result(1, "上传成功");
-			m.put("original", url);
-			m.put("thumb", url);
-			return m;
-		});
 		s.path("/mobile2/pull/webapp/photoAlbum/list", req -> {
 			List<Integer> mine = classIds(Integer.parseInt(req.query.get("userId")));
 			int page = Integer.parseInt(req.query.get("page"));
