@@ -36,7 +36,6 @@ class AlbumNoticeApi {
 				}
 			}
 			Map<String, Object> m = ReplacementServer.result(1, "");
-			m.put("total", items.size());
 			m.put("items", items.subList(Math.min(items.size(), (page - 1) * pageSize), Math.min(items.size(), page * pageSize)));
 			return m;
 		});
