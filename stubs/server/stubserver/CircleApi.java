@@ -15,8 +15,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * The home-school circle (feed lists, praise, comments, new posts with their pictures, delete), the publish
- * ranges, hot activities and their pages, the growth helper's jump URL and page, and the micro class page.
+ * The home-school circle (feed lists, praise, comments, new posts, delete; their pictures are uploaded under
+ * upload/weibopic/, which AlbumNoticeApi serves), the publish ranges, hot activities and their pages, the growth helper's jump URL and page, and the micro class page.
  */
 class CircleApi {
 
@@ -118,17 +118,6 @@ class CircleApi {
 			}
 			return ReplacementServer.result(1, "删除成功");
 		});
-		s.path("/mobile2/pull/upload/weibopic/", req -> {
-			byte[] data = req.parts.get("file");
-			if (data == null || data.length == 0) {
-				return ReplacementServer.result(2, "没有收到图片");
-			}
-			String url = s.store("weibopic", req.partNames.get("file"), data);
-			Map<String, Object> m = ReplacementServer.result(1, "上传成功");
-			m.put("original", url);
-			m.put("thumb", url);
-			return m;
-		});
 		s.path("/mobile2/pull/webapp/base/tea/active_type", req -> {
 			JsonArray items = new JsonArray();
 			JsonObject all = new JsonObject();
@@ -156,7 +145,7 @@ class CircleApi {
 			for (JsonElement a : activities) {
 				JsonObject o = a.getAsJsonObject();
 				if (req.path.endsWith("/" + o.get("id").getAsInt())) {
-					return page(o.get("title").getAsString(), "<p>" + o.get("createTime").getAsString() + "</p><p>" + o.get("content").getAsString() + "</p>");
+					return html(o.get("title").getAsString(), "<p>" + o.get("createTime").getAsString() + "</p><p>" + o.get("content").getAsString() + "</p>");
 				}
 			}
 			return new ReplacementServer.Reply(404, "text/plain", "Not Found".getBytes());
@@ -181,7 +170,7 @@ class CircleApi {
 			for (JsonElement t : seed.getAsJsonArray("growthTips")) {
 				tips.append("<li>").append(t.getAsString()).append("</li>");
 			}
-			return page("成长帮手", "<p>" + user.get("userName").getAsString() + "，您好！</p><ul>" + tips + "</ul>");
+			return html("成长帮手", "<p>" + user.get("userName").getAsString() + "，您好！</p><ul>" + tips + "</ul>");
 		});
 		s.path("/", req -> {
 			if (!"mswkt.kaixinxue.cn".equals(req.host)) {
@@ -191,7 +180,7 @@ class CircleApi {
 			for (JsonElement l : seed.getAsJsonArray("lessons")) {
 				lessons.append("<li>").append(l.getAsString()).append("</li>");
 			}
-			return page("名师微课堂", "<ul>" + lessons + "</ul>");
+			return html("名师微课堂", "<ul>" + lessons + "</ul>");
 		});
 	}
 
@@ -230,7 +219,7 @@ class CircleApi {
 		return m;
 	}
 
-	private static String page(String title, String body) {
+	private static String html(String title, String body) {
 		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
 	}
 
