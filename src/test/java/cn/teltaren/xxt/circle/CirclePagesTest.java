@@ -23,6 +23,7 @@ import cn.teltaren.xxt.app.hotactivities.QTHotActivitiesActivity;
 import cn.teltaren.xxt.app.hotactivities.QTHotActivitiesDetailActivity;
 import cn.teltaren.xxt.app.microclass.QTMicroClassActivity;
 import cn.teltaren.xxt.host.Host;
+import cn.teltaren.xxt.net.Form;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +69,8 @@ public class CirclePagesTest {
 		Host.waitUntil(() -> web.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, helper.findViewById(R.id.grow_helper_shade).getVisibility());
 		assertTrue(page(web).contains("李明家长，您好"));
+		// 40401 is also the student-comment submit, posted to combine/html5/40401: that still reaches its own call
+		assertTrue(Form.doPost("http://203.0.113.10:12121/mobile2/pull/combine/html5/40401", "{\"cmd\":40401,\"userId\":1001}", true).contains("请选择学生并填写评语"));
 	}
 
 	@Test

@@ -96,6 +96,27 @@ public class CirclePostTest {
 	}
 
 	@Test
+	public void teacherMustPickARangeFromTheClassList() throws Exception {
+		Circle.logIn(Circle.TEACHER);
+		QTSendNewMessageActivity send = Robolectric.buildActivity(QTSendNewMessageActivity.class).setup().get();
+		((EditText) send.findViewById(R.id.homeschool_new_msg_inputbox)).setText("班级公告：明天春游");
+		send.findViewById(R.id.homeschool_new_msg_send_btn).performClick();
+		assertEquals("请选择公开范围", ShadowToast.getTextOfLatestToast());
+
+		Host.waitUntil(() -> {
+			send.findViewById(R.id.home_school_check_btn).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		ShadowAlertDialog range = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("全校", range.getItems()[0].toString());
+		range.clickOnItem(1);
+		assertEquals(range.getItems()[1].toString(), Circle.text(send.getWindow().getDecorView(), R.id.home_school_range_text));
+		send.findViewById(R.id.homeschool_new_msg_send_btn).performClick();
+		Host.waitUntil(send::isFinishing);
+		assertEquals(3, shadowOf(send).getResultCode());
+	}
+
+	@Test
 	public void detailShowsCommentsAndAWrittenCommentJoinsThem() throws Exception {
 		Circle.logIn(Circle.PARENT);
 		post("明天上午九点集合", false);
