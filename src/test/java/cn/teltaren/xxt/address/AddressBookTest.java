@@ -74,8 +74,9 @@ public class AddressBookTest {
 		Host.waitUntil(() -> (service[0] = shadowOf(app).getNextStartedService()) != null
 				&& service[0].getComponent().getClassName().equals(RefressAddressService.class.getName()));
 		Robolectric.buildService(RefressAddressService.class, service[0]).create().startCommand(0, 1);
-		ContactGroupDao groups = new ContactGroupDao(new DatabaseProvider(app));
-		Host.waitUntil(() -> groups.findAll().size() > 0);
+		DatabaseProvider db = new DatabaseProvider(app);
+		Host.waitUntil(() -> new ContactGroupDao(db).findAll().size() > 0);
+		db.closeDatabase();
 	}
 
 	/** Opens the address book tab with an empty book: it downloads the book by itself. */
@@ -162,6 +163,7 @@ public class AddressBookTest {
 		QTAddressActivity tab = openTab(1001, 1);
 		tab.findViewById(R.id.phonebook_btn_refresh).performClick();
 		assertEquals("开始刷新通讯录，请耐心等待", ShadowToast.getTextOfLatestToast());
+		Host.waitUntil(() -> QTAddressService.isLoadingAddress);
 		tab.findViewById(R.id.phonebook_btn_refresh).performClick();
 		assertEquals("正在刷新通讯录，请稍等", ShadowToast.getTextOfLatestToast());
 		runDownload();
@@ -204,5 +206,17 @@ public class AddressBookTest {
 		assertEquals("孙强家长", new ContactDao(db).findAll("139").get(0).getLinkManName());
 		assertEquals("S", PingYinUtil.converterToFirstSpell("孙强家长"));
 		assertEquals("#", PingYinUtil.converterToFirstSpell("1号"));
+	}
+
+	@Test
+	public void groupAndContactCommandsFillTheBookGroupByGroup() throws Exception {
+		logIn(2001, 2);
+		DatabaseProvider db = new DatabaseProvider(RuntimeEnvironment.getApplication());
+		boolean[] done = new boolean[1];
+		QTAddressService.updateGroup(db, true, result -> done[0] = true);
+		Host.waitUntil(() -> done[0]);
+		assertTrue(server.calls.contains("cmd:30101") && server.calls.contains("cmd:30102"));
+		assertEquals("一年级(1)班老师", new ContactGroupDao(db).findAll().get(0).getGroupName());
+		assertEquals(2, new ContactDao(db).findByGroupId("PRI_11").size());
 	}
 }
