@@ -3,7 +3,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,9 +104,14 @@ class InteractiveApi {
 				to.add(c.getAsJsonObject().get("linkManId").getAsInt());
 			}
 			for (JsonElement g : req.json.getAsJsonArray("groupIdsItem")) {
-				for (JsonObject c : members(s, userId, g.getAsJsonObject().get("groupId").getAsString())) {
-					if (!to.contains(c.get("linkManId").getAsInt()) && !(c.has("isCustomer") && c.get("isCustomer").getAsInt() == 0)) {
-						to.add(c.get("linkManId").getAsInt());
+				for (JsonElement group : AddressApi.groups(s, userId, true)) {
+					if (group.getAsJsonObject().get("groupId").equals(g.getAsJsonObject().get("groupId"))) {
+						for (JsonElement c : group.getAsJsonObject().getAsJsonArray("contactList")) {
+							int id = c.getAsJsonObject().get("linkManId").getAsInt();
+							if (!to.contains(id) && c.getAsJsonObject().get("isCustomer").getAsInt() == 1) {
+								to.add(id);
+							}
+						}
 					}
 				}
 			}
@@ -219,37 +223,11 @@ class InteractiveApi {
 		return c;
 	}
 
-	/** The contacts of an address-book group the sender sees (seed "address": groups with viewers and members, people). */
-	private static List<JsonObject> members(ReplacementServer s, int owner, String groupId) {
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		JsonObject book = s.seed.getAsJsonObject("address");
-		if (book == null || !book.has("groups")) {
-			return out;
-		}
-		for (JsonElement g : book.getAsJsonArray("groups")) {
-			JsonObject group = g.getAsJsonObject();
-			if (groupId.equals(text(group, "groupId")) && group.getAsJsonArray("viewers").contains(new JsonPrimitive(owner))) {
-				for (JsonElement id : group.getAsJsonArray("members")) {
-					for (JsonElement p : book.getAsJsonArray("people")) {
-						if (p.getAsJsonObject().get("linkManId").equals(id)) {
-							out.add(p.getAsJsonObject());
-						}
-					}
-				}
-			}
-		}
-		return out;
-	}
-
 	/** A recipient's name and phone: from the address book, else from the seed account (its login is its phone). */
 	private static String[] person(ReplacementServer s, int id) {
-		JsonObject book = s.seed.getAsJsonObject("address");
-		if (book != null && book.has("people")) {
-			for (JsonElement p : book.getAsJsonArray("people")) {
-				if (p.getAsJsonObject().get("linkManId").getAsInt() == id) {
-					return new String[] {text(p.getAsJsonObject(), "linkManName"), text(p.getAsJsonObject(), "phone")};
-				}
-			}
+		JsonObject p = AddressApi.person(s.seed.getAsJsonObject("address"), id);
+		if (p != null) {
+			return new String[] {text(p, "linkManName"), text(p, "phone")};
 		}
 		for (JsonElement a : s.seed.getAsJsonArray("accounts")) {
 			for (JsonElement u : a.getAsJsonObject().getAsJsonArray("users")) {

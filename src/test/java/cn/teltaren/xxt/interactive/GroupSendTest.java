@@ -168,8 +168,12 @@ public class GroupSendTest {
 		ActivityController<QTSendGroupMessageActivity> send = compose(Interactive.main());
 		send.get().findViewById(R.id.message_add_btn_send).performClick();
 		assertEquals("接收人不能为空", ShadowToast.getTextOfLatestToast());
-		chooseLiMing(send);
-		assertEquals("接收人：李明家长；", text(send.get(), R.id.message_add_edit_person));
+		// the whole class; the server sends to its subscribed parents
+		QTGroupChoiceActivity choice = choice(send);
+		row((ListView) choice.findViewById(R.id.group_choice_group_list), 0).findViewById(R.id.item_group_choice_select_all).performClick();
+		choice.findViewById(R.id.group_choice_btn_ok).performClick();
+		send.resume();
+		assertEquals("接收人：一年级(1)班；", text(send.get(), R.id.message_add_edit_person));
 		send.get().findViewById(R.id.message_add_btn_send).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) send.get().findViewById(R.id.message_add_edit_content)).setText("周五下午开家长会，请准时参加。");
