@@ -1,6 +1,8 @@
 package cn.teltaren.xxt.navigation;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -103,5 +105,14 @@ public class StudentCommentTest extends NavBase {
 		Host.waitUntil(() -> list.getFooterViewsCount() == 1);
 		TextView hint = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals("暂无点评历史记录，点击刷新", hint.getText().toString());
+
+		// pulling the list down reloads it
+		long before = server.calls.stream().filter(c -> c.endsWith("stucomment/single_list")).count();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
+		Host.waitUntil(() -> server.calls.stream().filter(c -> c.endsWith("stucomment/single_list")).count() == before + 1);
+		Host.waitUntil(() -> list.getFooterViewsCount() == 1);
 	}
 }
