@@ -10,16 +10,19 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 /**
  * The navigation screens: class and subject lists, schedule, message history, student comments, homework,
  * online service and attendance. Lists are kept in memory, seeded from seed.json's "navigation" section;
- * list rows are kept newest last and served newest first.
+ * list rows are kept newest last and served newest first. The message history also shows the messages
+ * InteractiveApi holds.
  */
 class NavigationApi {
 
@@ -54,14 +57,26 @@ class NavigationApi {
 			int userId = Integer.parseInt(req.query.get("userId"));
 			int type = Integer.parseInt(req.query.get("type"));
 			String key = req.query.get("key") == null ? "" : req.query.get("key");
-			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			List<JsonArray> all = new ArrayList<JsonArray>();
 			synchronized (history) {
-				for (int i = history.size() - 1; i >= 0; i--) {
-					JsonArray h = history.get(i);
-					if (h.get(0).getAsInt() == userId && h.get(1).getAsInt() == type
-							&& (h.get(2).getAsString().contains(key) || h.get(4).getAsString().contains(key))) {
-						rows.add(row("senderName", h.get(2), "dateTime", h.get(3), "content", h.get(4)));
+				all.addAll(history);
+			}
+			// and the messages sent through the messages screens: a group send once for its sender
+			Set<String> groups = new HashSet<String>();
+			synchronized (InteractiveApi.messages) {
+				for (InteractiveApi.Msg m : InteractiveApi.messages) {
+					if (type == 1 ? m.from == userId && (m.groupMsgId == null || groups.add(m.groupMsgId)) : m.to == userId) {
+						all.add(array(userId, type, m.item.get("linkManName").getAsString(), m.item.get("dateTime").getAsString(),
+								m.item.has("content") ? m.item.get("content").getAsString() : ""));
 					}
+				}
+			}
+			all.sort((a, b) -> b.get(3).getAsString().compareTo(a.get(3).getAsString()));
+			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			for (JsonArray h : all) {
+				if (h.get(0).getAsInt() == userId && h.get(1).getAsInt() == type
+						&& (h.get(2).getAsString().contains(key) || h.get(4).getAsString().contains(key))) {
+					rows.add(row("senderName", h.get(2), "dateTime", h.get(3), "content", h.get(4)));
 				}
 			}
 			return list(page(rows, req));
@@ -223,16 +238,6 @@ class NavigationApi {
 			}
 			return list(rows);
 		});
-	}
-
-	/** Messages sent through the messages screens, as both ends' history: call from the send handlers. */
-	static void sent(int fromUserId, String fromName, List<Integer> toUserIds, String content) {
-		synchronized (history) {
-			history.add(array(fromUserId, 1, fromName, now(), content));
-			for (Integer to : toUserIds) {
-				history.add(array(to, 2, fromName, now(), content));
-			}
-		}
 	}
 
 	static List<JsonElement> classes(int teacherId) {

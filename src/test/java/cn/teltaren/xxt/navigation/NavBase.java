@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,14 +28,18 @@ abstract class NavBase {
 		login(TEACHER);
 	}
 
-	static void login(int userId) {
-		UserInfo user = new UserInfo();
-		user.setUserId(userId);
-		user.setUserName(userId == TEACHER ? "张老师" : "李明家长");
-		user.setAccountType(userId == TEACHER ? 1 : 2);
-		user.setSchoolId(1);
-		user.setAreaAbb("fj");
-		ApplicationCache.setLoginUser(RuntimeEnvironment.getApplication(), user);
+	/** The seed user with the school's fields, as the log-in reply gives it. */
+	void login(int userId) {
+		for (JsonElement a : server.seed.getAsJsonArray("accounts")) {
+			for (JsonElement u : a.getAsJsonObject().getAsJsonArray("users")) {
+				JsonObject user = u.getAsJsonObject().deepCopy();
+				if (user.get("userId").getAsInt() == userId) {
+					server.seed.getAsJsonObject("school").entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
+					user.add("account", a.getAsJsonObject().get("account"));
+					ApplicationCache.setLoginUser(RuntimeEnvironment.getApplication(), new Gson().fromJson(user, UserInfo.class));
+				}
+			}
+		}
 	}
 
 	static String text(Activity a, int id) {

@@ -1,5 +1,6 @@
 package cn.teltaren.xxt.navigation;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.ixmera.xxt.fujian.R;
+import cn.teltaren.xxt.app.interactive.QTChatActivity;
 import cn.teltaren.xxt.app.navigation.smshistory.QTSMSHistroyActivity;
+import cn.teltaren.xxt.db.bean.Contact;
 import cn.teltaren.xxt.host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -72,5 +75,28 @@ public class SmsHistoryTest extends NavBase {
 		Host.waitUntil(() -> rows(list) > 0);
 		assertEquals("", text(a, R.id.message_history_edit_keywords));
 		assertTrue(!shown(a, R.id.message_history_no_data));
+	}
+
+	@Test
+	public void aChatMessageShowsInBothHistories() throws Exception {
+		Contact parent = new Contact();
+		parent.setLinkManId(PARENT);
+		parent.setLinkManName("李明家长");
+		parent.setLinkManType(2);
+		QTChatActivity chat = Robolectric.buildActivity(QTChatActivity.class, new Intent().putExtra("BUNDLE_CONTACT", parent)).setup().get();
+		EditText edit = chat.findViewById(R.id.interlocution_edit);
+		edit.setText("明天记得带美术用品。");
+		chat.findViewById(R.id.interlocution_btn_send).performClick();
+		Host.waitUntil(() -> edit.getText().length() == 0);
+
+		QTSMSHistroyActivity a = Robolectric.buildActivity(QTSMSHistroyActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.message_history_listview)).getRefreshableView();
+		a.findViewById(R.id.message_history_send).performClick();
+		Host.waitUntil(() -> rows(list) > 0 && row(list, 0, R.id.item_message_history_content).equals("明天记得带美术用品。"));
+		login(PARENT);
+		a = Robolectric.buildActivity(QTSMSHistroyActivity.class).setup().get();
+		ListView received = ((PullToRefreshListView) a.findViewById(R.id.message_history_listview)).getRefreshableView();
+		Host.waitUntil(() -> rows(received) > 0 && row(received, 0, R.id.item_message_history_content).equals("明天记得带美术用品。"));
+		assertEquals("张老师", row(received, 0, R.id.item_message_history_name));
 	}
 }
