@@ -67,7 +67,7 @@ class NavigationApi {
 				for (InteractiveApi.Msg m : InteractiveApi.messages) {
 					if (type == 1 ? m.from == userId && (m.groupMsgId == null || groups.add(m.groupMsgId)) : m.to == userId) {
 						all.add(array(userId, type, m.item.get("linkManName").getAsString(), m.item.get("dateTime").getAsString(),
-								m.item.has("content") ? m.item.get("content").getAsString() : ""));
+								m.item.has("content") && !m.item.get("content").isJsonNull() ? m.item.get("content").getAsString() : ""));
 					}
 				}
 			}
