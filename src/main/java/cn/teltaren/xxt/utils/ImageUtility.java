@@ -12,6 +12,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +22,8 @@ import cn.ixmera.xxt.fujian.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.util.List;
 
 /**
  * @Description: 图片工具：读取、缩放、圆角、全屏查看
@@ -102,7 +106,17 @@ public class ImageUtility {
 	/**
 	 * 全屏查看网络图片
 	 */
-	public static void showPicByUrl(Context context, String url) {
+	public static void showPicByUrl(final Context context, final String url) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			// 网页（JS 桥接线程）里的调用转到主线程
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showPicByUrl(context, url);
+				}
+			});
+			return;
+		}
 		ImageView img = showPicDialog(context);
 		ImageLoader.getInstance().displayImage(url, img, getDisplayImageOptions());
 	}
@@ -112,6 +126,10 @@ public class ImageUtility {
 	 */
 	public static void showMessagePicByDrawable(Context context, View view) {
 		Drawable drawable = view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground();
+		// 附件缩略图：tag 为图片文件列表，contentDescription 为其中的序号
+		if (view.getTag() instanceof List && view.getContentDescription() != null) {
+			drawable = Drawable.createFromPath(((List<?>) view.getTag()).get(Integer.parseInt(view.getContentDescription().toString())).toString());
+		}
 		showPicDialog(context).setImageDrawable(drawable);
 	}
 

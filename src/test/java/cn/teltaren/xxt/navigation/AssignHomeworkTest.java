@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import cn.teltaren.xxt.app.popup.QTSelectPicPopup;
 import cn.teltaren.xxt.host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +92,10 @@ public class AssignHomeworkTest extends NavBase {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 		}
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(1, ((LinearLayout) a.findViewById(R.id.setting_homework_layout_picture)).getChildCount());
+		LinearLayout pictures = a.findViewById(R.id.setting_homework_layout_picture);
+		assertEquals(1, pictures.getChildCount());
+		pictures.getChildAt(0).performClick();
+		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_img)).getDrawable());
 
 		a.findViewById(R.id.setting_homework_release_btn).performClick();
 		Host.waitUntil(a::isFinishing);
