@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -154,7 +153,7 @@ class NavigationApi {
 							"className", className(o.get("classId").getAsInt()), "count", count));
 				}
 			}
-			return pageReply(req, rows);
+			return list(rows);
 		});
 
 		s.path("/mobile2/pull/upload/homeworkpic/", req -> {
@@ -196,7 +195,7 @@ class NavigationApi {
 					}
 				}
 			}
-			return pageReply(req, rows);
+			return list(rows);
 		});
 
 		s.path(web + "servicemsg/new", req -> {
@@ -222,7 +221,7 @@ class NavigationApi {
 					}
 				}
 			}
-			return pageReply(req, rows);
+			return list(rows);
 		});
 
 		s.path(web + "attendance/list", req -> {
@@ -237,7 +236,7 @@ class NavigationApi {
 							"inTime", a.get(2), "outTime", a.get(3), "status", a.get(4)));
 				}
 			}
-			return pageReply(req, rows);
+			return list(rows);
 		});
 	}
 
@@ -310,14 +309,6 @@ class NavigationApi {
 		Map<String, Object> m = ReplacementServer.result(1, "");
 		m.put("items", items);
 		return m;
-	}
-
-	/** A web page's list: JSONP when the page loads it as a script (a file:// page can't read another origin). */
-	static Object pageReply(ReplacementServer.Request req, Object items) {
-		String json = server.gson.toJson(list(items));
-		String callback = req.query.get("callback");
-		return callback == null || !callback.matches("\\w+") ? json
-				: new ReplacementServer.Reply(200, "application/javascript; charset=utf-8", (callback + "(" + json + ");").getBytes(StandardCharsets.UTF_8));
 	}
 
 	static Map<String, Object> row(Object... kv) {
