@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The class album (albums and photos; the pictures go up through the circle's upload/weibopic/ call), class
+ * The class album (albums and photos; the pictures go up through the server's upload call), class
  * notices and school notices. Albums and notices live in memory, seeded from seed.json's "albumNotice" section.
  */
 class AlbumNoticeApi {

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 
 /**
  * The home-school circle (feed lists, praise, comments, new posts, delete; their pictures are uploaded under
- * upload/weibopic/, which AlbumNoticeApi serves), the publish ranges, hot activities and their pages, the growth helper's jump URL and page, and the micro class page.
+ * upload/weibopic/, which ReplacementServer serves), the publish ranges, hot activities and their pages, the growth helper's jump URL and page, and the micro class page.
  */
 class CircleApi {
 

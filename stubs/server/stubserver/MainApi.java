@@ -49,17 +49,6 @@ class MainApi {
 			}
 			return ReplacementServer.result(1, "密码修改成功");
 		});
-		s.path("/mobile2/pull/upload/userpic/", req -> {
-			byte[] data = req.parts.get("file");
-			if (data == null || data.length == 0) {
-				return ReplacementServer.result(2, "没有收到头像");
-			}
-			String url = s.store("userpic", req.partNames.get("file"), data);
-			Map<String, Object> m = ReplacementServer.result(1, "上传成功");
-			m.put("original", url);
-			m.put("thumb", url);
-			return m;
-		});
 		s.cmd(10022, req -> {
 			synchronized (feedbacks) {
 				feedbacks.add(req.json);

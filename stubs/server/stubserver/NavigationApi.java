@@ -156,17 +156,6 @@ class NavigationApi {
 			return list(rows);
 		});
 
-		s.path("/mobile2/pull/upload/homeworkpic/", req -> {
-			byte[] data = req.parts.get("file");
-			if (data == null || data.length == 0) {
-				return ReplacementServer.result(2, "附件上传失败");
-			}
-			String url = s.store("homeworkpic", req.partNames.get("file"), data);
-			Map<String, Object> m = ReplacementServer.result(1, "上传成功");
-			m.put("original", url);
-			m.put("thumb", url);
-			return m;
-		});
 		s.cmd(40301, req -> {
 			String content = req.getString("content");
 			if (req.json.get("classId") == null || req.getString("subject") == null) {
