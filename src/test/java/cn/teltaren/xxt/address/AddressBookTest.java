@@ -104,11 +104,14 @@ public class AddressBookTest {
 	@Test
 	public void firstLogInDownloadsTheAddressBookAndTheTabShowsIt() throws Exception {
 		logIn(1001, 1);
+		int downloads = Collections.frequency(server.calls, "cmd:30106");
 		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class).setup().get();
-		runDownload();
-		assertTrue(server.calls.contains("cmd:30106"));
+		// the user opens the address book tab while the download runs
 		QTMainActivity.changeTab(3);
 		QTAddressActivity tab = (QTAddressActivity) main.getCurrentActivity();
+		assertEquals("正在更新联系人信息……", text(tab.getWindow().getDecorView(), R.id.address_prompt));
+		runDownload();
+		assertEquals(downloads + 1, Collections.frequency(server.calls, "cmd:30106"));
 		RadioGroup tabs = (RadioGroup) tab.findViewById(R.id.phonebook_tab_group);
 		Host.waitUntil(() -> tabs.getChildCount() == 3);
 		// teachers' groups: COM first, then CFM, then the others
@@ -116,6 +119,7 @@ public class AddressBookTest {
 		assertEquals("一年级(1)班", ((RadioButton) tabs.getChildAt(1)).getText().toString());
 		assertEquals("全校教师", ((RadioButton) tabs.getChildAt(2)).getText().toString());
 		assertEquals("赵丽家长", text(shownList(tab, 1).getChildAt(0), R.id.contact_list_item_user_name));
+		assertEquals(View.GONE, tab.findViewById(R.id.address_prompt).getVisibility());
 	}
 
 	@Test

@@ -516,12 +516,12 @@ public class NewContactsActivity extends BaseActivity implements OnClickListener
 		mTabGroup.removeAllViews();
 
 		// A null group list leaves no group selected. An empty list starts a refresh instead of
-		// building tabs.
+		// building tabs, unless one is already running.
 		if (mGroupList == null) {
 			mSelectGroupId = null;
 		} else {
 			if (mGroupList == null || mGroupList.size() == 0) {
-				refreshAddress();
+				if (!QTAddressService.isLoadingAddress) refreshAddress();
 
 			} else {
 				// The first group is the default. Checking its button at the end fires its

@@ -877,11 +877,11 @@ public class QTAddressActivity extends BaseActivity implements OnClickListener {
 		}
 		mTabGroup.removeAllViews();
 		// A null list leaves no group selected and shows no tabs. An empty list starts a download
-		// instead, which can happen from onCreate.
+		// instead, which can happen from onCreate, unless one is already running.
 		if (null == mGroupList) {
 			this.mSelectGroupId = null;
 		} else if (mGroupList == null || mGroupList.size() == 0) {
-			refreshAddress();
+			if (!QTAddressService.isLoadingAddress) refreshAddress();
 		} else {
 			mSelectGroupId = mGroupList.get(0).getGroupId();
 			LayoutInflater inflater = LayoutInflater.from(this);
