@@ -18,9 +18,9 @@ import cn.teltaren.xxt.app.address.QTAddressActivity;
 import cn.teltaren.xxt.app.address.QTContactInfoActivity;
 import cn.teltaren.xxt.app.dial.QTMakingCallsActivity;
 import cn.teltaren.xxt.app.interactive.QTChatActivity;
+import cn.teltaren.xxt.app.navigation.QTNavigationActivity;
 import cn.teltaren.xxt.app.popup.QTSelectMessagePopup;
 import cn.teltaren.xxt.app.popup.QTSelectPhonePopup;
-import cn.teltaren.xxt.db.DatabaseProvider;
 import cn.teltaren.xxt.db.bean.Contact;
 import cn.teltaren.xxt.host.Host;
 import cn.teltaren.xxt.net.service.address.QTAddressService;
@@ -42,12 +42,13 @@ public class ContactCardTest {
 		QTDialNumberService.statusResponse = null;
 	}
 
-	/** The business check the navigation screen sends for every account when it opens. */
-	static void checkBusiness(int userId, int accountType) throws Exception {
+	/** The navigation tab, the first one after log-in, checks the dialling business when it opens. */
+	static QTNavigationActivity checkBusiness(int userId, int accountType) throws Exception {
 		AddressBookTest.logIn(userId, accountType);
 		QTDialNumberService.statusResponse = null;
-		QTDialNumberService.checkTeacherBusiness(new DatabaseProvider(org.robolectric.RuntimeEnvironment.getApplication()), null);
+		QTNavigationActivity navigation = Robolectric.buildActivity(QTNavigationActivity.class).setup().get();
 		Host.waitUntil(() -> QTDialNumberService.statusResponse != null);
+		return navigation;
 	}
 
 	static <T extends android.app.Activity> T start(Class<T> type, android.app.Activity from) {

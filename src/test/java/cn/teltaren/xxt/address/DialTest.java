@@ -27,6 +27,7 @@ import java.time.Duration;
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.dial.QTDialNumberActivity;
 import cn.teltaren.xxt.app.dial.QTMakingCallsActivity;
+import cn.teltaren.xxt.app.navigation.QTNavigationActivity;
 import cn.teltaren.xxt.app.navigation.ctd.QTCTDPhoneActivity;
 import cn.teltaren.xxt.db.bean.Contact;
 import cn.teltaren.xxt.db.bean.HistroyContactItem;
@@ -58,8 +59,12 @@ public class DialTest {
 
 	/** Opens the click-to-dial home as the navigation tile does, past its notice, with the history's first page. */
 	private QTDialNumberActivity openDialHome() throws Exception {
-		checkBusiness(1001, 1);
-		QTDialNumberActivity home = Robolectric.buildActivity(QTDialNumberActivity.class).setup().get();
+		QTNavigationActivity navigation = checkBusiness(1001, 1);
+		GridView tiles = (GridView) navigation.findViewById(R.id.navigation_grid_view);
+		shadowOf(tiles).populateItems();
+		assertEquals("点击拨号", text(tiles.getChildAt(5), R.id.navigation_grid_text));
+		tiles.getChildAt(5).findViewById(R.id.navigation_grid_background).performClick();
+		QTDialNumberActivity home = ContactCardTest.start(QTDialNumberActivity.class, navigation);
 		assertEquals(QTDialNumberService.statusResponse.getResultMsg(), text(shownDialog().getWindow().getDecorView(), R.id.content));
 		shownDialog().findViewById(R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
