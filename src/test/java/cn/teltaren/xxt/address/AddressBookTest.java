@@ -188,6 +188,11 @@ public class AddressBookTest {
 		Host.waitUntil(() -> groups.isGroupExpanded(0));
 		assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
 		assertEquals("陈老师", ((Contact) groups.getExpandableListAdapter().getChild(0, 0)).getLinkManName());
+		// tapping the next group's header loads it and opens it; the first keeps its own contacts
+		groups.performItemClick(null, 1 + 3, 1);
+		Host.waitUntil(() -> groups.isGroupExpanded(1));
+		assertEquals("李明家长", ((Contact) groups.getExpandableListAdapter().getChild(1, 0)).getLinkManName());
+		assertEquals("陈老师", ((Contact) groups.getExpandableListAdapter().getChild(0, 0)).getLinkManName());
 	}
 
 	@Test

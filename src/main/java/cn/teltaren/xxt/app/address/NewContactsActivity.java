@@ -347,7 +347,7 @@ public class NewContactsActivity extends BaseActivity implements OnClickListener
 	@SuppressWarnings("deprecation")
 	private void initListView() {
 		contactslistView = (AnimatedExpandableListView) findViewById(R.id.contacts_istView);
-		contactsAdapter = new NewContactsAdapter(mContext);
+		contactsAdapter = new NewContactsAdapter(mContext, this, sectionMap, userInfo.getAccountType(), mHandler);
 		contactsAdapter.setData(mGroupList);
 		contactslistView.setAdapter(contactsAdapter);
 		contactslistView.setOnGroupClickListener(new OnGroupClickListener() {
@@ -473,9 +473,9 @@ public class NewContactsActivity extends BaseActivity implements OnClickListener
 		} else {
 			tvAddressPrompt.setVisibility(View.GONE);
 		}
-		// Only a non-empty list is attached to the selected group and expanded.
+		// Only a non-empty list is attached, as a copy, to the selected group and expanded.
 		if (mContactList.size() > 0) {
-			mGroupList.get(mSelectGroupPosition).setContactList(mContactList);
+			mGroupList.get(mSelectGroupPosition).setContactList(new ArrayList<Contact>(mContactList));
 			contactslistView.expandGroupWithAnimation(mSelectGroupPosition);
 		}
 
