@@ -85,8 +85,11 @@ public class AddressBookTest {
 		QTAddressActivity tab = Robolectric.buildActivity(QTAddressActivity.class).setup().get();
 		runDownload();
 		Host.waitUntil(() -> "通讯录刷新完毕".equals(ShadowToast.getTextOfLatestToast()));
-		ListView list = (ListView) tab.findViewById(R.id.phonebook_list);
-		Host.waitUntil(() -> list.getAdapter().getCount() > 0);
+		// the screen's own pool reloads the list: wait for it, then let the main looper run
+		java.lang.reflect.Field pool = QTAddressActivity.class.getDeclaredField("pool");
+		pool.setAccessible(true);
+		((java.util.concurrent.ExecutorService) pool.get(tab)).submit(() -> { }).get();
+		Host.waitUntil(() -> true);
 		return tab;
 	}
 

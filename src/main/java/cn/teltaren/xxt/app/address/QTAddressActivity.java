@@ -486,21 +486,21 @@ public class QTAddressActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Runs on the single-thread pool, so reloads run one at a time in the order they were queued.
-	 * It rebuilds mContactList and sectionMap off the UI thread and only posts the adapter
-	 * notification back. If mSelectGroupId is null the list is cleared but the adapter is not
-	 * notified.
+	 * It reads the contacts and rebuilds sectionMap off the UI thread, and posts the new list into
+	 * mContactList together with the adapter notification. If mSelectGroupId is null nothing
+	 * changes.
 	 */
 	private Runnable notifyPoneBookRunnable = new Runnable() {
 
 		@Override
 		public void run() {
-			mContactList.clear();
+			final List<Contact> contacts = new ArrayList<Contact>();
 			if (null != mSelectGroupId) {
-				mContactList.addAll(mContactDao.findByGroupId(mSelectGroupId));
+				contacts.addAll(mContactDao.findByGroupId(mSelectGroupId));
 				// A failing sort is only logged. The list then keeps the order findByGroupId
 				// returned, and the section positions are computed on that order.
 				try {
-					Collections.sort(mContactList, mComparator);// 排序
+					Collections.sort(contacts, mComparator);// 排序
 				} catch (Exception e) {
 					System.out.println("排序出现异常");
 					e.printStackTrace();
@@ -510,11 +510,11 @@ public class QTAddressActivity extends BaseActivity implements OnClickListener {
 				// {A=0, B=2, C=3}. LinkedHashMap keeps that insertion order for getSections.
 				sectionMap.clear();
 				// 记录每个首字母第一次出现的位置
-				for (int i = 0; i < mContactList.size(); i++) {
+				for (int i = 0; i < contacts.size(); i++) {
 					String firstSelling = "";
 					try {
 						firstSelling = PingYinUtil
-								.converterToFirstSpell(mContactList.get(i)
+								.converterToFirstSpell(contacts.get(i)
 										.getLinkManName());
 						Integer value = sectionMap.get(firstSelling);
 						if (value == null) {
@@ -525,10 +525,12 @@ public class QTAddressActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 				// mHandler was created on the main thread when the activity was constructed, so
-				// this runs on the UI thread, where adapter notification must happen.
+				// this runs on the UI thread, where the adapter's list may change.
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						mContactList.clear();
+						mContactList.addAll(contacts);
 						mPhoneBookAdapter.notifyDataSetChanged();
 						checkShow();
 					}
