@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.address.NewContactsActivity;
@@ -86,9 +88,9 @@ public class AddressBookTest {
 		runDownload();
 		Host.waitUntil(() -> "通讯录刷新完毕".equals(ShadowToast.getTextOfLatestToast()));
 		// the screen's own pool reloads the list: wait for it, then let the main looper run
-		java.lang.reflect.Field pool = QTAddressActivity.class.getDeclaredField("pool");
+		Field pool = QTAddressActivity.class.getDeclaredField("pool");
 		pool.setAccessible(true);
-		((java.util.concurrent.ExecutorService) pool.get(tab)).submit(() -> { }).get();
+		((ExecutorService) pool.get(tab)).submit(() -> { }).get();
 		Host.waitUntil(() -> true);
 		return tab;
 	}

@@ -1,9 +1,12 @@
 package cn.teltaren.xxt.address;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -51,7 +54,7 @@ public class ContactCardTest {
 		return navigation;
 	}
 
-	static <T extends android.app.Activity> T start(Class<T> type, android.app.Activity from) {
+	static <T extends Activity> T start(Class<T> type, Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
@@ -64,7 +67,7 @@ public class ContactCardTest {
 	@Test
 	public void cardShowsTheContactAndOffersChatAndSms() throws Exception {
 		QTAddressActivity tab = openTab(1001, 1);
-		((android.widget.RadioButton) ((android.widget.RadioGroup) tab.findViewById(R.id.phonebook_tab_group)).getChildAt(1)).setChecked(true);
+		((RadioButton) ((RadioGroup) tab.findViewById(R.id.phonebook_tab_group)).getChildAt(1)).setChecked(true);
 		ListView list = shownList(tab, 2);
 		shadowOf(list).performItemClick(0);
 		QTContactInfoActivity card = start(QTContactInfoActivity.class, tab);

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,7 +124,7 @@ public class DialTest {
 		Intent intent = new Intent().putExtra("phoneNumber", "13712340000").putExtra("location", "random")
 				.putExtra("type", QTMakingCallsActivity.TEACHER_CALL_RANDOM);
 		QTMakingCallsActivity calling = Robolectric.buildActivity(QTMakingCallsActivity.class, intent.setClass(
-				org.robolectric.RuntimeEnvironment.getApplication(), QTMakingCallsActivity.class)).setup().get();
+				RuntimeEnvironment.getApplication(), QTMakingCallsActivity.class)).setup().get();
 		assertEquals("温馨提示:" + QTDialNumberService.statusResponse.getResultMsg(), text(calling.getWindow().getDecorView(), R.id.tips));
 		Host.waitUntil(() -> "挂断".equals(text(calling.getWindow().getDecorView(), R.id.dial)));
 		calling.findViewById(R.id.dial_btn_back).performClick();
@@ -147,7 +147,7 @@ public class DialTest {
 		shownDialog().findViewById(R.id.ok).performClick();
 		assertTrue(home.isFinishing());
 
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), QTMakingCallsActivity.class)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QTMakingCallsActivity.class)
 				.putExtra("phoneNumber", "13712340000").putExtra("location", "random").putExtra("type", 3);
 		Robolectric.buildActivity(QTMakingCallsActivity.class, intent).setup();
 		Host.waitUntil(() -> "您尚未开通点击拨号业务".equals(ShadowToast.getTextOfLatestToast()));
