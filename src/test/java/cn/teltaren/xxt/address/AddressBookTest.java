@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.address.NewContactsActivity;
@@ -85,8 +87,11 @@ public class AddressBookTest {
 		QTAddressActivity tab = Robolectric.buildActivity(QTAddressActivity.class).setup().get();
 		runDownload();
 		Host.waitUntil(() -> "通讯录刷新完毕".equals(ShadowToast.getTextOfLatestToast()));
-		ListView list = (ListView) tab.findViewById(R.id.phonebook_list);
-		Host.waitUntil(() -> list.getAdapter().getCount() > 0);
+		// the screen's own pool reloads the list: wait for it, then let the main looper run
+		Field pool = QTAddressActivity.class.getDeclaredField("pool");
+		pool.setAccessible(true);
+		((ExecutorService) pool.get(tab)).submit(() -> { }).get();
+		Host.waitUntil(() -> true);
 		return tab;
 	}
 
@@ -104,11 +109,14 @@ public class AddressBookTest {
 	@Test
 	public void firstLogInDownloadsTheAddressBookAndTheTabShowsIt() throws Exception {
 		logIn(1001, 1);
+		int downloads = Collections.frequency(server.calls, "cmd:30106");
 		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class).setup().get();
-		runDownload();
-		assertTrue(server.calls.contains("cmd:30106"));
+		// the user opens the address book tab while the download runs
 		QTMainActivity.changeTab(3);
 		QTAddressActivity tab = (QTAddressActivity) main.getCurrentActivity();
+		assertEquals("正在更新联系人信息……", text(tab.getWindow().getDecorView(), R.id.address_prompt));
+		runDownload();
+		assertEquals(downloads + 1, Collections.frequency(server.calls, "cmd:30106"));
 		RadioGroup tabs = (RadioGroup) tab.findViewById(R.id.phonebook_tab_group);
 		Host.waitUntil(() -> tabs.getChildCount() == 3);
 		// teachers' groups: COM first, then CFM, then the others
@@ -116,6 +124,7 @@ public class AddressBookTest {
 		assertEquals("一年级(1)班", ((RadioButton) tabs.getChildAt(1)).getText().toString());
 		assertEquals("全校教师", ((RadioButton) tabs.getChildAt(2)).getText().toString());
 		assertEquals("赵丽家长", text(shownList(tab, 1).getChildAt(0), R.id.contact_list_item_user_name));
+		assertEquals(View.GONE, tab.findViewById(R.id.address_prompt).getVisibility());
 	}
 
 	@Test
@@ -183,6 +192,11 @@ public class AddressBookTest {
 		ExpandableListView groups = (ExpandableListView) screen.findViewById(R.id.contacts_istView);
 		Host.waitUntil(() -> groups.isGroupExpanded(0));
 		assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
+		assertEquals("陈老师", ((Contact) groups.getExpandableListAdapter().getChild(0, 0)).getLinkManName());
+		// tapping the next group's header loads it and opens it; the first keeps its own contacts
+		groups.performItemClick(null, 1 + 3, 1);
+		Host.waitUntil(() -> groups.isGroupExpanded(1));
+		assertEquals("李明家长", ((Contact) groups.getExpandableListAdapter().getChild(1, 0)).getLinkManName());
 		assertEquals("陈老师", ((Contact) groups.getExpandableListAdapter().getChild(0, 0)).getLinkManName());
 	}
 

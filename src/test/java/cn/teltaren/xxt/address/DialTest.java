@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +27,7 @@ import java.time.Duration;
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.dial.QTDialNumberActivity;
 import cn.teltaren.xxt.app.dial.QTMakingCallsActivity;
+import cn.teltaren.xxt.app.navigation.QTNavigationActivity;
 import cn.teltaren.xxt.app.navigation.ctd.QTCTDPhoneActivity;
 import cn.teltaren.xxt.db.bean.Contact;
 import cn.teltaren.xxt.db.bean.HistroyContactItem;
@@ -58,8 +59,12 @@ public class DialTest {
 
 	/** Opens the click-to-dial home as the navigation tile does, past its notice, with the history's first page. */
 	private QTDialNumberActivity openDialHome() throws Exception {
-		checkBusiness(1001, 1);
-		QTDialNumberActivity home = Robolectric.buildActivity(QTDialNumberActivity.class).setup().get();
+		QTNavigationActivity navigation = checkBusiness(1001, 1);
+		GridView tiles = (GridView) navigation.findViewById(R.id.navigation_grid_view);
+		shadowOf(tiles).populateItems();
+		assertEquals("点击拨号", text(tiles.getChildAt(5), R.id.navigation_grid_text));
+		tiles.getChildAt(5).findViewById(R.id.navigation_grid_background).performClick();
+		QTDialNumberActivity home = ContactCardTest.start(QTDialNumberActivity.class, navigation);
 		assertEquals(QTDialNumberService.statusResponse.getResultMsg(), text(shownDialog().getWindow().getDecorView(), R.id.content));
 		shownDialog().findViewById(R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -119,7 +124,7 @@ public class DialTest {
 		Intent intent = new Intent().putExtra("phoneNumber", "13712340000").putExtra("location", "random")
 				.putExtra("type", QTMakingCallsActivity.TEACHER_CALL_RANDOM);
 		QTMakingCallsActivity calling = Robolectric.buildActivity(QTMakingCallsActivity.class, intent.setClass(
-				org.robolectric.RuntimeEnvironment.getApplication(), QTMakingCallsActivity.class)).setup().get();
+				RuntimeEnvironment.getApplication(), QTMakingCallsActivity.class)).setup().get();
 		assertEquals("温馨提示:" + QTDialNumberService.statusResponse.getResultMsg(), text(calling.getWindow().getDecorView(), R.id.tips));
 		Host.waitUntil(() -> "挂断".equals(text(calling.getWindow().getDecorView(), R.id.dial)));
 		calling.findViewById(R.id.dial_btn_back).performClick();
@@ -142,7 +147,7 @@ public class DialTest {
 		shownDialog().findViewById(R.id.ok).performClick();
 		assertTrue(home.isFinishing());
 
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), QTMakingCallsActivity.class)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QTMakingCallsActivity.class)
 				.putExtra("phoneNumber", "13712340000").putExtra("location", "random").putExtra("type", 3);
 		Robolectric.buildActivity(QTMakingCallsActivity.class, intent).setup();
 		Host.waitUntil(() -> "您尚未开通点击拨号业务".equals(ShadowToast.getTextOfLatestToast()));
