@@ -1,9 +1,12 @@
 package cn.teltaren.xxt.address;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,9 +21,9 @@ import cn.teltaren.xxt.app.address.QTAddressActivity;
 import cn.teltaren.xxt.app.address.QTContactInfoActivity;
 import cn.teltaren.xxt.app.dial.QTMakingCallsActivity;
 import cn.teltaren.xxt.app.interactive.QTChatActivity;
+import cn.teltaren.xxt.app.navigation.QTNavigationActivity;
 import cn.teltaren.xxt.app.popup.QTSelectMessagePopup;
 import cn.teltaren.xxt.app.popup.QTSelectPhonePopup;
-import cn.teltaren.xxt.db.DatabaseProvider;
 import cn.teltaren.xxt.db.bean.Contact;
 import cn.teltaren.xxt.host.Host;
 import cn.teltaren.xxt.net.service.address.QTAddressService;
@@ -42,15 +45,16 @@ public class ContactCardTest {
 		QTDialNumberService.statusResponse = null;
 	}
 
-	/** The business check the navigation screen sends for every account when it opens. */
-	static void checkBusiness(int userId, int accountType) throws Exception {
+	/** The navigation tab, the first one after log-in, checks the dialling business when it opens. */
+	static QTNavigationActivity checkBusiness(int userId, int accountType) throws Exception {
 		AddressBookTest.logIn(userId, accountType);
 		QTDialNumberService.statusResponse = null;
-		QTDialNumberService.checkTeacherBusiness(new DatabaseProvider(org.robolectric.RuntimeEnvironment.getApplication()), null);
+		QTNavigationActivity navigation = Robolectric.buildActivity(QTNavigationActivity.class).setup().get();
 		Host.waitUntil(() -> QTDialNumberService.statusResponse != null);
+		return navigation;
 	}
 
-	static <T extends android.app.Activity> T start(Class<T> type, android.app.Activity from) {
+	static <T extends Activity> T start(Class<T> type, Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
@@ -63,7 +67,7 @@ public class ContactCardTest {
 	@Test
 	public void cardShowsTheContactAndOffersChatAndSms() throws Exception {
 		QTAddressActivity tab = openTab(1001, 1);
-		((android.widget.RadioButton) ((android.widget.RadioGroup) tab.findViewById(R.id.phonebook_tab_group)).getChildAt(1)).setChecked(true);
+		((RadioButton) ((RadioGroup) tab.findViewById(R.id.phonebook_tab_group)).getChildAt(1)).setChecked(true);
 		ListView list = shownList(tab, 2);
 		shadowOf(list).performItemClick(0);
 		QTContactInfoActivity card = start(QTContactInfoActivity.class, tab);
