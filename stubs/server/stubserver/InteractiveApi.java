@@ -14,8 +14,8 @@ import java.util.Map;
 
 /**
  * Home-school messages between the seed accounts: chat (30104), the poll (20101) and its receipts (20105),
- * group send (20102) with its delivery status (20103), SMS templates (20106/20107), message picture and
- * voice uploads.
+ * group send (20102) with its delivery status (20103), SMS templates (20106/20107), voice uploads (message
+ * pictures go to the server's upload call for every picture kind).
  */
 class InteractiveApi {
 
@@ -157,13 +157,6 @@ class InteractiveApi {
 		});
 		s.cmd(20106, req -> newer(seed.getAsJsonArray("templateTitles"), req.getString("dateTime")));
 		s.cmd(20107, req -> newer(seed.getAsJsonArray("templates"), req.getString("dateTime")));
-		s.path("/mobile2/pull/upload/msgpic/", req -> {
-			Map<String, Object> r = ReplacementServer.result(1, "上传成功");
-			String url = s.store("msgpic", req.partNames.get("file"), req.parts.get("file"));
-			r.put("original", url);
-			r.put("thumb", url);
-			return r;
-		});
 		s.path("/mobile2/pull/upload/audio/", req -> {
 			Map<String, Object> r = ReplacementServer.result(1, "上传成功");
 			r.put("audio", s.store("audio", req.partNames.get("file"), req.parts.get("file")));
