@@ -1,9 +1,11 @@
 package cn.teltaren.xxt.interactive;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,6 +34,7 @@ import stubserver.ReplacementServer;
 import static cn.teltaren.xxt.interactive.Interactive.row;
 import static cn.teltaren.xxt.interactive.Interactive.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The teacher's group send: recipients, templates, attachments, the send, its detail and delivery status. */
@@ -161,6 +164,10 @@ public class GroupSendTest {
 		assertEquals("0/1", text(info, R.id.group_send_info_sms_count));
 		assertEquals("3\"", text(info, R.id.group_send_info_mess_audio_time));
 		assertEquals(1, ((LinearLayout) info.findViewById(R.id.group_send_info_mess_pic_layout)).getChildCount());
+		// the voice is fetched into the audio cache, then plays on a tap
+		Host.waitUntil(() -> info.findViewById(R.id.group_send_info_mess_audio_layout).isClickable());
+		info.findViewById(R.id.group_send_info_mess_audio_layout).performClick();
+		assertTrue(((ImageView) info.findViewById(R.id.group_send_info_mess_audio)).getDrawable() instanceof AnimationDrawable);
 	}
 
 	@Test
