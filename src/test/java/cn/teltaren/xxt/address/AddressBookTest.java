@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SectionIndexer;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -32,11 +31,9 @@ import cn.teltaren.xxt.app.address.NewContactsActivity;
 import cn.teltaren.xxt.app.address.QTAddressActivity;
 import cn.teltaren.xxt.app.address.RefressAddressService;
 import cn.teltaren.xxt.app.main.QTMainActivity;
-import cn.teltaren.xxt.config.ApplicationCache;
 import cn.teltaren.xxt.db.DatabaseProvider;
 import cn.teltaren.xxt.db.bean.Contact;
 import cn.teltaren.xxt.db.bean.ContactGroup;
-import cn.teltaren.xxt.db.bean.UserInfo;
 import cn.teltaren.xxt.db.dao.ContactDao;
 import cn.teltaren.xxt.db.dao.ContactGroupDao;
 import cn.teltaren.xxt.host.Host;
@@ -44,6 +41,7 @@ import cn.teltaren.xxt.net.service.address.QTAddressService;
 import cn.teltaren.xxt.utils.PingYinUtil;
 import stubserver.ReplacementServer;
 
+import static cn.teltaren.xxt.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,16 +55,6 @@ public class AddressBookTest {
 	public void setUp() {
 		server = Host.setUp();
 		QTAddressService.isLoadingAddress = false;
-	}
-
-	/** Logs a seed user in as the choose-account screen does. */
-	static void logIn(int userId, int accountType) {
-		UserInfo user = new UserInfo();
-		user.setUserId(userId);
-		user.setSchoolId(1);
-		user.setAreaAbb("fj");
-		user.setAccountType(accountType);
-		ApplicationCache.setLoginUser(RuntimeEnvironment.getApplication(), user);
 	}
 
 	/** Runs the download service the app started, as the device would, until it has stored the groups. */
@@ -83,7 +71,7 @@ public class AddressBookTest {
 
 	/** Opens the address book tab with an empty book: it downloads the book by itself. */
 	static QTAddressActivity openTab(int userId, int accountType) throws Exception {
-		logIn(userId, accountType);
+		Host.logIn(userId, accountType, null);
 		QTAddressActivity tab = Robolectric.buildActivity(QTAddressActivity.class).setup().get();
 		runDownload();
 		Host.waitUntil(() -> "通讯录刷新完毕".equals(ShadowToast.getTextOfLatestToast()));
@@ -102,13 +90,9 @@ public class AddressBookTest {
 		return list;
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void firstLogInDownloadsTheAddressBookAndTheTabShowsIt() throws Exception {
-		logIn(1001, 1);
+		Host.logIn(1001, 1, null);
 		int downloads = Collections.frequency(server.calls, "cmd:30106");
 		QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class).setup().get();
 		// the user opens the address book tab while the download runs
@@ -179,7 +163,7 @@ public class AddressBookTest {
 		Host.waitUntil(() -> "通讯录刷新完毕".equals(ShadowToast.getTextOfLatestToast()));
 
 		// a user the server keeps no address book for
-		logIn(3001, 1);
+		Host.logIn(3001, 1, null);
 		QTAddressActivity empty = Robolectric.buildActivity(QTAddressActivity.class).setup().get();
 		Host.waitUntil(() -> "刷新通讯录失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("通讯录刷新失败，请重试", text(empty.getWindow().getDecorView(), R.id.address_prompt));
@@ -202,7 +186,7 @@ public class AddressBookTest {
 
 	@Test
 	public void downloadedBookIsStoredPerGroupWithClassAndCustomerFlag() {
-		logIn(1001, 1);
+		Host.logIn(1001, 1, null);
 		DatabaseProvider db = new DatabaseProvider(RuntimeEnvironment.getApplication());
 		List<ContactGroup> book = new Gson().fromJson("[{groupId:'CFM_11',groupName:'一年级(1)班',groupType:2,contactList:["
 				+ "{linkManId:1,linkManName:'孙强家长',linkManType:2,phone:'139',isCustomer:0},"
@@ -224,7 +208,7 @@ public class AddressBookTest {
 
 	@Test
 	public void groupAndContactCommandsFillTheBookGroupByGroup() throws Exception {
-		logIn(2001, 2);
+		Host.logIn(2001, 2, null);
 		DatabaseProvider db = new DatabaseProvider(RuntimeEnvironment.getApplication());
 		boolean[] done = new boolean[1];
 		QTAddressService.updateGroup(db, true, result -> done[0] = true);

@@ -1,6 +1,5 @@
 package cn.teltaren.xxt.address;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -31,7 +30,7 @@ import cn.teltaren.xxt.net.service.dial.QTDialNumberService;
 
 import static cn.teltaren.xxt.address.AddressBookTest.openTab;
 import static cn.teltaren.xxt.address.AddressBookTest.shownList;
-import static cn.teltaren.xxt.address.AddressBookTest.text;
+import static cn.teltaren.xxt.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,17 +46,11 @@ public class ContactCardTest {
 
 	/** The navigation tab, the first one after log-in, checks the dialling business when it opens. */
 	static QTNavigationActivity checkBusiness(int userId, int accountType) throws Exception {
-		AddressBookTest.logIn(userId, accountType);
+		Host.logIn(userId, accountType, null);
 		QTDialNumberService.statusResponse = null;
 		QTNavigationActivity navigation = Robolectric.buildActivity(QTNavigationActivity.class).setup().get();
 		Host.waitUntil(() -> QTDialNumberService.statusResponse != null);
 		return navigation;
-	}
-
-	static <T extends Activity> T start(Class<T> type, Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	static Dialog shownDialog() {
@@ -70,7 +63,7 @@ public class ContactCardTest {
 		((RadioButton) ((RadioGroup) tab.findViewById(R.id.phonebook_tab_group)).getChildAt(1)).setChecked(true);
 		ListView list = shownList(tab, 2);
 		shadowOf(list).performItemClick(0);
-		QTContactInfoActivity card = start(QTContactInfoActivity.class, tab);
+		QTContactInfoActivity card = Host.start(QTContactInfoActivity.class, tab);
 		assertEquals("李明家长", ((TextView) card.findViewById(R.id.contact_info_contact_name)).getText().toString());
 		assertEquals("家长", ((TextView) card.findViewById(R.id.contact_info_contact_type)).getText().toString());
 		assertEquals("13900000002", ((TextView) card.findViewById(R.id.contact_info_phone_number)).getText().toString());
@@ -99,7 +92,7 @@ public class ContactCardTest {
 		checkBusiness(1001, 1);
 		QTAddressActivity tab = openTab(1001, 1);
 		shadowOf(shownList(tab, 1)).performItemClick(0);
-		QTContactInfoActivity card = start(QTContactInfoActivity.class, tab);
+		QTContactInfoActivity card = Host.start(QTContactInfoActivity.class, tab);
 		card.findViewById(R.id.contact_info_phone).performClick();
 		Intent pick = shadowOf(card).getNextStartedActivity();
 
@@ -115,7 +108,7 @@ public class ContactCardTest {
 		popup.findViewById(R.id.alert_dialog_btn_phone2).performClick();
 		assertEquals(QTDialNumberService.statusResponse.getResultMsg(), text(shownDialog().getWindow().getDecorView(), R.id.content));
 		shownDialog().findViewById(R.id.ok).performClick();
-		QTMakingCallsActivity calling = start(QTMakingCallsActivity.class, popup);
+		QTMakingCallsActivity calling = Host.start(QTMakingCallsActivity.class, popup);
 		Host.waitUntil(() -> "挂断".equals(((TextView) calling.findViewById(R.id.dial)).getText().toString()));
 		calling.findViewById(R.id.dial_layout).performClick();
 		Host.waitUntil(() -> "拨号".equals(((TextView) calling.findViewById(R.id.dial)).getText().toString()));
@@ -143,7 +136,7 @@ public class ContactCardTest {
 		QTAddressActivity tab = openTab(1001, 1);
 		shownList(tab, 1).getChildAt(0).findViewById(R.id.contact_list_item_btn_phone).performClick();
 		shownDialog().findViewById(R.id.ok).performClick();
-		QTMakingCallsActivity calling = start(QTMakingCallsActivity.class, tab);
+		QTMakingCallsActivity calling = Host.start(QTMakingCallsActivity.class, tab);
 		assertEquals("赵丽家长", ((TextView) calling.findViewById(R.id.call_name)).getText().toString());
 		Host.waitUntil(() -> "挂断".equals(((TextView) calling.findViewById(R.id.dial)).getText().toString()));
 		calling.onBackPressed();

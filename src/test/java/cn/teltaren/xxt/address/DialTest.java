@@ -38,9 +38,9 @@ import cn.teltaren.xxt.widget.Keyboard;
 import stubserver.ReplacementServer;
 
 import static cn.teltaren.xxt.address.AddressBookTest.openTab;
-import static cn.teltaren.xxt.address.AddressBookTest.text;
 import static cn.teltaren.xxt.address.ContactCardTest.checkBusiness;
 import static cn.teltaren.xxt.address.ContactCardTest.shownDialog;
+import static cn.teltaren.xxt.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +64,7 @@ public class DialTest {
 		shadowOf(tiles).populateItems();
 		assertEquals("点击拨号", text(tiles.getChildAt(5), R.id.navigation_grid_text));
 		tiles.getChildAt(5).findViewById(R.id.navigation_grid_background).performClick();
-		QTDialNumberActivity home = ContactCardTest.start(QTDialNumberActivity.class, navigation);
+		QTDialNumberActivity home = Host.start(QTDialNumberActivity.class, navigation);
 		assertEquals(QTDialNumberService.statusResponse.getResultMsg(), text(shownDialog().getWindow().getDecorView(), R.id.content));
 		shownDialog().findViewById(R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

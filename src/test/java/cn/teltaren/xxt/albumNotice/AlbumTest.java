@@ -2,16 +2,8 @@ package cn.teltaren.xxt.albumNotice;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,9 +28,6 @@ import cn.teltaren.xxt.app.navigation.QTNavigationActivity;
 import cn.teltaren.xxt.app.navigation.classalbum.QTAlbumListActivity;
 import cn.teltaren.xxt.app.navigation.classalbum.QTCreateAlbumActivity;
 import cn.teltaren.xxt.app.navigation.classalbum.QTUploadPhotosActivity;
-import cn.teltaren.xxt.app.popup.QTSelectPicPopup;
-import cn.teltaren.xxt.config.ApplicationCache;
-import cn.teltaren.xxt.db.bean.UserInfo;
 import cn.teltaren.xxt.host.Host;
 import cn.teltaren.xxt.net.Form;
 
@@ -54,30 +41,14 @@ public class AlbumTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		logIn(1001, 1, "张老师");
-	}
-
-	static void logIn(int userId, int accountType, String name) {
-		UserInfo user = new UserInfo();
-		user.setUserId(userId);
-		user.setSchoolId(1);
-		user.setAccountType(accountType);
-		user.setAreaAbb("fj");
-		user.setUserName(name);
-		ApplicationCache.setLoginUser(RuntimeEnvironment.getApplication(), user);
+		Host.logIn(1001, 1, "张老师");
 	}
 
 	/** Opens a screen from its tile on the teacher's navigation grid, as the user does after log-in. */
 	static <T extends Activity> T fromTile(Class<T> screen, int position) {
 		QTNavigationActivity navigation = Robolectric.buildActivity(QTNavigationActivity.class).setup().get();
 		navigation.gotoTheAcitvity(position);
-		Intent intent = shadowOf(navigation).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static String lastUrl(Activity screen, int webview) {
-		return shadowOf((WebView) screen.findViewById(webview)).getLastLoadedUrl();
+		return Host.start(screen, navigation);
 	}
 
 	/** The request the album page sends, built from the parameters the bridge gives it. */
@@ -85,40 +56,6 @@ public class AlbumTest {
 		return Form.doPost(screen.getParma("ctx") + path + "?schoolId=" + screen.getParma("schoolId") + "&userId="
 				+ screen.getParma("userId") + "&accountType=" + screen.getParma("accountType") + "&areaAbb="
 				+ screen.getParma("areaAbb") + "&page=1&pageSize=50", "", true);
-	}
-
-	/**
-	 * Stand-in for the device's media store: Android hands a camera's file:// target to it for scanning
-	 * before the camera starts; this one hands back the same file.
-	 */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** Adds a photo the way the camera delivers it: the popup's capture button, then the picture file. */
-	static void takePhoto(Activity screen, int addButton) throws Exception {
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-		screen.findViewById(addButton).performClick();
-		Intent popup = shadowOf(screen).getNextStartedActivity();
-		Robolectric.buildActivity(QTSelectPicPopup.class, popup).setup().get()
-				.findViewById(R.id.alert_dialog_btn_capture).performClick();
-		Intent capture = shadowOf(screen).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream file = new FileOutputStream(out.getPath());
-		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-		file.close();
-		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
 	}
 
 	/** Clicks a picker button until its list holds the item (it loads in the background), then picks it. */
@@ -145,7 +82,7 @@ public class AlbumTest {
 	@Test
 	public void albumPageGetsItsParametersAndListsTheClassAlbums() throws Exception {
 		QTAlbumListActivity screen = fromTile(QTAlbumListActivity.class, 3);
-		assertEquals("file:///android_asset/photoAlbum/albumList.html", AlbumTest.lastUrl(screen, R.id.photo_album_webview));
+		assertEquals("file:///android_asset/photoAlbum/albumList.html", Host.lastUrl(screen, R.id.photo_album_webview));
 		assertEquals("1001", screen.getParma("userId"));
 		assertTrue(new String(Files.readAllBytes(Paths.get("src/main/assets/photoAlbum/albumList.html")), "UTF-8").contains("pull/webapp/photoAlbum/list"));
 		assertTrue(pageList(screen, "pull/webapp/photoAlbum/list").contains("\"albumName\":\"春游\""));
@@ -161,7 +98,8 @@ public class AlbumTest {
 		list.findViewById(R.id.photo_album_new_album).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		QTCreateAlbumActivity screen = Robolectric.buildActivity(QTCreateAlbumActivity.class, intent).setup().get();
-		takePhoto(screen, R.id.photo_album_new_add_picture_btn);
+		screen.findViewById(R.id.photo_album_new_add_picture_btn).performClick();
+		Host.takePhoto(screen);
 		createAlbum(screen, "运动会", "一年级(2)班");
 		shadowOf(list).receiveResult(intent, 3, null);
 
@@ -177,7 +115,8 @@ public class AlbumTest {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		createAlbum(Robolectric.buildActivity(QTCreateAlbumActivity.class, intent).setup().get(), "毕业照", "一年级(1)班");
 		shadowOf(screen).receiveResult(intent, 3, null);
-		takePhoto(screen, R.id.photo_album_send_add_picture_btn);
+		screen.findViewById(R.id.photo_album_send_add_picture_btn).performClick();
+		Host.takePhoto(screen);
 		pick(screen, R.id.photo_album_send_check_btn, "毕业照");
 		screen.findViewById(R.id.photo_album_send_photos_btn).performClick();
 		Host.waitUntil(screen::isFinishing);
@@ -212,7 +151,7 @@ public class AlbumTest {
 
 	@Test
 	public void parentsSeeTheAlbumsButCannotCreate() throws Exception {
-		logIn(2001, 2, "李明家长");
+		Host.logIn(2001, 2, "李明家长");
 		QTAlbumListActivity screen = Robolectric.buildActivity(QTAlbumListActivity.class).setup().get();
 		assertEquals(View.GONE, screen.findViewById(R.id.photo_album_new_album).getVisibility());
 		assertTrue(pageList(screen, "pull/webapp/photoAlbum/list").contains("\"albumName\":\"春游\""));

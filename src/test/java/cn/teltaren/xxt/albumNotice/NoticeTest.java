@@ -33,7 +33,7 @@ public class NoticeTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		AlbumTest.logIn(1001, 1, "张老师");
+		Host.logIn(1001, 1, "张老师");
 	}
 
 	/** The list request a notice page sends: a path under the ctx the bridge gives it. */
@@ -46,7 +46,7 @@ public class NoticeTest {
 	@Test
 	public void classNoticePageListsTheNoticesAndCallsTheScreen() throws Exception {
 		QTClassNoticeListActivity screen = AlbumTest.fromTile(QTClassNoticeListActivity.class, 1);
-		assertEquals("file:///android_asset/notice/index.html", AlbumTest.lastUrl(screen, R.id.notice_webview));
+		assertEquals("file:///android_asset/notice/index.html", Host.lastUrl(screen, R.id.notice_webview));
 		JsonArray notices = pageList("notice/index.html", screen.getParma("ctx"), "pull/webapp/notice/list");
 		assertTrue(notices.toString().contains("\"title\":\"家长会通知\""));
 
@@ -54,7 +54,7 @@ public class NoticeTest {
 		assertEquals(QTSendNoticeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		screen.invokeNativeMethodByTag("/common/gotoSecondView");
 		screen.findViewById(R.id.notice_btn_back).performClick();
-		assertEquals("javascript:goBackToFirstView()", AlbumTest.lastUrl(screen, R.id.notice_webview));
+		assertEquals("javascript:goBackToFirstView()", Host.lastUrl(screen, R.id.notice_webview));
 	}
 
 	@Test
@@ -85,14 +85,14 @@ public class NoticeTest {
 	@Test
 	public void schoolNoticePageListsTheSchoolsNotices() throws Exception {
 		QTSchoolNoticeListActivity screen = Robolectric.buildActivity(QTSchoolNoticeListActivity.class).setup().get();
-		assertEquals("file:///android_asset/notice_school/index.html", AlbumTest.lastUrl(screen, R.id.notice_school_webview));
+		assertEquals("file:///android_asset/notice_school/index.html", Host.lastUrl(screen, R.id.notice_school_webview));
 		assertEquals("1", screen.getParma("schoolId"));
 		JsonArray notices = pageList("notice_school/index.html", screen.getParma("ctx"), "pull/webapp/schoolNotice/list");
 		assertEquals("元旦放假通知", notices.get(0).getAsJsonObject().get("title").getAsString());
 
 		screen.invokeNativeMethodByTag("/common/gotoSecondView");
 		screen.findViewById(R.id.notice_school_btn_back).performClick();
-		assertEquals("javascript:goBackToFirstView()", AlbumTest.lastUrl(screen, R.id.notice_school_webview));
+		assertEquals("javascript:goBackToFirstView()", Host.lastUrl(screen, R.id.notice_school_webview));
 		screen.invokeNativeMethodByTag("/Main/return");
 		assertTrue(screen.isFinishing());
 	}

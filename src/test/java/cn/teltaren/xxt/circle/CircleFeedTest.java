@@ -71,11 +71,11 @@ public class CircleFeedTest {
 		Circle.logIn(Circle.TEACHER);
 		final QTHomeSchoolCircleActivity feed = Circle.feed();
 		Host.waitUntil(() -> adapter(feed).getCount() == 10);
-		assertEquals("全部动态", Circle.text(feed.getWindow().getDecorView(), R.id.home_school_top_bar));
+		assertEquals("全部动态", Host.text(feed, R.id.home_school_top_bar));
 		assertEquals(View.GONE, feed.findViewById(R.id.loadDataBar).getVisibility());
-		assertNotEquals("", Circle.text(Circle.row(feed, 0), R.id.home_school_weibo_user_name));
+		assertNotEquals("", Host.text(Circle.row(feed, 0), R.id.home_school_weibo_user_name));
 
-		Circle.pullUp((PullToRefreshListView) feed.findViewById(R.id.home_school_weibo_list));
+		Host.pull(feed.findViewById(R.id.home_school_weibo_list), false);
 		Host.waitUntil(() -> adapter(feed).getCount() > 10);
 		final int all = adapter(feed).getCount();
 
@@ -89,7 +89,7 @@ public class CircleFeedTest {
 			}
 			return adapter(feed).getCount() > 0;
 		});
-		assertEquals("教师动态", Circle.text(feed.getWindow().getDecorView(), R.id.home_school_top_bar));
+		assertEquals("教师动态", Host.text(feed, R.id.home_school_top_bar));
 
 		// back to the whole list: its pages were kept, nothing is asked again
 		int calls = feedCalls();
@@ -105,10 +105,10 @@ public class CircleFeedTest {
 		final QTHomeSchoolCircleActivity feed = Circle.feed();
 		Host.waitUntil(() -> postsWithPicture(feed) >= 0);
 		final View row = Circle.row(feed, postsWithPicture(feed));
-		final int praise = Integer.parseInt(Circle.text(row, R.id.home_school_weibo_givegood_textview));
+		final int praise = Integer.parseInt(Host.text(row, R.id.home_school_weibo_givegood_textview));
 
 		row.findViewById(R.id.home_school_weibo_givegood_area).performClick();
-		Host.waitUntil(() -> Circle.text(Circle.row(feed, postsWithPicture(feed)), R.id.home_school_weibo_givegood_textview).equals(String.valueOf(praise + 1)));
+		Host.waitUntil(() -> Host.text(Circle.row(feed, postsWithPicture(feed)), R.id.home_school_weibo_givegood_textview).equals(String.valueOf(praise + 1)));
 
 		Circle.row(feed, postsWithPicture(feed)).findViewById(R.id.home_school_weibo_comment_area).performClick();
 		Intent comment = shadowOf(feed).getNextStartedActivity();
@@ -147,7 +147,7 @@ public class CircleFeedTest {
 		do {
 			before = adapter(feed).getCount();
 			calls = feedCalls();
-			Circle.pullUp(ptr);
+			Host.pull(ptr, false);
 			Host.waitUntil(() -> !ptr.isRefreshing());
 		} while (adapter(feed).getCount() > before);
 		// past the last page a pull asks the server nothing, and the list can still be refreshed from the top
@@ -165,11 +165,11 @@ public class CircleFeedTest {
 		final TextView count = (TextView) Circle.row(feed, 0).findViewById(R.id.home_school_weibo_givegood_textview);
 		final String before = count.getText().toString();
 		Circle.row(feed, 0).findViewById(R.id.home_school_weibo_givegood_area).performClick();
-		Host.waitUntil(() -> !before.equals(Circle.text(Circle.row(feed, 0), R.id.home_school_weibo_givegood_textview)));
-		String after = Circle.text(Circle.row(feed, 0), R.id.home_school_weibo_givegood_textview);
+		Host.waitUntil(() -> !before.equals(Host.text(Circle.row(feed, 0), R.id.home_school_weibo_givegood_textview)));
+		String after = Host.text(Circle.row(feed, 0), R.id.home_school_weibo_givegood_textview);
 		Circle.row(feed, 0).findViewById(R.id.home_school_weibo_givegood_area).performClick();
 		Host.waitUntil(() -> "点赞不成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(after, Circle.text(Circle.row(feed, 0), R.id.home_school_weibo_givegood_textview));
+		assertEquals(after, Host.text(Circle.row(feed, 0), R.id.home_school_weibo_givegood_textview));
 		assertTrue(Integer.parseInt(after) == Integer.parseInt(before) + 1);
 	}
 }

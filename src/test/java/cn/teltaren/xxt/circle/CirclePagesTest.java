@@ -52,7 +52,7 @@ public class CirclePagesTest {
 		ListView list = ((PullToRefreshListView) hot.findViewById(R.id.hot_activities_list_view)).getRefreshableView();
 		Host.waitUntil(() -> list.getAdapter().getCount() > 1);
 		shadowOf(list).populateItems();
-		assertEquals("亲子阅读月", Circle.text(list.getChildAt(1), R.id.txt_title));
+		assertEquals("亲子阅读月", Host.text(list.getChildAt(1), R.id.txt_title));
 		shadowOf(list).performItemClick(1);
 
 		Intent open = shadowOf(hot).getNextStartedActivity();

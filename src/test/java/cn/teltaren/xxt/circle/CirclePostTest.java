@@ -1,12 +1,9 @@
 package cn.teltaren.xxt.circle;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,21 +18,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
-
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.homeschoolcircle.QTHomeSchoolCircleActivity;
 import cn.teltaren.xxt.app.homeschoolcircle.QTMessageComment;
 import cn.teltaren.xxt.app.homeschoolcircle.QTSendNewMessageActivity;
 import cn.teltaren.xxt.app.homeschoolcircle.QTWeiboDetailActivity;
-import cn.teltaren.xxt.app.popup.QTSelectPicPopup;
 import cn.teltaren.xxt.host.Host;
-import cn.teltaren.xxt.utils.FileUtility;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +42,8 @@ public class CirclePostTest {
 		final QTSendNewMessageActivity send = Robolectric.buildActivity(QTSendNewMessageActivity.class).setup().get();
 		((EditText) send.findViewById(R.id.homeschool_new_msg_inputbox)).setText(text);
 		if (picture) {
-			Robolectric.setupContentProvider(Circle.MediaProvider.class, MediaStore.AUTHORITY);
 			send.findViewById(R.id.homeschool_newmsg_photo_btn).performClick();
-			QTSelectPicPopup popup = Robolectric.buildActivity(QTSelectPicPopup.class, shadowOf(send).getNextStartedActivity()).setup().get();
-			popup.findViewById(R.id.alert_dialog_btn_capture).performClick();
-			Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
-			FileOutputStream out = new FileOutputStream(FileUtility.getPicCachePath(send) + "temp.jpg");
-			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-			shadowOf(send).receiveResult(camera, Activity.RESULT_OK, new Intent());
+			Host.takePhoto(send);
 			assertEquals(1, ((LinearLayout) send.findViewById(R.id.home_school_layout_picture)).getChildCount());
 		}
 		send.findViewById(R.id.homeschool_new_msg_send_btn).performClick();
@@ -90,8 +74,8 @@ public class CirclePostTest {
 		QTHomeSchoolCircleActivity feed = Circle.feed();
 		Host.waitUntil(() -> Circle.list(feed).getAdapter().getCount() > 1);
 		View row = Circle.row(feed, 0);
-		assertEquals("周末带孩子去了科技馆", Circle.text(row, R.id.home_school_weibo_content));
-		assertEquals("李明家长", Circle.text(row, R.id.home_school_weibo_user_name));
+		assertEquals("周末带孩子去了科技馆", Host.text(row, R.id.home_school_weibo_content));
+		assertEquals("李明家长", Host.text(row, R.id.home_school_weibo_user_name));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.home_school_weibo_pic).getVisibility());
 	}
 
@@ -110,7 +94,7 @@ public class CirclePostTest {
 		ShadowAlertDialog range = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("全校", range.getItems()[0].toString());
 		range.clickOnItem(1);
-		assertEquals(range.getItems()[1].toString(), Circle.text(send.getWindow().getDecorView(), R.id.home_school_range_text));
+		assertEquals(range.getItems()[1].toString(), Host.text(send, R.id.home_school_range_text));
 		send.findViewById(R.id.homeschool_new_msg_send_btn).performClick();
 		Host.waitUntil(send::isFinishing);
 		assertEquals(3, shadowOf(send).getResultCode());
@@ -122,7 +106,7 @@ public class CirclePostTest {
 		post("明天上午九点集合", false);
 		Circle.logIn(Circle.TEACHER);
 		final QTWeiboDetailActivity detail = openNewest(Circle.feed());
-		assertEquals("亲,评论一个呗!", Circle.text(detail.getWindow().getDecorView(), R.id.end_textview));
+		assertEquals("亲,评论一个呗!", Host.text(detail, R.id.end_textview));
 
 		detail.findViewById(R.id.home_school_weibo_comment_area).performClick();
 		Intent write = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -138,10 +122,10 @@ public class CirclePostTest {
 		shadowOf(detail).receiveResult(write, 4, shadowOf(comment).getResultIntent());
 		final ListView comments = (ListView) detail.findViewById(R.id.comment_listview);
 		Host.waitUntil(() -> comments.getAdapter().getCount() == 1);
-		assertEquals("1", Circle.text(detail.getWindow().getDecorView(), R.id.home_school_weibo_comment_textview));
+		assertEquals("1", Host.text(detail, R.id.home_school_weibo_comment_textview));
 		shadowOf(comments).populateItems();
-		assertEquals("收到 & 谢谢", Circle.text(comments.getChildAt(0), R.id.comment));
-		assertEquals("张老师", Circle.text(comments.getChildAt(0), R.id.comment_weibo_user_name));
+		assertEquals("收到 & 谢谢", Host.text(comments.getChildAt(0), R.id.comment));
+		assertEquals("张老师", Host.text(comments.getChildAt(0), R.id.comment_weibo_user_name));
 	}
 
 	@Test
@@ -166,6 +150,6 @@ public class CirclePostTest {
 		// the feed gets the detail screen's result and reloads without the post
 		shadowOf(feed).receiveResult(shadowOf(feed).getNextStartedActivityForResult().intent, shadowOf(detail).getResultCode(), null);
 		Host.waitUntil(() -> Circle.list(feed).getAdapter().getCount() > 1
-				&& !"这条动态要删除".equals(Circle.text(Circle.row(feed, 0), R.id.home_school_weibo_content)));
+				&& !"这条动态要删除".equals(Host.text(Circle.row(feed, 0), R.id.home_school_weibo_content)));
 	}
 }

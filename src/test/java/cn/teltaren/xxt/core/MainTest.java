@@ -12,8 +12,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -31,8 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import cn.ixmera.xxt.fujian.R;
@@ -47,7 +43,6 @@ import cn.teltaren.xxt.app.main.QTMainActivity;
 import cn.teltaren.xxt.app.navigation.QTNavigationActivity;
 import cn.teltaren.xxt.app.popup.QTClearCachePopup;
 import cn.teltaren.xxt.app.setting.QTSettingActivity;
-import cn.teltaren.xxt.config.ApplicationCache;
 import cn.teltaren.xxt.config.FileConfig;
 import cn.teltaren.xxt.db.bean.UserInfo;
 import cn.teltaren.xxt.host.Host;
@@ -57,6 +52,7 @@ import cn.teltaren.xxt.system.XXTApplication;
 import cn.teltaren.xxt.utils.FileUtility;
 import stubserver.ReplacementServer;
 
+import static cn.teltaren.xxt.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -80,31 +76,6 @@ public class MainTest {
 	@After
 	public void tearDown() {
 		XXTApplication.Global.serverVersion = "";
-	}
-
-	/** Logs a seed user in as the identity screen does and returns it. */
-	static UserInfo logIn(ReplacementServer server, int userId) {
-		for (JsonElement a : server.seed.getAsJsonArray("accounts")) {
-			List<UserInfo> users = new ArrayList<UserInfo>();
-			UserInfo found = null;
-			for (JsonElement u : a.getAsJsonObject().getAsJsonArray("users")) {
-				JsonObject item = u.getAsJsonObject().deepCopy();
-				for (String k : server.seed.getAsJsonObject("school").keySet()) {
-					item.add(k, server.seed.getAsJsonObject("school").get(k));
-				}
-				item.add("account", a.getAsJsonObject().get("account"));
-				UserInfo user = new Gson().fromJson(item, UserInfo.class);
-				users.add(user);
-				found = user.getUserId() == userId ? user : found;
-			}
-			if (found != null) {
-				ApplicationCache.setAccount(found.getAccount());
-				ApplicationCache.setUserListCache(users);
-				ApplicationCache.setLoginUser(RuntimeEnvironment.getApplication(), found);
-				return found;
-			}
-		}
-		return null;
 	}
 
 	static QTMainActivity startMain() {

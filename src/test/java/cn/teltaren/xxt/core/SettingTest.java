@@ -36,11 +36,11 @@ import cn.teltaren.xxt.net.service.address.QTAddressService;
 import stubserver.ReplacementServer;
 
 import static cn.teltaren.xxt.core.MainTest.count;
-import static cn.teltaren.xxt.core.MainTest.logIn;
 import static cn.teltaren.xxt.core.MainTest.nextStarted;
 import static cn.teltaren.xxt.core.MainTest.settingTab;
 import static cn.teltaren.xxt.core.MainTest.startMain;
 import static cn.teltaren.xxt.core.MainTest.tapSetting;
+import static cn.teltaren.xxt.host.Host.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

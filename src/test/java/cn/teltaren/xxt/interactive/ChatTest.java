@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -31,11 +30,10 @@ import cn.teltaren.xxt.utils.FileUtility;
 import cn.teltaren.xxt.utils.TimeUtility;
 import stubserver.ReplacementServer;
 
+import static cn.teltaren.xxt.host.Host.text;
 import static cn.teltaren.xxt.interactive.Interactive.row;
-import static cn.teltaren.xxt.interactive.Interactive.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The chat with one contact: history, live arrival, sending text, a picture and a voice message, playing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +44,7 @@ public class ChatTest {
 	@Before
 	public void setUp() {
 		server = Host.setUp();
-		Interactive.logIn(server, 1001);
+		Host.logIn(server, 1001);
 	}
 
 	private static ActivityController<QTChatActivity> chat() {
@@ -70,7 +68,7 @@ public class ChatTest {
 		Host.setTopActivity(QTChatActivity.class);
 		ActivityController<QTChatActivity> open = chat();
 		assertEquals("李明家长", text(open.get(), R.id.interlocution_top_bar));
-		Interactive.pull(open.get().findViewById(R.id.interlocution_list), false);
+		Host.pull(open.get().findViewById(R.id.interlocution_list), false);
 		Host.waitUntil(() -> "张老师好，作业写完了。".equals(text(last(open.get()), R.id.chatting_item_content_txt)));
 		open.pause().stop().destroy();
 
@@ -119,7 +117,7 @@ public class ChatTest {
 	public void aPhotoFromTheCameraIsSentAndOpensFullScreen() throws Exception {
 		QTChatActivity chat = chat().get();
 		chat.findViewById(R.id.interlocution_btn_add_pic).performClick();
-		Interactive.takePhoto(chat);
+		Host.takePhoto(chat);
 		Host.waitUntil(() -> last(chat).findViewById(R.id.chatting_item_content_img) != null);
 		ImageView img = (ImageView) last(chat).findViewById(R.id.chatting_item_content_img);
 		assertTrue(img.getContentDescription().toString().startsWith("http://203.0.113.10:12121/mobile2/pull/files/msgpic/"));

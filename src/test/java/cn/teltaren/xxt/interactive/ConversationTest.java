@@ -37,8 +37,8 @@ import cn.teltaren.xxt.host.Host;
 import cn.teltaren.xxt.utils.TimeUtility;
 import stubserver.ReplacementServer;
 
+import static cn.teltaren.xxt.host.Host.text;
 import static cn.teltaren.xxt.interactive.Interactive.row;
-import static cn.teltaren.xxt.interactive.Interactive.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +52,7 @@ public class ConversationTest {
 	@Before
 	public void setUp() {
 		server = Host.setUp();
-		Interactive.logIn(server, 1001);
+		Host.logIn(server, 1001);
 	}
 
 	private QTMainActivity main;
@@ -85,7 +85,7 @@ public class ConversationTest {
 		final ListView list = list();
 		QTHomeSchoolInteractive home = (QTHomeSchoolInteractive) main.getCurrentActivity();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.interaction_btn_mass).getVisibility());
-		Interactive.pull(home.findViewById(R.id.message_list), true);
+		Host.pull(home.findViewById(R.id.message_list), true);
 		Host.waitUntil(() -> list.getAdapter().getCount() > 1 && server.calls.contains("cmd:20105"));
 		View row = row(list, 1);
 		assertEquals("李明家长", text(row, R.id.iteraction_name));
@@ -104,7 +104,7 @@ public class ConversationTest {
 		store(16);
 		final ListView list = list();
 		Host.waitUntil(() -> list.getAdapter().getCount() == 1 + 15);
-		Interactive.pull(main.getCurrentActivity().findViewById(R.id.message_list), false);
+		Host.pull(main.getCurrentActivity().findViewById(R.id.message_list), false);
 		Host.waitUntil(() -> list.getAdapter().getCount() == 1 + 16);
 	}
 

@@ -31,8 +31,8 @@ import cn.teltaren.xxt.app.main.QTMainActivity;
 import cn.teltaren.xxt.host.Host;
 import stubserver.ReplacementServer;
 
+import static cn.teltaren.xxt.host.Host.text;
 import static cn.teltaren.xxt.interactive.Interactive.row;
-import static cn.teltaren.xxt.interactive.Interactive.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +46,7 @@ public class GroupSendTest {
 	@Before
 	public void setUp() {
 		server = Host.setUp();
-		Interactive.logIn(server, 1001);
+		Host.logIn(server, 1001);
 		// the choice is kept in memory for the app's lifetime; each test starts the app afresh
 		QTSendGroupMessageActivity.GROUP_SELECET_LIST = null;
 		Interactive.storeAddressBook();
@@ -143,7 +143,7 @@ public class GroupSendTest {
 		chooseLiMing(send);
 		((EditText) send.get().findViewById(R.id.message_add_edit_content)).setText("请看孩子今天的手工作品。");
 		send.get().findViewById(R.id.message_add_btn_picture).performClick();
-		Interactive.takePhoto(send.get());
+		Host.takePhoto(send.get());
 		Interactive.recordVoice(send.get().findViewById(R.id.message_add_btn_voice));
 		assertEquals(1, ((LinearLayout) send.get().findViewById(R.id.message_add_layout_picture)).getChildCount());
 		assertEquals(1, ((LinearLayout) send.get().findViewById(R.id.message_add_layout_voice)).getChildCount());
@@ -188,10 +188,10 @@ public class GroupSendTest {
 		Host.waitUntil(send.get()::isFinishing);
 
 		// the parent logs in, gets the message and opens it
-		Interactive.logIn(server, 2001);
+		Host.logIn(server, 2001);
 		ActivityController<QTMainActivity> parent = Interactive.main();
 		ListView list = Interactive.conversations(parent);
-		Interactive.pull(parent.get().getCurrentActivity().findViewById(R.id.message_list), true);
+		Host.pull(parent.get().getCurrentActivity().findViewById(R.id.message_list), true);
 		Host.waitUntil(() -> list.getAdapter().getCount() > 1 && "张老师".equals(text(row(list, 1), R.id.iteraction_name)));
 		list.performItemClick(row(list, 1), 1, 1);
 		QTChatActivity chat = Robolectric.buildActivity(QTChatActivity.class, shadowOf(parent.get().getCurrentActivity()).getNextStartedActivity()).setup().get();
@@ -201,10 +201,10 @@ public class GroupSendTest {
 		Host.waitUntil(() -> count("cmd:20105") > receipts || text(row(list, 1), R.id.iteraction_count).isEmpty());
 
 		// the teacher's status screen shows it read
-		Interactive.logIn(server, 1001);
+		Host.logIn(server, 1001);
 		ActivityController<QTMainActivity> teacher = Interactive.main();
 		ListView mine = Interactive.conversations(teacher);
-		Interactive.pull(teacher.get().getCurrentActivity().findViewById(R.id.message_list), true);
+		Host.pull(teacher.get().getCurrentActivity().findViewById(R.id.message_list), true);
 		Host.waitUntil(() -> mine.getAdapter().getCount() > 1 && "0/1".equals(text(row(mine, 1), R.id.iteracton_msg_count)));
 		mine.performItemClick(row(mine, 1), 1, 1);
 		QTGroupSendInfoActivity info = Robolectric.buildActivity(QTGroupSendInfoActivity.class, shadowOf(teacher.get().getCurrentActivity()).getNextStartedActivity()).setup().get();

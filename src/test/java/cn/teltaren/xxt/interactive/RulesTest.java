@@ -22,8 +22,8 @@ import cn.teltaren.xxt.db.dao.MessageInfoDao;
 import cn.teltaren.xxt.host.Host;
 import cn.teltaren.xxt.utils.TimeUtility;
 
+import static cn.teltaren.xxt.host.Host.text;
 import static cn.teltaren.xxt.interactive.Interactive.row;
-import static cn.teltaren.xxt.interactive.Interactive.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +36,7 @@ public class RulesTest {
 
 	@Before
 	public void setUp() {
-		Interactive.logIn(Host.setUp(), 1001);
+		Host.logIn(Host.setUp(), 1001);
 		dao = new MessageInfoDao(new DatabaseProvider(RuntimeEnvironment.getApplication()));
 	}
 

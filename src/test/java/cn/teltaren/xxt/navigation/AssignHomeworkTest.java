@@ -2,14 +2,6 @@ package cn.teltaren.xxt.navigation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,15 +14,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.navigation.homework.QTAssignHomeworkActivity;
 import cn.teltaren.xxt.app.navigation.homework.QTHomeWorkListActivity;
 import cn.teltaren.xxt.app.popup.QTSelectPicPopup;
 import cn.teltaren.xxt.host.Host;
 
+import static cn.teltaren.xxt.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,21 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssignHomeworkTest extends NavBase {
-
-	/** Stand-in for the device's media provider: scanning a photo file gives back the file's own URI. */
-	public static class MediaScanner extends ContentProvider {
-		@Override public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	/** Taps the button until the list has loaded and its picker shows, then picks the item. */
 	private static void choose(Activity a, int button, int item) throws Exception {
@@ -67,7 +42,6 @@ public class AssignHomeworkTest extends NavBase {
 
 	@Test
 	public void teacherAssignsHomeworkWithAPicture() throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		QTAssignHomeworkActivity a = Robolectric.buildActivity(QTAssignHomeworkActivity.class).setup().get();
 		a.findViewById(R.id.setting_homework_release_btn).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -82,16 +56,8 @@ public class AssignHomeworkTest extends NavBase {
 
 		// the picture: the popup's capture button, then the camera's result
 		a.findViewById(R.id.setting_homework_pic_btn).performClick();
-		Intent popup = shadowOf(a).getNextStartedActivity();
-		assertEquals(QTSelectPicPopup.class.getName(), popup.getComponent().getClassName());
-		Robolectric.buildActivity(QTSelectPicPopup.class, popup).setup().get().findViewById(R.id.alert_dialog_btn_capture).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(QTSelectPicPopup.class.getName(), shadowOf(a).peekNextStartedActivity().getComponent().getClassName());
+		Host.takePhoto(a);
 		LinearLayout pictures = a.findViewById(R.id.setting_homework_layout_picture);
 		assertEquals(1, pictures.getChildCount());
 		pictures.getChildAt(0).performClick();
@@ -102,7 +68,7 @@ public class AssignHomeworkTest extends NavBase {
 		assertEquals("作业布置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, shadowOf(a).getResultCode());
 
-		login(PARENT);
+		Host.logIn(server, PARENT);
 		String list = WebPagesTest.pageList(Robolectric.buildActivity(QTHomeWorkListActivity.class).setup().get(), "pull/webapp/homework/list");
 		assertTrue(list, list.contains("完成练习册第12页。") && list.contains("数学") && list.contains("/files/homeworkpic/"));
 	}

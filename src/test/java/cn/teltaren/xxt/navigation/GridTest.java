@@ -18,6 +18,7 @@ import cn.teltaren.xxt.app.navigation.QTNavigationActivity;
 import cn.teltaren.xxt.app.navigation.otherapp.QT139EmailActivity;
 import cn.teltaren.xxt.app.navigation.otherapp.QTFeiLiaoActivity;
 import cn.teltaren.xxt.app.navigation.otherapp.QTFeiXinActivity;
+import cn.teltaren.xxt.host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,7 @@ public class GridTest extends NavBase {
 
 	@Test
 	public void parentHasNoDialTile() {
-		login(PARENT);
+		Host.logIn(server, PARENT);
 		QTNavigationActivity a = Robolectric.buildActivity(QTNavigationActivity.class).setup().get();
 		assertEquals("QTAttendanceActivity QTClassNoticeListActivity QTScheduleActivity QTAlbumListActivity QTTeachingVideoActivity"
 				+ " QTGrowthClassActivity QTMicroClassActivity QTGrowthHelperActivity http://mail.10086.cn QTHotActivitiesActivity", tapAll(a));

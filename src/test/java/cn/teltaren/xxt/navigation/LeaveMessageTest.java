@@ -14,6 +14,7 @@ import cn.teltaren.xxt.app.navigation.onlineservice.QTLeaveMessageActivity;
 import cn.teltaren.xxt.app.navigation.onlineservice.QTOnlineServiceListActivity;
 import cn.teltaren.xxt.host.Host;
 
+import static cn.teltaren.xxt.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -14,6 +14,7 @@ import cn.teltaren.xxt.app.navigation.schedule.QTScheduleActivity;
 import cn.teltaren.xxt.db.bean.ScheduleItem;
 import cn.teltaren.xxt.host.Host;
 
+import static cn.teltaren.xxt.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,7 @@ public class ScheduleTest extends NavBase {
 
 	@Test
 	public void parentSeesTheChildsClassWithoutClassPanel() throws Exception {
-		login(PARENT);
+		Host.logIn(server, PARENT);
 		QTScheduleActivity a = Robolectric.buildActivity(QTScheduleActivity.class).setup().get();
 		assertFalse(shown(a, R.id.schedule_class_select_panel));
 		a.findViewById(R.id.schedule_day_btn_tuesday).performClick();

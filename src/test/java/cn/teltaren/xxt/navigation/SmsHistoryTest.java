@@ -1,8 +1,6 @@
 package cn.teltaren.xxt.navigation;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,18 +19,12 @@ import cn.teltaren.xxt.app.navigation.smshistory.QTSMSHistroyActivity;
 import cn.teltaren.xxt.db.bean.Contact;
 import cn.teltaren.xxt.host.Host;
 
+import static cn.teltaren.xxt.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsHistoryTest extends NavBase {
-
-	private static void pullUp(PullToRefreshListView view) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 400 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } }) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
-	}
 
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount();
@@ -58,7 +50,7 @@ public class SmsHistoryTest extends NavBase {
 		Host.waitUntil(() -> rows(list) == 10 && row(list, 0, R.id.item_message_history_content).startsWith("第11周"));
 		list.setSelection(10);
 		Host.waitUntil(() -> list.getLastVisiblePosition() == 10);
-		pullUp(pull);
+		Host.pull(pull, false);
 		Host.waitUntil(() -> rows(list) == 11);
 		assertEquals("第1周作业已布置，请家长督促完成。", row(list, 10, R.id.item_message_history_content));
 
@@ -93,7 +85,7 @@ public class SmsHistoryTest extends NavBase {
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.message_history_listview)).getRefreshableView();
 		a.findViewById(R.id.message_history_send).performClick();
 		Host.waitUntil(() -> rows(list) > 0 && row(list, 0, R.id.item_message_history_content).equals("明天记得带美术用品。"));
-		login(PARENT);
+		Host.logIn(server, PARENT);
 		a = Robolectric.buildActivity(QTSMSHistroyActivity.class).setup().get();
 		ListView received = ((PullToRefreshListView) a.findViewById(R.id.message_history_listview)).getRefreshableView();
 		Host.waitUntil(() -> rows(received) > 0 && row(received, 0, R.id.item_message_history_content).equals("明天记得带美术用品。"));

@@ -24,6 +24,7 @@ import cn.teltaren.xxt.app.navigation.studentcomment.QTSubmitCommentActivity;
 import cn.teltaren.xxt.db.bean.StuCommentStuListItem;
 import cn.teltaren.xxt.host.Host;
 
+import static cn.teltaren.xxt.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

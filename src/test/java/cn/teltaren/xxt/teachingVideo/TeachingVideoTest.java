@@ -3,14 +3,11 @@ package cn.teltaren.xxt.teachingVideo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -31,14 +28,13 @@ import cn.teltaren.xxt.app.teachingvideo.QTCommentListActivity;
 import cn.teltaren.xxt.app.teachingvideo.QTTeachingVideoActivity;
 import cn.teltaren.xxt.app.teachingvideo.QTTeachingVideoDetailActivity;
 import cn.teltaren.xxt.app.teachingvideo.QTTeachingVideoListActivity;
-import cn.teltaren.xxt.config.ApplicationCache;
-import cn.teltaren.xxt.db.bean.UserInfo;
 import cn.teltaren.xxt.host.Host;
 import cn.teltaren.xxt.widget.RatingBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import static cn.teltaren.xxt.host.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,17 +45,7 @@ public class TeachingVideoTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		logIn(1001, "张老师", 1);
-	}
-
-	private static void logIn(int userId, String name, int accountType) {
-		UserInfo user = new UserInfo();
-		user.setUserId(userId);
-		user.setUserName(name);
-		user.setSchoolId(1);
-		user.setAreaAbb("fj");
-		user.setAccountType(accountType);
-		ApplicationCache.setLoginUser(RuntimeEnvironment.getApplication(), user);
+		Host.logIn(1001, 1, "张老师");
 	}
 
 	/** Starts a screen as the app does and lets its delayed first load reach the server and come back. */
@@ -67,13 +53,6 @@ public class TeachingVideoTest {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		return activity;
-	}
-
-	/** The user pulls the list down past its top. */
-	private static void pull(PullToRefreshBase<?> view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
 	}
 
 	private static ListView list(Activity a, int id) {
@@ -85,18 +64,6 @@ public class TeachingVideoTest {
 		return list.getAdapter().getView(i + 1, null, list);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	/** The navigation tile 教学视频 opens the home, which loads the default grade. */
 	private static QTTeachingVideoActivity home() throws Exception {
 		QTNavigationActivity navigation = Robolectric.buildActivity(QTNavigationActivity.class).setup().get();
@@ -104,7 +71,7 @@ public class TeachingVideoTest {
 		View tile = grid.getAdapter().getView(4, null, grid);
 		assertEquals("教学视频", text(tile, R.id.navigation_grid_text));
 		tile.findViewById(R.id.navigation_grid_background).performClick();
-		final QTTeachingVideoActivity home = start(QTTeachingVideoActivity.class, next(navigation));
+		final QTTeachingVideoActivity home = start(QTTeachingVideoActivity.class, Host.nextStarted(navigation));
 		Host.waitUntil(() -> home.findViewById(R.id.teaching_video_grade).getVisibility() == View.VISIBLE);
 		return home;
 	}
@@ -128,19 +95,19 @@ public class TeachingVideoTest {
 		assertEquals("认识图形", text(math, R.id.teaching_video_title_common_two));
 
 		math.findViewById(R.id.teaching_video_common_one).performClick();
-		Intent detail = next(home);
+		Intent detail = Host.nextStarted(home);
 		assertEquals(QTTeachingVideoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(6, detail.getIntExtra("videoId", -1));
 	}
 
 	@Test
 	public void parentSeesTheSubjectsWithoutTheResearchRow() throws Exception {
-		logIn(2001, "李明家长", 2);
+		Host.logIn(2001, 2, "李明家长");
 		ListView list = list(home(), R.id.teaching_video_home_list);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("语文", text(row(list, 0), R.id.teaching_video_subject_txt));
 		row(list, 1).findViewById(R.id.teaching_video_more).performClick();
-		assertEquals(2, next((Activity) list.getContext()).getIntExtra("subjectId", 0));
+		assertEquals(2, Host.nextStarted((Activity) list.getContext()).getIntExtra("subjectId", 0));
 	}
 
 	@Test
@@ -163,24 +130,24 @@ public class TeachingVideoTest {
 	public void moreOpensThePagedListAndEachPullAppendsTheNextPage() throws Exception {
 		QTTeachingVideoActivity home = home();
 		row(list(home, R.id.teaching_video_home_list), 2).findViewById(R.id.teaching_video_more).performClick();
-		QTTeachingVideoListActivity screen = start(QTTeachingVideoListActivity.class, next(home));
+		QTTeachingVideoListActivity screen = start(QTTeachingVideoListActivity.class, Host.nextStarted(home));
 		assertEquals("一年级数学", text(screen, R.id.teaching_video_list_top_bar));
 		final ListView list = list(screen, R.id.teaching_video_list);
 		Host.waitUntil(() -> list.getAdapter().getCount() == 1 + 3);
 		assertEquals("播放次数:18", text(row(list, 2), R.id.video_count));
-		pull((PullToRefreshBase<?>) list.getParent());
+		Host.pull((View) list.getParent(), true);
 		Host.waitUntil(() -> list.getAdapter().getCount() == 1 + 4);
 		assertEquals("10以内加法", text(row(list, 3), R.id.video_title));
 		// past the last page nothing changes
-		pull((PullToRefreshBase<?>) list.getParent());
+		Host.pull((View) list.getParent(), true);
 		Host.waitUntil(() -> !((PullToRefreshBase<?>) list.getParent()).isRefreshing());
 		assertEquals(1 + 4, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(4);
-		assertEquals(3, next(screen).getIntExtra("videoId", -1));
+		assertEquals(3, Host.nextStarted(screen).getIntExtra("videoId", -1));
 
 		// the research row's list goes by source
 		row(list(home, R.id.teaching_video_home_list), 0).findViewById(R.id.teaching_video_more).performClick();
-		QTTeachingVideoListActivity research = start(QTTeachingVideoListActivity.class, next(home));
+		QTTeachingVideoListActivity research = start(QTTeachingVideoListActivity.class, Host.nextStarted(home));
 		assertEquals("教研视频", text(research, R.id.teaching_video_list_top_bar));
 		final ListView researchList = list(research, R.id.teaching_video_list);
 		Host.waitUntil(() -> researchList.getAdapter().getCount() == 1 + 2);
@@ -206,12 +173,12 @@ public class TeachingVideoTest {
 		assertEquals(4, ((RatingBar) comments.getChildAt(1).findViewById(R.id.ratingbar)).getCurrentProgress());
 
 		detail.findViewById(R.id.more).performClick();
-		Intent all = next(detail);
+		Intent all = Host.nextStarted(detail);
 		assertEquals(QTCommentListActivity.class.getName(), all.getComponent().getClassName());
 		assertEquals(6, all.getIntExtra("videoId", -1));
 
 		detail.findViewById(R.id.layout).performClick();
-		Intent play = next(detail);
+		Intent play = Host.nextStarted(detail);
 		VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
 		assertEquals("http://203.0.113.10:12121/mobile2/pull/files/jxsp/6.mp4",
 				shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
@@ -259,7 +226,7 @@ public class TeachingVideoTest {
 		final ViewGroup comments = (ViewGroup) screen.findViewById(R.id.comment_layout);
 		Host.waitUntil(() -> comments.getChildCount() == 3);
 		assertEquals(View.GONE, comments.getChildAt(2).findViewById(R.id.line).getVisibility());
-		pull((PullToRefreshBase<?>) screen.findViewById(R.id.teaching_video_comment_list));
+		Host.pull(screen.findViewById(R.id.teaching_video_comment_list), true);
 		Host.waitUntil(() -> comments.getChildCount() == 4);
 		assertEquals("陈家长 家长", text(comments.getChildAt(3), R.id.user_name));
 	}
