@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class QTGrid extends GridView {
 
-	public QTGrid(Context context) {
-		super(context);
-	}
-
 	public QTGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class QTListView extends ListView {
 
-	public QTListView(Context context) {
-		super(context);
-	}
-
 	public QTListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,14 +1,11 @@
 package cn.teltaren.xxt.db.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * 联系人分组：通讯录压缩包里的每一项即一个分组及其联系人
  */
-public class ContactGroup implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ContactGroup {
 
 	// 分组id（COM、CFM、PRI 开头决定教师的分组顺序）
 	private String groupId;
