@@ -29,17 +29,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.main.QTMainActivity;
 import cn.teltaren.xxt.app.popup.QTSelectPicPopup;
 import cn.teltaren.xxt.config.ApplicationCache;
 import cn.teltaren.xxt.db.bean.UserInfo;
+import cn.teltaren.xxt.net.AsyncDatabaseUpdater;
 import stubserver.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +53,7 @@ public class Host {
 
 	public static ReplacementServer setUp() {
 		ReplacementServer server = ReplacementServer.start();
+		finishAddressWork();
 		server.calls.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setTopActivity(QTMainActivity.class);
@@ -58,6 +62,17 @@ public class Host {
 		ApplicationCache.setUserListCache(null);
 		ApplicationCache.setAccount(null);
 		return server;
+	}
+
+	/** Lets the address pool finish what earlier tests queued: a late task would set its loading flag in this one. */
+	private static void finishAddressWork() {
+		try {
+			Field pool = AsyncDatabaseUpdater.class.getDeclaredField("pool");
+			pool.setAccessible(true);
+			((ExecutorService) pool.get(null)).submit(() -> { }).get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The running-tasks list the code reads to see which screen is on top. */
