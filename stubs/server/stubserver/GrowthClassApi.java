@@ -16,10 +16,23 @@ import java.util.Map;
  */
 class GrowthClassApi {
 
+	private static JsonObject gc;
+
+	/** A family buys a lesson; nothing but a test's own call does this (the portal answers unpaid). */
+	static void buy(int familyId, int lessonUid) {
+		synchronized (gc) {
+			JsonObject rights = gc.getAsJsonObject("rights");
+			if (!rights.has(String.valueOf(familyId))) {
+				rights.add(String.valueOf(familyId), new JsonArray());
+			}
+			rights.getAsJsonArray(String.valueOf(familyId)).add(lessonUid);
+		}
+	}
+
 	static final int AUTHENTICATION_FAIL = -2;
 
 	static void register(final ReplacementServer s) {
-		final JsonObject gc = s.seed.getAsJsonObject("growthClass");
+		gc = s.seed.getAsJsonObject("growthClass");
 		s.path("/m/subject/items.json", req -> {
 			if (!signed(s, req)) {
 				return fail(AUTHENTICATION_FAIL, "签名错误");
@@ -54,7 +67,10 @@ class GrowthClassApi {
 			}
 			// the videos stay locked unless the family has bought the lesson
 			boolean right = false;
-			JsonArray bought = gc.getAsJsonObject("rights").getAsJsonArray(req.getString("sfamily_id"));
+			JsonArray bought;
+			synchronized (gc) {
+				bought = gc.getAsJsonObject("rights").getAsJsonArray(req.getString("sfamily_id"));
+			}
 			for (int i = 0; bought != null && i < bought.size(); i++) {
 				right |= bought.get(i).getAsInt() == req.getInt("uid");
 			}

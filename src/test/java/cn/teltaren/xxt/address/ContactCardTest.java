@@ -39,7 +39,7 @@ public class ContactCardTest {
 
 	@Before
 	public void setUp() {
-		Host.setUp();
+		Host.setUp().openBusiness(1001);
 		QTAddressService.isLoadingAddress = false;
 		QTDialNumberService.statusResponse = null;
 	}

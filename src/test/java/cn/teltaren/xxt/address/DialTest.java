@@ -53,6 +53,7 @@ public class DialTest {
 	@Before
 	public void setUp() {
 		server = Host.setUp();
+		server.openBusiness(1001);
 		QTAddressService.isLoadingAddress = false;
 		QTDialNumberService.statusResponse = null;
 	}

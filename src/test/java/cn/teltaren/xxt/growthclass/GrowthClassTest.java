@@ -34,6 +34,7 @@ import cn.teltaren.xxt.app.main.VideoPlayActivity;
 import cn.teltaren.xxt.config.ApplicationCache;
 import cn.teltaren.xxt.db.bean.UserInfo;
 import cn.teltaren.xxt.host.Host;
+import stubserver.ReplacementServer;
 import cn.teltaren.xxt.net.Form;
 import cn.teltaren.xxt.net.service.growthclass.QTGrowthClassService;
 import cn.teltaren.xxt.utils.MD5Util;
@@ -48,10 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class GrowthClassTest {
 
 	private Context context;
+	private ReplacementServer server;
 
 	@Before
 	public void setUp() {
-		Host.setUp();
+		server = Host.setUp();
 		context = RuntimeEnvironment.getApplication();
 		UserInfo user = new UserInfo();
 		user.setUserId(1001);
@@ -125,6 +127,7 @@ public class GrowthClassTest {
 
 	@Test
 	public void lessonDetailPlaysAnOpenVideoAndSendsTheRestToThePurchaseTips() throws Exception {
+		server.buyLesson(1001, 1);
 		portalLogin();
 		Intent intent = new Intent(context, QTMicroVideoCourseDetailActivity.class).putExtra("uid", 1);
 		QTMicroVideoCourseDetailActivity detail = Robolectric.buildActivity(QTMicroVideoCourseDetailActivity.class, intent).setup().get();

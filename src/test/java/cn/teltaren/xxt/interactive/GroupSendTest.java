@@ -196,7 +196,15 @@ public class GroupSendTest {
 		list.performItemClick(row(list, 1), 1, 1);
 		QTChatActivity chat = Robolectric.buildActivity(QTChatActivity.class, shadowOf(parent.get().getCurrentActivity()).getNextStartedActivity()).setup().get();
 		ListView messages = ((com.handmark.pulltorefresh.library.PullToRefreshListView) chat.findViewById(R.id.interlocution_list)).getRefreshableView();
-		Host.waitUntil(() -> "周五下午开家长会，请准时参加。".equals(text(row(messages, messages.getAdapter().getCount() - 1), R.id.chatting_item_mess_content_txt)));
+		// messages stored within the same second may come in either order: look at every row
+		Host.waitUntil(() -> {
+			for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+				if ("周五下午开家长会，请准时参加。".equals(text(row(messages, i), R.id.chatting_item_mess_content_txt))) {
+					return true;
+				}
+			}
+			return false;
+		});
 		int receipts = count("cmd:20105");
 		Host.waitUntil(() -> count("cmd:20105") > receipts || text(row(list, 1), R.id.iteraction_count).isEmpty());
 
