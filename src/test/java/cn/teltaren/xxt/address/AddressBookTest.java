@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.SectionIndexer;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
@@ -88,6 +89,20 @@ public class AddressBookTest {
 		Host.waitUntil(() -> list.getAdapter().getCount() == rows);
 		shadowOf(list).populateItems();
 		return list;
+	}
+
+	/** The expandable variant, started as the system would (no screen leads there), once it has opened its first group. */
+	static ExpandableListView expandable() throws Exception {
+		NewContactsActivity screen = Robolectric.buildActivity(NewContactsActivity.class).setup().get();
+		ExpandableListView groups = (ExpandableListView) screen.findViewById(R.id.contacts_istView);
+		Host.waitUntil(() -> groups.isGroupExpanded(0));
+		return groups;
+	}
+
+	/** A tap on a group's header; the screen loads the group and opens it. */
+	static void openGroup(ExpandableListView groups, int group) throws Exception {
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+		Host.waitUntil(() -> groups.isGroupExpanded(group));
 	}
 
 	@Test
@@ -172,16 +187,36 @@ public class AddressBookTest {
 	@Test
 	public void expandableVariantOpensAGroupWithItsContacts() throws Exception {
 		openTab(1001, 1);
-		NewContactsActivity screen = Robolectric.buildActivity(NewContactsActivity.class).setup().get();
-		ExpandableListView groups = (ExpandableListView) screen.findViewById(R.id.contacts_istView);
-		Host.waitUntil(() -> groups.isGroupExpanded(0));
+		ExpandableListView groups = expandable();
 		assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
 		assertEquals("陈老师", ((Contact) groups.getExpandableListAdapter().getChild(0, 0)).getLinkManName());
 		// tapping the next group's header loads it and opens it; the first keeps its own contacts
-		groups.performItemClick(null, 1 + 3, 1);
-		Host.waitUntil(() -> groups.isGroupExpanded(1));
+		openGroup(groups, 1);
 		assertEquals("李明家长", ((Contact) groups.getExpandableListAdapter().getChild(1, 0)).getLinkManName());
 		assertEquals("陈老师", ((Contact) groups.getExpandableListAdapter().getChild(0, 0)).getLinkManName());
+	}
+
+	@Test
+	public void expandableVariantAfterItsRefreshOpensAnotherGroupWithTheNewBook() throws Exception {
+		openTab(1001, 1);
+		ExpandableListView groups = expandable();
+		openGroup(groups, 1);
+		// the school puts 孙强家长 into 一年级(2)班 too
+		JsonArray members = server.seed.getAsJsonObject("address").getAsJsonArray("groups").get(2).getAsJsonObject().getAsJsonArray("members");
+		members.add(2003);
+		try {
+			((NewContactsActivity) groups.getContext()).findViewById(R.id.phonebook_btn_refresh).performClick();
+			runDownload();
+			Host.waitUntil(() -> "通讯录刷新完毕".equals(ShadowToast.getTextOfLatestToast()));
+			// the refreshed screen opens its first group again, and only that one
+			Host.waitUntil(() -> groups.isGroupExpanded(0));
+			assertEquals(false, groups.isGroupExpanded(1));
+			openGroup(groups, 2);
+			assertEquals(2, groups.getExpandableListAdapter().getChildrenCount(2));
+			assertEquals("孙强家长", ((Contact) groups.getExpandableListAdapter().getChild(2, 0)).getLinkManName());
+		} finally {
+			members.remove(members.size() - 1);
+		}
 	}
 
 	@Test

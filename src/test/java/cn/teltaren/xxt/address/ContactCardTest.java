@@ -2,6 +2,8 @@ package cn.teltaren.xxt.address;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.ixmera.xxt.fujian.R;
+import cn.teltaren.xxt.app.address.NewContactsActivity;
 import cn.teltaren.xxt.app.address.QTAddressActivity;
 import cn.teltaren.xxt.app.address.QTContactInfoActivity;
 import cn.teltaren.xxt.app.dial.QTMakingCallsActivity;
@@ -28,6 +31,7 @@ import cn.teltaren.xxt.host.Host;
 import cn.teltaren.xxt.net.service.address.QTAddressService;
 import cn.teltaren.xxt.net.service.dial.QTDialNumberService;
 
+import static cn.teltaren.xxt.address.AddressBookTest.expandable;
 import static cn.teltaren.xxt.address.AddressBookTest.openTab;
 import static cn.teltaren.xxt.address.AddressBookTest.shownList;
 import static cn.teltaren.xxt.host.Host.text;
@@ -85,6 +89,42 @@ public class ContactCardTest {
 
 		card.findViewById(R.id.contact_info_btn_home).performClick();
 		assertEquals(true, card.isFinishing());
+	}
+
+	@Test
+	public void cardOpenedFromAChatOffersItsPopups() throws Exception {
+		QTAddressActivity tab = openTab(1001, 1);
+		shownList(tab, 1).getChildAt(0).findViewById(R.id.contact_list_item_btn_message).performClick();
+		QTChatActivity chat = Host.start(QTChatActivity.class, tab);
+		chat.findViewById(R.id.interlocution_btn_contact).performClick();
+		QTContactInfoActivity card = Host.start(QTContactInfoActivity.class, chat);
+		card.findViewById(R.id.contact_info_message).performClick();
+		assertEquals(QTSelectMessagePopup.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+		card.findViewById(R.id.contact_info_phone).performClick();
+		assertEquals(QTSelectPhonePopup.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void expandableRowIconsCallTextAndChat() throws Exception {
+		checkBusiness(1001, 1);
+		openTab(1001, 1);
+		ExpandableListView groups = expandable();
+		NewContactsActivity screen = (NewContactsActivity) groups.getContext();
+		View row = groups.getExpandableListAdapter().getChildView(0, 1, false, null, groups);
+		row.findViewById(R.id.contact_call).performClick();
+		Host.waitUntil(() -> shownDialog() != null && shownDialog().isShowing());
+		shownDialog().findViewById(R.id.ok).performClick();
+		Intent call = shadowOf(screen).getNextStartedActivity();
+		assertEquals(QTMakingCallsActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("王老师", ((Contact) call.getSerializableExtra("BUNDLE_CONTACT")).getLinkManName());
+		row.findViewById(R.id.contact_sms).performClick();
+		Intent sms = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13800000003", sms.getDataString());
+		row.findViewById(R.id.contact_chat).performClick();
+		Intent chat = shadowOf(screen).getNextStartedActivity();
+		assertEquals(QTChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("王老师", ((Contact) chat.getSerializableExtra("BUNDLE_CONTACT")).getLinkManName());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -106,7 +107,15 @@ public class NewContactsActivity extends BaseActivity implements OnClickListener
 	private TextView mDlgTxt;
 
 	/** 异步处理器 */
-	private Handler mHandler = new Handler();
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// 列表项的拨号图标发来 what = 1，obj 为联系人
+			if (msg.what == 1) {
+				dial((Contact) msg.obj);
+			}
+		}
+	};
 
 	/** 后台加载分组联系人的线程池 */
 	private ExecutorService pool;
@@ -498,6 +507,11 @@ public class NewContactsActivity extends BaseActivity implements OnClickListener
 				System.out.println(savePath);
 				UIUtil.showToast(NewContactsActivity.this, "通讯录刷新完毕");
 				bindGroupButton();
+				// 旧分组收起，列表改用刚读出的分组
+				for (int i = 0; i < contactsAdapter.getGroupCount(); i++) {
+					contactslistView.collapseGroup(i);
+				}
+				contactsAdapter.setData(mGroupList);
 				notifyPoneBookAdapter();
 			} else {
 				checkShow();
@@ -538,6 +552,7 @@ public class NewContactsActivity extends BaseActivity implements OnClickListener
 							KeyboardUtility.closeKeyboard(NewContactsActivity.this);
 							if (isChecked) {
 								mSelectGroupId = item.getGroupId();
+								mSelectGroupPosition = mGroupList.indexOf(item);
 								notifyPoneBookAdapter();
 							}
 						}
@@ -556,17 +571,16 @@ public class NewContactsActivity extends BaseActivity implements OnClickListener
 	 * 加载选中分组的联系人并通知列表更新的Runnable
 	 */
 	private Runnable notifyPoneBookRunnable = new Runnable() {
-		// Runs on the pool thread. It refills mContactList from the database for mSelectGroupId
-		// and sorts it by pinyin. If sorting throws, the list keeps the DAO order. With a null
-		// group id, the list is only cleared and nothing is posted.
+		// Runs on the pool thread. It reads the contacts of mSelectGroupId from the database and
+		// sorts them by pinyin. If sorting throws, they keep the DAO order. They go into
+		// mContactList on the main thread, with the adapter refresh. With a null group id nothing
+		// changes.
 		public void run() {
-			mContactList.clear();
-			List<Contact> contactList = new ArrayList<Contact>();
+			final List<Contact> contactList = new ArrayList<Contact>();
 			if (mSelectGroupId != null) {
-				mContactList.addAll(mContactDao.findByGroupId(mSelectGroupId));
 				contactList.addAll(mContactDao.findByGroupId(mSelectGroupId));
 				try {
-					Collections.sort(mContactList, mComparator);
+					Collections.sort(contactList, mComparator);
 				} catch (Exception e) {
 					System.out.println("排序出现异常");
 					e.printStackTrace();
@@ -581,6 +595,8 @@ public class NewContactsActivity extends BaseActivity implements OnClickListener
 
 					@Override
 					public void run() {
+						mContactList.clear();
+						mContactList.addAll(contactList);
 						contactsAdapter.notifyDataSetChanged();
 						checkShow();
 					}
@@ -588,6 +604,53 @@ public class NewContactsActivity extends BaseActivity implements OnClickListener
 			}
 		}
 	};
+
+	/**
+	 * 拨打联系人的电话：帐号类型和点击拨号业务的状态决定直接拨打、拨号服务或提示
+	 */
+	private void dial(Contact item) {
+		// Kept in a field so the dialog's OK button can dial the same contact.
+		contact = item;
+		// 直接拨打电话
+		if (userInfo.getAccountType() == 2) {
+			isCallTips = mSharedPrefrences.getBoolean("isCallTips", false);
+			if (isCallTips) {
+				Uri uri = Uri.parse("tel:" + contact.getPhone());
+				Intent intent = new Intent(Intent.ACTION_CALL, uri);
+				startActivity(intent);
+			} else {
+				// The string resource holds "?" where the phone number goes.
+				contentText.setText(getResources().getString(R.string.alert_dialog_call_to).replace("?", contact.getPhone()));
+				dialog.show();
+			}
+		} else {
+			// 通过拨号服务拨打电话
+			if (QTDialNumberService.statusResponse != null) {
+				// For a status other than 2, the dialog shows only the deal
+				// result, with the cancel row and checkbox hidden.
+				if (QTDialNumberService.statusResponse.getStatus() != 2) {
+					cancelLayout.setVisibility(View.GONE);
+					tipsCheckBox.setVisibility(View.GONE);
+					contentText.setText(QTDialNumberService.statusResponse.getDealResult());
+					dialog.show();
+				} else {
+					isDialTips = mSharedPrefrences.getBoolean("isDialTips", false);
+					if (isDialTips) {
+						Intent intent = new Intent(NewContactsActivity.this, QTMakingCallsActivity.class);
+						intent.putExtra("BUNDLE_CONTACT", contact);
+						intent.putExtra("type", contact.getLinkManType());
+						startActivity(intent);
+					} else {
+						cancelLayout.setVisibility(View.VISIBLE);
+						tipsCheckBox.setVisibility(View.VISIBLE);
+						contentText.setText(QTDialNumberService.statusResponse.getResultMsg());
+						dialog.show();
+					}
+				}
+
+			}
+		}
+	}
 
 	/** 联系人列表项点击事件侦听器 */
 	private AdapterView.OnItemClickListener mPhoneBookItemClickListener = new AdapterView.OnItemClickListener() {
@@ -649,47 +712,7 @@ public class NewContactsActivity extends BaseActivity implements OnClickListener
 					int position = Integer.parseInt(v.getContentDescription().toString());
 					if (position >= 0 && position < getCount()) {
 
-						// Kept in a field so the dialog's OK button can dial the same contact.
-						contact = mContactList.get(position);
-						// 直接拨打电话
-						if (userInfo.getAccountType() == 2) {
-							isCallTips = mSharedPrefrences.getBoolean("isCallTips", false);
-							if (isCallTips) {
-								Uri uri = Uri.parse("tel:" + contact.getPhone());
-								Intent intent = new Intent(Intent.ACTION_CALL, uri);
-								startActivity(intent);
-							} else {
-								// The string resource holds "?" where the phone number goes.
-								contentText.setText(getResources().getString(R.string.alert_dialog_call_to).replace("?", mContactList.get(position).getPhone()));
-								dialog.show();
-							}
-						} else {
-							// 通过拨号服务拨打电话
-							if (QTDialNumberService.statusResponse != null) {
-								// For a status other than 2, the dialog shows only the deal
-								// result, with the cancel row and checkbox hidden.
-								if (QTDialNumberService.statusResponse.getStatus() != 2) {
-									cancelLayout.setVisibility(View.GONE);
-									tipsCheckBox.setVisibility(View.GONE);
-									contentText.setText(QTDialNumberService.statusResponse.getDealResult());
-									dialog.show();
-								} else {
-									isDialTips = mSharedPrefrences.getBoolean("isDialTips", false);
-									if (isDialTips) {
-										Intent intent = new Intent(NewContactsActivity.this, QTMakingCallsActivity.class);
-										intent.putExtra("BUNDLE_CONTACT", contact);
-										intent.putExtra("type", contact.getLinkManType());
-										startActivity(intent);
-									} else {
-										cancelLayout.setVisibility(View.VISIBLE);
-										tipsCheckBox.setVisibility(View.VISIBLE);
-										contentText.setText(QTDialNumberService.statusResponse.getResultMsg());
-										dialog.show();
-									}
-								}
-
-							}
-						}
+						dial(mContactList.get(position));
 
 					}
 				}

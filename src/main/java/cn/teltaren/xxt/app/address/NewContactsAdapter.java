@@ -2,6 +2,8 @@ package cn.teltaren.xxt.app.address;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -11,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import cn.teltaren.xxt.app.interactive.QTChatActivity;
 import cn.teltaren.xxt.db.bean.Contact;
 import cn.teltaren.xxt.db.bean.ContactGroup;
 import cn.teltaren.xxt.utils.ImageUtility;
@@ -122,13 +125,16 @@ public class NewContactsAdapter extends AnimatedExpandableListView.AnimatedExpan
 		holder.imgSms.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mActivity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + item.getPhone())));
 			}
 		});
 		//聊一聊
 		holder.imgChat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				Intent intent = new Intent(mActivity, QTChatActivity.class);
+				intent.putExtra("BUNDLE_CONTACT", item);
+				mActivity.startActivity(intent);
 			}
 		});
 		return convertView;

@@ -398,6 +398,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 		case R.id.interlocution_btn_contact://查看联系人信息
 			Intent intentContactInfo = new Intent(this,QTContactInfoActivity.class);
 			intentContactInfo.putExtra(BUNDLE_CONTACT, mContact);
+			intentContactInfo.putExtra("type", QTContactInfoActivity.CONTACT_INFO);
 			startActivity(intentContactInfo);
 			break;
 		case R.id.interlocution_btn_add_audio://语音按钮的滑动抽屉开关
