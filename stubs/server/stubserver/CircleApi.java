@@ -15,8 +15,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * The home-school circle (feed lists, praise, comments, new posts, delete; their pictures are uploaded under
- * upload/weibopic/, which ReplacementServer serves), the publish ranges, hot activities and their pages, the growth helper's jump URL and page, and the micro class page.
+ * The home-school circle (feed lists of the posts to the whole school and to the viewer's classes, praise, comments,
+ * new posts, delete; their pictures are uploaded under upload/weibopic/, which ReplacementServer serves), hot activities and their pages, the growth helper's jump URL and page, and the micro class page.
  */
 class CircleApi {
 
@@ -33,11 +33,15 @@ class CircleApi {
 		}
 		s.path("/mobile2/pull/webapp/jxq/weibo", req -> {
 			int type = Integer.parseInt(req.query.get("type"));
+			// the viewer sees the posts to the whole school (-1) and to the own classes
+			List<Integer> classIds = AlbumNoticeApi.classIds(Integer.parseInt(req.query.get("userId")));
+			classIds.add(-1);
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			synchronized (posts) {
 				for (JsonObject p : posts) {
 					JsonObject sender = CoreApi.user(s, p.get("senderId").getAsInt());
-					if (type == 1 || (type == 2 && sender.get("accountType").getAsInt() == 1) || (type == 3 && p.get("classId").getAsInt() != -1)) {
+					int classId = p.get("classId").getAsInt();
+					if (classIds.contains(classId) && (type == 1 || (type == 2 && sender.get("accountType").getAsInt() == 1) || (type == 3 && classId != -1))) {
 						list.add(item(sender, p));
 					}
 				}
@@ -117,17 +121,6 @@ class CircleApi {
 				posts.remove(p);
 			}
 			return ReplacementServer.result(1, "删除成功");
-		});
-		s.path("/mobile2/pull/webapp/base/tea/active_type", req -> {
-			JsonArray items = new JsonArray();
-			JsonObject all = new JsonObject();
-			all.addProperty("classId", -1);
-			all.addProperty("className", "全校");
-			items.add(all);
-			items.addAll(s.seed.getAsJsonArray("classes"));
-			Map<String, Object> m = ReplacementServer.result(1, "");
-			m.put("items", items);
-			return m;
 		});
 		final JsonArray activities = seed.getAsJsonArray("activities");
 		s.cmd(40501, req -> {

@@ -101,6 +101,31 @@ public class CirclePostTest {
 	}
 
 	@Test
+	public void parentsFeedHoldsTheWholeSchoolAndTheOwnClassNotAnotherClass() throws Exception {
+		Circle.logIn(Circle.TEACHER);
+		String[] texts = { "全校：周五放假", "二班：明天春游", "一班：明天考试" };
+		int[] ranges = { 0, 2, 1 };
+		for (int i = 0; i < texts.length; i++) {
+			QTSendNewMessageActivity send = Robolectric.buildActivity(QTSendNewMessageActivity.class).setup().get();
+			((EditText) send.findViewById(R.id.homeschool_new_msg_inputbox)).setText(texts[i]);
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			Host.waitUntil(() -> {
+				send.findViewById(R.id.home_school_check_btn).performClick();
+				return ShadowAlertDialog.getLatestAlertDialog() != before;
+			});
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(ranges[i]);
+			send.findViewById(R.id.homeschool_new_msg_send_btn).performClick();
+			Host.waitUntil(send::isFinishing);
+		}
+		// 李明 is in 一年级(1)班
+		Circle.logIn(Circle.PARENT);
+		QTHomeSchoolCircleActivity feed = Circle.feed();
+		Host.waitUntil(() -> Circle.list(feed).getAdapter().getCount() > 2);
+		assertEquals("一班：明天考试", Host.text(Circle.row(feed, 0), R.id.home_school_weibo_content));
+		assertEquals("全校：周五放假", Host.text(Circle.row(feed, 1), R.id.home_school_weibo_content));
+	}
+
+	@Test
 	public void detailShowsCommentsAndAWrittenCommentJoinsThem() throws Exception {
 		Circle.logIn(Circle.PARENT);
 		post("明天上午九点集合", false);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -62,6 +63,22 @@ public class StudentCommentTest extends NavBase {
 		submit = shadowOf(a).getNextStartedActivity();
 		assertEquals(1, submit.getIntExtra("PARAMS_FLAG", -1));
 		assertEquals(11, submit.getIntExtra("PARAMS_CLASSID", -1));
+	}
+
+	@Test
+	public void teacherChangesClassAfterAParentIdentityWasHere() throws Exception {
+		// the teacher's account holds a parent identity too: it comes first, then 切换帐号 to the teacher
+		Host.logIn(server, 1002);
+		QTChooseCommentStudentActivity parent = Robolectric.buildActivity(QTChooseCommentStudentActivity.class).setup().get();
+		Host.waitUntil(() -> {
+			parent.findViewById(R.id.stu_comments_range_btn).performClick();
+			return "您未有所带班级或科目...".equals(ShadowToast.getTextOfLatestToast());
+		});
+		Host.logIn(server, TEACHER);
+		QTChooseCommentStudentActivity a = chooseScreen();
+		a.findViewById(R.id.stu_comments_range_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("一年级(2)班", text(a, R.id.stu_comments_range_text));
 	}
 
 	@Test

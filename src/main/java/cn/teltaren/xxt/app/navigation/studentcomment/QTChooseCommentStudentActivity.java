@@ -137,9 +137,10 @@ public class QTChooseCommentStudentActivity extends Activity implements View.OnC
 					//更新数据
 					classlist.clear();
 					classlist.addAll(list);
+					ERROR_CODE_CLASS_LIST_IS_NULL = false;
 				} else {
-					// This flag is static. Once it is set, checkClassBox shows
-					// ERROR_TEXT_CLASS_LIST_IS_NULL instead of opening the class picker.
+					// This flag is static and follows the list that arrived last. While it is set,
+					// checkClassBox shows ERROR_TEXT_CLASS_LIST_IS_NULL instead of opening the class picker.
 					ERROR_CODE_CLASS_LIST_IS_NULL = true;
 				}
 
