@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The class album (albums and photos; the pictures go up through the server's upload call), class
@@ -22,9 +21,7 @@ class AlbumNoticeApi {
 	static void register(final ReplacementServer s) {
 		data = s.seed.getAsJsonObject("albumNotice").deepCopy();
 		s.path("/mobile2/pull/webapp/photoAlbum/list", req -> {
-			List<Integer> mine = classIds(Integer.parseInt(req.query.get("userId")));
-			int page = Integer.parseInt(req.query.get("page"));
-			int pageSize = Integer.parseInt(req.query.get("pageSize"));
+			List<Integer> mine = NavigationApi.classIds(Integer.parseInt(req.query.get("userId")));
 			List<JsonObject> items = new ArrayList<JsonObject>();
 			synchronized (data) {
 				JsonArray albums = data.getAsJsonArray("albums");
@@ -35,13 +32,11 @@ class AlbumNoticeApi {
 					}
 				}
 			}
-			Map<String, Object> m = ReplacementServer.result(1, "");
-			m.put("items", items.subList(Math.min(items.size(), (page - 1) * pageSize), Math.min(items.size(), page * pageSize)));
-			return m;
+			return ReplacementServer.list(ReplacementServer.page(items, req));
 		});
 		// the photos of the user's albums, newest first
 		s.path("/mobile2/pull/webapp/photoAlbum/recentPhotos", req -> {
-			List<Integer> mine = classIds(Integer.parseInt(req.query.get("userId")));
+			List<Integer> mine = NavigationApi.classIds(Integer.parseInt(req.query.get("userId")));
 			List<JsonObject> items = new ArrayList<JsonObject>();
 			synchronized (data) {
 				for (JsonElement e : data.getAsJsonArray("albums")) {
@@ -56,9 +51,7 @@ class AlbumNoticeApi {
 				}
 			}
 			items.sort((x, y) -> y.get("createTime").getAsString().compareTo(x.get("createTime").getAsString()));
-			Map<String, Object> m = ReplacementServer.result(1, "");
-			m.put("items", items);
-			return m;
+			return ReplacementServer.list(items);
 		});
 		s.cmd(40201, req -> {
 			int userId = req.getInt("userId");
@@ -66,7 +59,7 @@ class AlbumNoticeApi {
 			if (name == null || name.trim().isEmpty()) {
 				return ReplacementServer.result(2, "请输入相册名");
 			}
-			if (!req.json.has("belongto") || !classIds(userId).contains(req.getInt("belongto"))) {
+			if (!req.json.has("belongto") || !NavigationApi.classIds(userId).contains(req.getInt("belongto"))) {
 				return ReplacementServer.result(2, "请选择公开范围");
 			}
 			synchronized (data) {
@@ -76,7 +69,7 @@ class AlbumNoticeApi {
 				a.addProperty("albumName", name);
 				a.addProperty("description", req.getString("description"));
 				a.addProperty("classId", req.getInt("belongto"));
-				a.addProperty("belongs", className(s, req.getInt("belongto")));
+				a.addProperty("belongs", NavigationApi.className(req.getInt("belongto")));
 				a.addProperty("userId", userId);
 				a.addProperty("createTime", now());
 				a.add("photos", new JsonArray());
@@ -90,7 +83,7 @@ class AlbumNoticeApi {
 				for (JsonElement e : data.getAsJsonArray("albums")) {
 					JsonObject a = e.getAsJsonObject();
 					if (req.json.has("albumId") && a.get("albumId").getAsInt() == req.getInt("albumId")
-							&& classIds(req.getInt("userId")).contains(a.get("classId").getAsInt())) {
+							&& NavigationApi.classIds(req.getInt("userId")).contains(a.get("classId").getAsInt())) {
 						if (!addPhotos(a, req.getString("photos"), req.getString("description"))) {
 							return ReplacementServer.result(2, "请添加照片");
 						}
@@ -109,7 +102,7 @@ class AlbumNoticeApi {
 			if (title.trim().isEmpty() || content.trim().isEmpty()) {
 				return ReplacementServer.result(2, "标题或者内容不能为空");
 			}
-			if (!classIds(teacherId).contains(classId)) {
+			if (!NavigationApi.classIds(teacherId).contains(classId)) {
 				return ReplacementServer.result(2, "班级不存在");
 			}
 			synchronized (data) {
@@ -128,22 +121,20 @@ class AlbumNoticeApi {
 			return ReplacementServer.result(1, "发布成功");
 		});
 		s.path("/mobile2/pull/webapp/notice/list", req -> {
-			List<Integer> mine = classIds(Integer.parseInt(req.query.get("userId")));
+			List<Integer> mine = NavigationApi.classIds(Integer.parseInt(req.query.get("userId")));
 			List<JsonObject> items = new ArrayList<JsonObject>();
 			synchronized (data) {
 				JsonArray notices = data.getAsJsonArray("notices");
 				for (int i = notices.size() - 1; i >= 0; i--) {
 					JsonObject n = notices.get(i).getAsJsonObject().deepCopy();
 					if (mine.contains(n.get("classId").getAsInt())) {
-						n.addProperty("className", className(s, n.get("classId").getAsInt()));
+						n.addProperty("className", NavigationApi.className(n.get("classId").getAsInt()));
 						n.addProperty("teacherName", CoreApi.user(s, n.get("teacherId").getAsInt()).get("userName").getAsString());
 						items.add(n);
 					}
 				}
 			}
-			Map<String, Object> m = ReplacementServer.result(1, "");
-			m.put("items", items);
-			return m;
+			return ReplacementServer.list(items);
 		});
 		s.path("/mobile2/pull/webapp/schoolNotice/list", req -> {
 			int schoolId = Integer.parseInt(req.query.get("schoolId"));
@@ -153,9 +144,7 @@ class AlbumNoticeApi {
 					items.add(0, e.getAsJsonObject());
 				}
 			}
-			Map<String, Object> m = ReplacementServer.result(1, "");
-			m.put("items", items);
-			return m;
+			return ReplacementServer.list(items);
 		});
 	}
 
@@ -177,27 +166,6 @@ class AlbumNoticeApi {
 		album.addProperty("photosNum", all.size());
 		album.addProperty("cover", all.size() == 0 ? "" : all.get(0).getAsJsonObject().get("original").getAsString());
 		return added;
-	}
-
-	/** The classes a teacher teaches, or a parent's child's class (seeded in the navigation section). */
-	static List<Integer> classIds(int userId) {
-		List<Integer> ids = new ArrayList<Integer>();
-		for (JsonElement c : NavigationApi.classes(userId)) {
-			ids.add(c.getAsJsonObject().get("classId").getAsInt());
-		}
-		if (NavigationApi.childClass(userId) != 0) {
-			ids.add(NavigationApi.childClass(userId));
-		}
-		return ids;
-	}
-
-	private static String className(ReplacementServer s, int classId) {
-		for (JsonElement c : s.seed.getAsJsonArray("classes")) {
-			if (c.getAsJsonObject().get("classId").getAsInt() == classId) {
-				return c.getAsJsonObject().get("className").getAsString();
-			}
-		}
-		return "";
 	}
 
 	private static String now() {

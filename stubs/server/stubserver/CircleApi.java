@@ -6,9 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +32,7 @@ class CircleApi {
 		s.path("/mobile2/pull/webapp/jxq/weibo", req -> {
 			int type = Integer.parseInt(req.query.get("type"));
 			// the viewer sees the posts to the whole school (-1) and to the own classes
-			List<Integer> classIds = AlbumNoticeApi.classIds(Integer.parseInt(req.query.get("userId")));
+			List<Integer> classIds = NavigationApi.classIds(Integer.parseInt(req.query.get("userId")));
 			classIds.add(-1);
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			synchronized (posts) {
@@ -84,7 +82,7 @@ class CircleApi {
 				JsonObject c = new JsonObject();
 				c.addProperty("senderId", Integer.parseInt(req.query.get("userId")));
 				c.addProperty("comment", content);
-				c.addProperty("dataTime", now());
+				c.addProperty("dataTime", NavigationApi.now());
 				JsonArray comments = new JsonArray();
 				comments.add(c);
 				comments.addAll(p.getAsJsonArray("comments"));
@@ -101,7 +99,7 @@ class CircleApi {
 			JsonObject p = new JsonObject();
 			p.addProperty("senderId", req.getInt("userId"));
 			p.addProperty("classId", req.getInt("classId"));
-			p.addProperty("dataTime", now());
+			p.addProperty("dataTime", NavigationApi.now());
 			p.addProperty("content", content);
 			p.add("images", images);
 			p.add("praisedBy", new JsonArray());
@@ -130,9 +128,7 @@ class CircleApi {
 				item.addProperty("htmlUrl", "http://203.0.113.10:12121/mobile2/pull/activity/" + item.get("id").getAsInt());
 				items.add(item);
 			}
-			Map<String, Object> m = ReplacementServer.result(1, "");
-			m.put("items", items);
-			return m;
+			return ReplacementServer.list(items);
 		});
 		s.path("/mobile2/pull/activity/", req -> {
 			for (JsonElement a : activities) {
@@ -204,11 +200,8 @@ class CircleApi {
 
 	/** One page (1-based page, pageSize) of a list, with the list's total. */
 	private static Map<String, Object> page(List<JsonObject> all, ReplacementServer.Request req) {
-		int size = Integer.parseInt(req.query.get("pageSize"));
-		int from = Math.min(all.size(), (Integer.parseInt(req.query.get("page")) - 1) * size);
-		Map<String, Object> m = ReplacementServer.result(1, "");
+		Map<String, Object> m = ReplacementServer.list(ReplacementServer.page(all, req));
 		m.put("total", all.size());
-		m.put("items", new ArrayList<JsonObject>(all.subList(from, Math.min(all.size(), from + size))));
 		return m;
 	}
 
@@ -225,9 +218,5 @@ class CircleApi {
 			throw new RuntimeException(e);
 		}
 		return out.toByteArray();
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

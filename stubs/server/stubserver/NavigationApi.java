@@ -18,6 +18,9 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import static stubserver.ReplacementServer.list;
+import static stubserver.ReplacementServer.page;
+
 /**
  * The navigation screens: class and subject lists, schedule, message history, student comments, homework,
  * online service and attendance. Lists are kept in memory, seeded from seed.json's "navigation" section;
@@ -239,6 +242,18 @@ class NavigationApi {
 		return out;
 	}
 
+	/** The classes a teacher teaches, or a parent's child's class. */
+	static List<Integer> classIds(int userId) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (JsonElement c : classes(userId)) {
+			ids.add(c.getAsJsonObject().get("classId").getAsInt());
+		}
+		if (childClass(userId) != 0) {
+			ids.add(childClass(userId));
+		}
+		return ids;
+	}
+
 	static boolean teaches(int teacherId, int classId) {
 		JsonArray ids = seed.getAsJsonObject("teacherClasses").getAsJsonArray(String.valueOf(teacherId));
 		return ids != null && ids.contains(new com.google.gson.JsonPrimitive(classId));
@@ -285,19 +300,6 @@ class NavigationApi {
 
 	static String pic(JsonObject student) {
 		return ROOT + "/mobile2/pull/files/stupic/" + student.get("studentId").getAsLong() + ".png";
-	}
-
-	static <T> List<T> page(List<T> rows, ReplacementServer.Request req) {
-		int page = Integer.parseInt(req.query.get("page"));
-		int size = Integer.parseInt(req.query.get("pageSize"));
-		int from = Math.min(rows.size(), (page - 1) * size);
-		return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + size)));
-	}
-
-	static Map<String, Object> list(Object items) {
-		Map<String, Object> m = ReplacementServer.result(1, "");
-		m.put("items", items);
-		return m;
 	}
 
 	static Map<String, Object> row(Object... kv) {

@@ -46,9 +46,7 @@ class TeachingVideoApi {
 		}
 
 		s.cmd(60002, req -> {
-			Map<String, Object> m = ReplacementServer.result(1, "");
-			m.put("items", grades);
-			return m;
+			return ReplacementServer.list(grades);
 		});
 		s.cmd(60001, req -> {
 			JsonObject grade = grades.get(0).getAsJsonObject();
