@@ -34,6 +34,11 @@ function list(path, empty, row, more) {
 	}, more);
 }
 
+// 把 html 做成的列表项放进第一视图；没有列表项时给出提示：成功为 empty，失败为“加载失败”
+function fill(html, ok, empty) {
+	document.getElementById("first").innerHTML = html || "<li class=\"sub\">" + (ok ? empty : "加载失败") + "</li>";
+}
+
 function show(second) {
 	document.getElementById("first").style.display = second ? "none" : "";
 	var s = document.getElementById("second");
