@@ -234,6 +234,7 @@ public class QTAddressActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				}
+				sectionMap.clear();
 				mPhoneBookAdapter.notifyDataSetInvalidated();
 				// An empty keyword brings the group tabs back with an animation; any text hides
 				// them.
