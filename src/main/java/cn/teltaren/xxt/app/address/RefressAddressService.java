@@ -55,7 +55,7 @@ public class RefressAddressService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		//下载url
-		downloadUrl = intent.getStringExtra("downloadUrl");
+		downloadUrl = intent == null ? null : intent.getStringExtra("downloadUrl");
 		if(downloadUrl == null){
 			stopSelf(startId);
 			return super.onStartCommand(intent, flags, startId);
