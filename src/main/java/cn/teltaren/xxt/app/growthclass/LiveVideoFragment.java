@@ -99,8 +99,10 @@ public class LiveVideoFragment extends Fragment {
 
 							@Override
 							public void onResult(String message) {
-								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
-										.show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
+											.show();
+								}
 								mLiveVideoListView.onRefreshComplete();
 								mLiveVideoAdapter.empty = true;
 								mLiveVideoListView.setEmptyView(emptyView);
