@@ -347,6 +347,8 @@ public class QTMicroVideoCourseDetailActivity extends Activity implements
 					viewHolder.moreLayout.setVisibility(View.GONE);
 				isInit = true;
 			}
+			viewHolder.expandableLayout.getViewTreeObserver()
+					.removeOnPreDrawListener(this);
 			return true;
 		}
 
