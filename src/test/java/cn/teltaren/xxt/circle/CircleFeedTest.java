@@ -62,6 +62,16 @@ public class CircleFeedTest {
 		return -1;
 	}
 
+	/** Whether the list shows posts, all of them the teacher's. */
+	private static boolean onlyTeachers(QTHomeSchoolCircleActivity feed) {
+		for (int i = 0; i < adapter(feed).getCount(); i++) {
+			if (!"张老师".equals(((WeiboItem) adapter(feed).getItem(i)).getSenderName())) {
+				return false;
+			}
+		}
+		return adapter(feed).getCount() > 0;
+	}
+
 	private int feedCalls() {
 		return java.util.Collections.frequency(server.calls, "POST /mobile2/pull/webapp/jxq/weibo");
 	}
@@ -81,14 +91,7 @@ public class CircleFeedTest {
 
 		feed.findViewById(R.id.homeschool_weibo_index_btn).performClick();
 		shadowOf(popupList()).performItemClick(1);
-		Host.waitUntil(() -> {
-			for (int i = 0; i < adapter(feed).getCount(); i++) {
-				if (!"张老师".equals(((WeiboItem) adapter(feed).getItem(i)).getSenderName())) {
-					return false;
-				}
-			}
-			return adapter(feed).getCount() > 0;
-		});
+		Host.waitUntil(() -> onlyTeachers(feed));
 		assertEquals("教师动态", Host.text(feed, R.id.home_school_top_bar));
 
 		// back to the whole list: its pages were kept, nothing is asked again
@@ -97,6 +100,14 @@ public class CircleFeedTest {
 		shadowOf(popupList()).performItemClick(0);
 		assertEquals(all, adapter(feed).getCount());
 		assertEquals(calls, feedCalls());
+
+		// the whole list's reload, answered after a switch to the teachers' list, stays out of sight
+		PullToRefreshListView ptr = (PullToRefreshListView) feed.findViewById(R.id.home_school_weibo_list);
+		ptr.setRefreshing();
+		feed.findViewById(R.id.homeschool_weibo_index_btn).performClick();
+		shadowOf(popupList()).performItemClick(1);
+		Host.waitUntil(() -> feedCalls() == calls + 1 && !ptr.isRefreshing());
+		assertTrue(onlyTeachers(feed));
 	}
 
 	@Test

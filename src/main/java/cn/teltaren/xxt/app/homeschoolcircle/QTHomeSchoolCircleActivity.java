@@ -186,6 +186,7 @@ public class QTHomeSchoolCircleActivity extends BaseActivity implements
 						if(cur==1){
 							mWholeWeiboTotalPage=calculateTotalPage(respones.getTotal());
 							mWeiboList.addAll(respones.getItems());
+							if(cur==mCurrentWeiboType)
 							mWeiboAdapter.setmWeiboList(mWeiboList);
 							// The counter always holds the next page to request, never the last
 							// one received.
@@ -193,11 +194,13 @@ public class QTHomeSchoolCircleActivity extends BaseActivity implements
 						}else if(cur==2){
 							mMyWeiboTotalPage=calculateTotalPage(respones.getTotal());
 							mTeaWeiboList.addAll(respones.getItems());
+							if(cur==mCurrentWeiboType)
 							mWeiboAdapter.setmWeiboList(mTeaWeiboList);
 							mMyWeiboPage++;
 						}else{
 							mClsWeiboTotalPage=calculateTotalPage(respones.getTotal());
 							mClsWeiboList.addAll(respones.getItems());
+							if(cur==mCurrentWeiboType)
 							mWeiboAdapter.setmWeiboList(mClsWeiboList);
 							mClsWeiboPage++;
 						}
@@ -358,6 +361,8 @@ public class QTHomeSchoolCircleActivity extends BaseActivity implements
 		// Valid flags are 1 to 3, mapping to index 0 to 2 of weibolist. Any other value makes get
 		// throw.
 		top_bar_text.setText(weibolist.get(flag-1));
+		// Set before loading, so a response for another list does not replace the shown one.
+		mCurrentWeiboType = flag;
 		if(flag==1){//显示全部微博
 			// Only an empty list is fetched. Otherwise the cached items and their page counter are
 			// reused as they stand.
@@ -384,9 +389,6 @@ public class QTHomeSchoolCircleActivity extends BaseActivity implements
 			}
 		}
 		
-		// Set after loading, which is fine because loadDate uses its cur argument rather than this
-		// field.
-		mCurrentWeiboType = flag;
 	}
 
 	/**
