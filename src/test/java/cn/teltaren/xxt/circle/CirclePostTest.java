@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,15 @@ public class CirclePostTest {
 		send.findViewById(R.id.homeschool_new_msg_send_btn).performClick();
 		Host.waitUntil(send::isFinishing);
 		return send;
+	}
+
+	@Test
+	public void aPhotoComesBackToTheScreenMadeAnewWhileTheCameraWasOpen() throws Exception {
+		Circle.logIn(Circle.PARENT);
+		ActivityController<QTSendNewMessageActivity> send = Robolectric.buildActivity(QTSendNewMessageActivity.class).setup();
+		send.get().findViewById(R.id.homeschool_newmsg_photo_btn).performClick();
+		Host.takePhoto(send.get(), () -> send.recreate().get());
+		assertEquals(1, ((LinearLayout) send.get().findViewById(R.id.home_school_layout_picture)).getChildCount());
 	}
 
 	/** The feed's newest post opened in the detail screen, as a tap on its row does. */

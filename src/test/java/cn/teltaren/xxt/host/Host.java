@@ -150,6 +150,11 @@ public class Host {
 
 	/** After a tap on the screen's picture button: "拍照" in the picture popup, and the camera app returns a photo. */
 	public static void takePhoto(Activity screen) throws Exception {
+		takePhoto(screen, () -> screen);
+	}
+
+	/** As takePhoto, the photo coming back to the screen that back gives, such as one the system made anew meanwhile. */
+	public static void takePhoto(Activity screen, Callable<Activity> back) throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		Intent popup = shadowOf(screen).getNextStartedActivity();
 		Robolectric.buildActivity(QTSelectPicPopup.class, popup).setup().get().findViewById(R.id.alert_dialog_btn_capture).performClick();
@@ -159,7 +164,7 @@ public class Host {
 		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 		}
-		shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		shadowOf(back.call()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
 	}
 
 	/** A finger pull on a pull-to-refresh view: down from the top or up from the bottom. */

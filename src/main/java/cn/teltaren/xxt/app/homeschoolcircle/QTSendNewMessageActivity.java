@@ -424,7 +424,7 @@ public class QTSendNewMessageActivity extends BaseActivity implements View.OnCli
 				case PHOTO_CAPTURE:
 					// If the camera wrote no file, bitmap stays null and no picture is added.
 					if (mPicFile.exists()) {
-						bitmap = BitmapUtil.decodeSampledBitmapFromFile(imageUri.getPath(), 400, 600);
+						bitmap = BitmapUtil.decodeSampledBitmapFromFile(mPicFile.getAbsolutePath(), 400, 600);
 						if(bitmap != null)
 							bitmap = ImageUtility.zoomBitmapToMaxSize(bitmap, 600);
 						else{
