@@ -227,7 +227,7 @@ public class QTWeiboDetailActivity extends BaseActivity {
 						try {
 							response = gson.fromJson(result, BaseResponse.class);
 							// A reply with no result state is treated as a network failure.
-							if (response.getResultState() == null) {
+							if (response == null || response.getResultState() == null) {
 								UIUtil.showToast(mContext, "网络不够给力哦亲！");
 							} else if (response.getResultState() == 1) {
 								bModify = true;
@@ -352,6 +352,10 @@ public class QTWeiboDetailActivity extends BaseActivity {
 					// The loading bar is hidden only after a response parses. On a
 					// JsonSyntaxException it stays visible.
 					mLoadView.setVisibility(View.GONE);
+					if (response == null || response.getItems() == null) {
+						UIUtil.showToast(mContext, "网络不够给力哦亲！");
+						return;
+					}
 
 					// An empty page marks the end of the comments. Which text is shown depends on
 					// whether anything was loaded before. mTotalPage is only logged and never
