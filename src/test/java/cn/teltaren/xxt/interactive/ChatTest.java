@@ -91,6 +91,14 @@ public class ChatTest {
 		String parentPoll = Form.doPost("http://203.0.113.10:12121/mobile2/pull/combine/jxhd",
 				"{\"cmd\":20101,\"userId\":2001,\"accountType\":2,\"areaAbb\":\"fj\",\"schoolId\":1}", true);
 		assertTrue(parentPoll.contains("好的，谢谢家长配合！"));
+
+		// a draft typed while a text is sending stays, and the row holds what was sent
+		edit.setText("明天见。");
+		chat.findViewById(R.id.interlocution_btn_send).performClick();
+		edit.setText("还有");
+		Host.waitUntil(() -> chat.findViewById(R.id.interlocution_btn_send).isEnabled());
+		assertEquals("明天见。", text(last(chat), R.id.chatting_item_content_txt));
+		assertEquals("还有", edit.getText().toString());
 	}
 
 	@Test

@@ -82,7 +82,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClickCallBack,AudioUtility.AudioStatusListener,AsyncFormExecutor.FromCallback,AsyncFileUploader.FileUploaderCallBack,View.OnTouchListener{
 	public static final String BUNDLE_CONTACT = "BUNDLE_CONTACT";//联系人传递标识位
@@ -124,6 +126,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 	private MessageInfoDao mMsgInfoDao;//消息表操作工具
 	private List<MessageInfo> mMsgInfoList;//消息内容列表
 	private int mSendingCount = 0;
+	private String mSendingText;//正在发送的文本内容
 	private Gson mGson;
 	/**
 	 * 以下为处理索引
@@ -325,7 +328,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 		case PHOTO_CAPTURE: 
 			try {
 				if (mPicFile.exists()) {
-					Bitmap img = BitmapUtil.decodeSampledBitmapFromFile(imageUri.getPath(), 400, 600);
+					Bitmap img = BitmapUtil.decodeSampledBitmapFromFile(mPicFile.getAbsolutePath(), 400, 600);
 					if(img != null){
 						Bitmap zoom = ImageUtility.zoomBitmapToMaxSize(img, 600);
 		                mImageBitmap = zoom;
@@ -427,7 +430,8 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 				mRequest.setSchoolId(mUserInfo.getSchoolId());
 				mRequest.setLinkManId(mContact.getLinkManId());
 				mRequest.setLinkManType(mContact.getLinkManType());
-				mRequest.setContent(mEtChat.getText().toString());
+				mSendingText = mEtChat.getText().toString();
+				mRequest.setContent(mSendingText);
 				AsyncFormExecutor.executePost("http://203.0.113.10:12121/mobile2/pull/combine/address",mGson.toJson(mRequest), SEND_MESSAGE, this);
 			}
 			break;
@@ -577,8 +581,10 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 			messageInfo.setIsGroupSend(0);
 			switch (cmd) {
 			case SEND_MESSAGE:
-				messageInfo.setContent(mEtChat.getText().toString());
-				mEtChat.setText(null);
+				messageInfo.setContent(mSendingText);
+				if(mEtChat.getText().toString().equals(mSendingText)){
+					mEtChat.setText(null);
+				}
 				break;
 			case SEND_IMAGE:
 				mImageFile.delete();
@@ -608,7 +614,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 			mInterlocutionListView.onRefreshComplete();
 			return;
 		}
-		if(file == mRecordFile){
+		if(!file.getName().endsWith(".jpg")){
 			AudioUploadResponse response = null;
 			try {
 				response = mGson.fromJson(responseStr, AudioUploadResponse.class);
@@ -638,7 +644,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 				mRequest.setAudios(mAudioList);
 				AsyncFormExecutor.executePost("http://203.0.113.10:12121/mobile2/pull/combine/address",mGson.toJson(mRequest), SEND_AUDIO, this);
 			}
-		}else if(file == mImageFile){
+		}else if(file.getName().endsWith(".jpg")){
 			ImageUploadResponse response = null;
 			try {
 				response = mGson.fromJson(responseStr, ImageUploadResponse.class);
@@ -693,6 +699,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 		private static final int TYPE_NOTHING = 7;
 		private Context mContext;
     	private FinalHttp mFinalHttp;
+		private Set<String> mDownloading = new HashSet<String>();//正在下载的语音临时文件
 		public ChattingAdapter(Context context){
 			mContext = context;
 			mFinalHttp = new FinalHttp();
@@ -903,7 +910,6 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 					String path = FileUtility.getAudioCachePath(mContext)+fName;
 					File file = new File(path);
 					String pathTemp = FileUtility.getCachePath(mContext)+fName;
-					File fileTemp = new File(pathTemp);
 					h.mAudioLayout.setTag(fName);
 					h.mAudioLayout.setOnClickListener(mAudioOnClickListener);
 					h.mAudioLayout.setClickable(false);
@@ -917,7 +923,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 						}else{
 							h.mImgAudio.setImageResource(R.drawable.public_voice_playing_small_f1);
 						}
-					}else if(!fileTemp.exists()){
+					}else if(!mDownloading.contains(pathTemp)){
 						audioDownLoad(url,path,pathTemp);
 					}
 				}else{
@@ -944,7 +950,6 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 					String path = FileUtility.getAudioCachePath(mContext)+fName;
 					File file = new File(path);
 					String pathTemp = FileUtility.getCachePath(mContext)+fName;
-					File fileTemp = new File(pathTemp);
 					h.mAudioLayout.setTag(fName);
 					h.mAudioLayout.setOnClickListener(mAudioOnClickListener);
 					h.mAudioLayout.setClickable(false);
@@ -973,7 +978,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 								break;
 							}
 						}
-					}else if(!fileTemp.exists()){
+					}else if(!mDownloading.contains(pathTemp)){
 						audioDownLoad(url,path,pathTemp);
 					}
 				}
@@ -1060,11 +1065,13 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 		private void audioDownLoad(String urlDownload,final String path,final String pathTemp){
 			Log.d("url", urlDownload+",\n"+path+",\n"+pathTemp);
 			if(mFinalHttp != null){
+				mDownloading.add(pathTemp);
 				try {
 					urlDownload = urlDownload.trim();
 					mFinalHttp.download(urlDownload, pathTemp, true,new AjaxCallBack<File>() {
 						@Override
 						public void onFailure(Throwable t, String strMsg) {
+							mDownloading.remove(pathTemp);
 							if(strMsg != null){
 								File file = new File(pathTemp);
 								if(file.exists()){
@@ -1076,6 +1083,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 						
 	                    @Override
 	                    public void onSuccess(File t) {
+	                    	mDownloading.remove(pathTemp);
 	                    	if(FileUtility.copyFile(t, new File(path), true)){
 	                    		t.delete();
 	                    	}
@@ -1084,6 +1092,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 	                    }
 	                });
 				} catch (Exception e) {
+					mDownloading.remove(pathTemp);
 					Toast.makeText(mContext, "获取语音失败", Toast.LENGTH_LONG).show();
 				}
 			}
