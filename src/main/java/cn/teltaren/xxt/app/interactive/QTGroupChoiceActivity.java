@@ -220,7 +220,8 @@ public class QTGroupChoiceActivity extends Activity implements View.OnClickListe
 			final long start = System.currentTimeMillis();
 			final int searchResultCount = mSearchListAdapter.getCount();
 			for (int i = 0; i < searchResultCount; i++) {
-				if (!mSearchListAdapter.getSelecter(i).isSelected(mSearchListAdapter.getItem(i))) {
+				if (mSearchListAdapter.isEnabled(i)
+						&& !mSearchListAdapter.getSelecter(i).isSelected(mSearchListAdapter.getItem(i))) {
 					isAllSelected = false;
 					break;
 				}
@@ -625,8 +626,7 @@ public class QTGroupChoiceActivity extends Activity implements View.OnClickListe
 				Contact item = getItem(i);
 				ContactSelecter selecter = getSelecter(i);
 
-				String sreachString = ((EditText) findViewById(R.id.group_choice_edit_person)).getText().toString();
-				if (item.getLinkManName().indexOf(sreachString) >= 0 || item.getPhone().indexOf(sreachString) >= 0) {
+				if (isBeSearched(item)) {
 					view.setVisibility(View.VISIBLE);
 				} else {
 					view.setVisibility(View.GONE);
