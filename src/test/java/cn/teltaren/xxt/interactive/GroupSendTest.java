@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import cn.ixmera.xxt.fujian.R;
 import cn.teltaren.xxt.app.interactive.QTChatActivity;
 import cn.teltaren.xxt.app.interactive.QTGroupChoiceActivity;
@@ -29,6 +31,7 @@ import cn.teltaren.xxt.app.interactive.QTSelectSmsTemplateActivity;
 import cn.teltaren.xxt.app.interactive.QTSendGroupMessageActivity;
 import cn.teltaren.xxt.app.main.QTMainActivity;
 import cn.teltaren.xxt.host.Host;
+import cn.teltaren.xxt.utils.FileUtility;
 import stubserver.ReplacementServer;
 
 import static cn.teltaren.xxt.host.Host.text;
@@ -168,6 +171,13 @@ public class GroupSendTest {
 		Host.waitUntil(() -> info.findViewById(R.id.group_send_info_mess_audio_layout).isClickable());
 		info.findViewById(R.id.group_send_info_mess_audio_layout).performClick();
 		assertTrue(((ImageView) info.findViewById(R.id.group_send_info_mess_audio)).getDrawable() instanceof AnimationDrawable);
+
+		// a part that an earlier, broken-off download left behind is fetched on
+		String voice = (String) info.findViewById(R.id.group_send_info_mess_audio_layout).getTag();
+		new File(FileUtility.getAudioCachePath(info) + voice).delete();
+		new File(FileUtility.getCachePath(info) + voice).createNewFile();
+		QTGroupSendInfoActivity again = Robolectric.buildActivity(QTGroupSendInfoActivity.class, detail).setup().get();
+		Host.waitUntil(() -> again.findViewById(R.id.group_send_info_mess_audio_layout).isClickable());
 	}
 
 	@Test

@@ -42,6 +42,7 @@ public class QTGroupSendInfoActivity extends Activity implements
 	private AudioUtility mAudioUtility;
 	private String mMsgId;
 	private MessageInfo mMessageInfo;
+	private boolean mAudioDownloading = false;
 	AudioManager audio;
 
 	@Override
@@ -105,7 +106,6 @@ public class QTGroupSendInfoActivity extends Activity implements
 			// the audio cache therefore means the download finished.
 			final String audioFileTempPath = FileUtility.getCachePath(this)
 					+ audioFileName;
-			final File audioFileTemp = new File(audioFileTempPath);
 			
 			// The tag carries the file name that playAudio receives.
 			audioView.setTag(audioFileName);
@@ -130,7 +130,7 @@ public class QTGroupSendInfoActivity extends Activity implements
 			if (audioFile.exists()) {// 文件已经存在
 				mPBarLoad.setVisibility(View.GONE);
 				audioView.setClickable(true);
-			} else if(!audioFileTemp.exists()){
+			} else if(!mAudioDownloading){
 				audioDownLoad(url, audioFilePath, audioFileTempPath);
 			}
 		}
@@ -163,10 +163,12 @@ public class QTGroupSendInfoActivity extends Activity implements
 	private void audioDownLoad(String url,final String path,final String pathTemp) {
 		Log.d("url", url+",\n"+path+",\n"+pathTemp);
 		if (mFinalHttp != null) {
+			mAudioDownloading = true;
 			mFinalHttp.download(url, pathTemp,true, new AjaxCallBack<File>() {
 				
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
+					mAudioDownloading = false;
 					// The partial temp file is deleted only when a failure message is given.
 					if(strMsg != null){
 						File file = new File(pathTemp);
@@ -179,6 +181,7 @@ public class QTGroupSendInfoActivity extends Activity implements
 				
 				@Override
 				public void onSuccess(File t) {
+					mAudioDownloading = false;
 					// The temp file is removed only after a successful copy. The clip is unlocked
 					// either way.
 					if (FileUtility.copyFile(t, new File(path),true)){
