@@ -219,7 +219,7 @@ public class QTSendGroupMessageActivity extends Activity implements QTSelectPicP
             switch (requestCode) {
                 case PHOTO_CAPTURE:
                     if (mPicFile.exists()) {
-                        bitmap = BitmapUtil.decodeSampledBitmapFromFile(imageUri.getPath(), 400, 600);
+                        bitmap = BitmapUtil.decodeSampledBitmapFromFile(mPicFile.getAbsolutePath(), 400, 600);
                         if (bitmap != null) {
                             bitmap = ImageUtility.zoomBitmapToMaxSize(bitmap, PICTURE_MAX_SIZE);
                         } else {
