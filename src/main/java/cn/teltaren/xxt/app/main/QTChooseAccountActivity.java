@@ -230,6 +230,7 @@ public class QTChooseAccountActivity extends Activity {
                     ((TextView) convertView.findViewById(R.id.identity_type)).setText("家长");
                     break;
                 default:
+                    ((TextView) convertView.findViewById(R.id.identity_type)).setText("");
                     break;
             }
 
@@ -237,6 +238,8 @@ public class QTChooseAccountActivity extends Activity {
             // with the user ID, not with the row position.
             if (index == userInfo.getUserId()) {
                 ((ImageView) convertView.findViewById(R.id.identity_index)).setVisibility(View.VISIBLE);
+            } else {
+                ((ImageView) convertView.findViewById(R.id.identity_index)).setVisibility(View.GONE);
             }
 
             // 显示学校名称
