@@ -209,8 +209,13 @@ public class QTLoginActivity extends Activity implements View.OnClickListener, A
 							@Override
 							public void formResult(int what, String result) {
 								progressDialog(false,"");
-								TrendsPasswordResponse trendsPasswordResponse = mGson.fromJson(result,
-										TrendsPasswordResponse.class);
+								TrendsPasswordResponse trendsPasswordResponse = null;
+								try {
+									trendsPasswordResponse = mGson.fromJson(result,
+											TrendsPasswordResponse.class);
+								} catch (JsonSyntaxException e) {
+									e.printStackTrace();
+								}
 								if (trendsPasswordResponse != null) {
 									showMsg(trendsPasswordResponse.getResultMsg());
 								}
