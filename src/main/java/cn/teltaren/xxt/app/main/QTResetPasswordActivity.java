@@ -127,6 +127,7 @@ public class QTResetPasswordActivity extends Activity implements View.OnClickLis
                 if (num <= 0) {
                     getCodeView.setBackgroundDrawable(getResources().getDrawable(R.drawable.qt_public_btn_normal_green));
                     getCodeView.setText("重试");
+                    getCodeView.setEnabled(true);
                 } else {
                     getCodeView.setText(num + "s");
                 }
@@ -174,10 +175,18 @@ public class QTResetPasswordActivity extends Activity implements View.OnClickLis
                     return;
                 }
 
+                int code;
+                try {
+                    code = Integer.parseInt(codeTextView.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "验证码格式不正确！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 // Both the callback and handler message 1 dismiss this dialog, so it must be shown
                 // before the request starts.
                 progressDialog = ProgressDialog.show(this, "", "正在提交，请稍候...");
-                ResetPasswordService.resetPassward(phone, Integer.parseInt(codeTextView.getText().toString()), new ResetPasswardCallBack(), mHandler);
+                ResetPasswordService.resetPassward(phone, code, new ResetPasswardCallBack(), mHandler);
 
                 break;
             case R.id.reset_password_btn_back:
@@ -199,6 +208,7 @@ public class QTResetPasswordActivity extends Activity implements View.OnClickLis
                 // Grayed out and showing "60s" at once, before the first tick arrives.
                 getCodeView.setBackgroundDrawable(getResources().getDrawable(R.drawable.qt_public_btn_normal_gray));
                 getCodeView.setText(num + "s");
+                getCodeView.setEnabled(false);
                 ResetPasswordService.calculateTime(num, mHandler);
                 break;
             default:
