@@ -133,6 +133,21 @@ public class AlbumTest {
 	}
 
 	@Test
+	public void anAlbumMadeOnTheWayAsksForThePickAgain() throws Exception {
+		QTUploadPhotosActivity screen = Robolectric.buildActivity(QTUploadPhotosActivity.class).setup().get();
+		screen.findViewById(R.id.photo_album_send_add_picture_btn).performClick();
+		Host.takePhoto(screen);
+		pick(screen, R.id.photo_album_send_check_btn, "春游");
+		screen.findViewById(R.id.photo_album_send_new_album).performClick();
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		createAlbum(Robolectric.buildActivity(QTCreateAlbumActivity.class, intent).setup().get(), "毕业照", "一年级(1)班");
+		shadowOf(screen).receiveResult(intent, 3, null);
+		screen.findViewById(R.id.photo_album_send_photos_btn).performClick();
+		assertEquals("请选择相册", ShadowToast.getTextOfLatestToast());
+		assertEquals("", Host.text(screen, R.id.photo_album_send_name_text));
+	}
+
+	@Test
 	public void albumChecksBeforeAnythingIsSent() throws Exception {
 		QTCreateAlbumActivity create = Robolectric.buildActivity(QTCreateAlbumActivity.class).setup().get();
 		EditText name = (EditText) create.findViewById(R.id.photo_album_new_name_edit);

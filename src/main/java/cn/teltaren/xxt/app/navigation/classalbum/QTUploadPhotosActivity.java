@@ -466,6 +466,8 @@ public class QTUploadPhotosActivity extends Activity implements
 			QTSelectPicPopup.setClickCallBack(this);
 			if(resultCode == 3){
 				albumlist.clear();  
+				checkIndex = -1;
+				RangeText.setText(null);
 				loadDate();
 			}
 		}else{
@@ -479,7 +481,7 @@ public class QTUploadPhotosActivity extends Activity implements
 					case PHOTO_CAPTURE:
 						if (mPicFile.exists()) {
 							Bitmap temp = BitmapUtil.decodeSampledBitmapFromFile(
-									imageUri.getPath(), 400, 600);
+									mPicFile.getAbsolutePath(), 400, 600);
 							if (temp != null) {
 								btn = ImageUtility.zoomBitmapToMaxSize(temp, 600);
 							} else {
