@@ -143,6 +143,10 @@ public class QTSendNoticeActivity extends Activity implements View.OnClickListen
 		String content_str = notice_content.getText().toString().trim();
 		if (title_str != null && !title_str.equals("") && content_str != null
 				&& !content_str.equals("")) {
+			if (classlist.isEmpty()) {
+				ShowMsgBox(getClassListFlag == 2 ? "班级列表获取失败" : "正在获取班级列表");
+				return;
+			}
 			try {
 				title_str = URLEncoder.encode(title_str, "utf-8");
 			} catch (UnsupportedEncodingException e1) {
@@ -227,6 +231,7 @@ public class QTSendNoticeActivity extends Activity implements View.OnClickListen
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				date = new Date();
+				date.setDate(1);
 				date.setYear(year - 1900);
 				date.setMonth(monthOfYear);
 				date.setDate(dayOfMonth);
