@@ -346,7 +346,7 @@ public class QTAssignHomeworkActivity extends Activity implements View.OnClickLi
 	            switch (requestCode) {
 	            case PHOTO_CAPTURE: // 拍照
 	                if (mPicFile.exists()) {
-	                    bitmap = BitmapUtil.decodeSampledBitmapFromFile(imageUri.getPath(), 400, 600);
+	                    bitmap = BitmapUtil.decodeSampledBitmapFromFile(mPicFile.getPath(), 400, 600);
 	                    if (bitmap != null) {
 	                        bitmap = ImageUtility.zoomBitmapToMaxSize(bitmap, 600);
 	                    } else {
@@ -507,6 +507,7 @@ public class QTAssignHomeworkActivity extends Activity implements View.OnClickLi
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 date = new Date();
+                date.setDate(1);
                 date.setYear(year-1900);
                 date.setMonth(monthOfYear);
                 date.setDate(dayOfMonth);
