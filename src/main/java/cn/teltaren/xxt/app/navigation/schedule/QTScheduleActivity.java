@@ -42,7 +42,7 @@ public class QTScheduleActivity extends Activity implements View.OnClickListener
     private static final String TAG = "ScheduleActivity";
     
     /**
-     * Static, so it is shared by every instance of this activity. Nothing in this class sets it
+     * Static, so it is shared by every instance of this activity. A non-empty class list sets it
      * back to false.
      */
     private static boolean ERROR_CODE_CLASS_LIST_IS_NULL 
@@ -113,6 +113,10 @@ public class QTScheduleActivity extends Activity implements View.OnClickListener
 		
 		queryDay = savedInstanceState.getInt("queryDay");
 		currentDay = savedInstanceState.getInt("currentDay");
+		initBtnStyle(queryDay);
+		if(user.getAccountType()==2 || classId != -1){
+			changeListview_data(queryDay);
+		}
 	}
 
 
@@ -199,6 +203,7 @@ public class QTScheduleActivity extends Activity implements View.OnClickListener
 				{
 					// The list is replaced only on a non-empty result. On a null or empty result,
 					// classlist keeps what it held before.
+					ERROR_CODE_CLASS_LIST_IS_NULL = false;
 					classlist.clear();
 					classlist.addAll(list);
 				}
