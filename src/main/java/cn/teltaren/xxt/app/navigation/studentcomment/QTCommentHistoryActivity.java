@@ -137,6 +137,7 @@ public class QTCommentHistoryActivity extends Activity implements View.OnClickLi
 					// from duplicating entries.
 					mList.clear();
 					mList.addAll(list);
+					stuCommentsDianpingHistoryAdapter.notifyDataSetChanged();
 					stu_comments_dianping_history_list.removeFooterView(footerView);
 					// The hint is shown as a footer only when the result is empty, which tells the
 					// user they can tap to refresh.
