@@ -115,6 +115,8 @@ public class QTSettingAccountChangePasswordActivity extends Activity implements 
 
                     if (response.getResult_code() != null && response.getResult_code().equals("")) {
                         Toast.makeText(this, "请求出错了...", Toast.LENGTH_SHORT).show();
+                        mSendingDialog.dismiss();
+                        return;
                     } else if (response.getResultState() != null && response.getResultState().intValue() != 1) {
                         Toast.makeText(this, response.getResultMsg(), Toast.LENGTH_SHORT).show();
                         mSendingDialog.dismiss();
