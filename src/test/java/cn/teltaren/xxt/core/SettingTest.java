@@ -170,7 +170,12 @@ public class SettingTest {
 		Host.waitUntil(main::isFinishing);
 		assertEquals(1001, ApplicationCache.getLoginUser(main).getUserId());
 
-		settingTab(startMain()).findViewById(R.id.setting_item_exit).performClick();
+		View exit = settingTab(startMain()).findViewById(R.id.setting_item_exit);
+		exit.performClick();
+		// a box checked in a dialog that was then cancelled counts no more
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		exit.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitUntil(() -> count(server, "cmd:10002") == before + 1);
 		assertNull(ApplicationCache.getLoginUser(main));

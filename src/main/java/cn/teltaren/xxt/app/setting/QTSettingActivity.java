@@ -191,6 +191,7 @@ public class QTSettingActivity extends Activity implements View.OnClickListener,
 	private void exitApp() {
 		// Exit dialog. If the checkbox is left unchecked, the user is signed out as in case 7. If
 		// it is checked, the app exits but the cached login and the message service are kept.
+		isGetMsgCheck = false;
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.exit_app_txt)
 				.setIcon(R.drawable.ic_launcher)
