@@ -164,7 +164,8 @@ public class QTTeachingVideoActivity extends Activity implements
             break;
         case R.id.teaching_video_grade: // 弹菜单
             System.out.println("popMenu");
-            popMenu.showAsDropDown(gradeText);
+            if (popMenu != null)
+                popMenu.showAsDropDown(gradeText);
             break;
         }
 
@@ -288,13 +289,14 @@ public class QTTeachingVideoActivity extends Activity implements
         }
 
         /**
-         * With no data there are no rows. A non-null research video list reserves one extra row at
-         * position 0, so 3 subjects give 4 rows.
+         * With no data there are no rows. For account type 1, a non-null research video list
+         * reserves one extra row at position 0, so 3 subjects give 4 rows.
          */
         @Override
         public int getCount() {
             return data == null ? 0
-                    : data.getTeaItem().getVideoItems() != null ? data
+                    : user.getAccountType() == 1
+                            && data.getTeaItem().getVideoItems() != null ? data
                             .getSubItems().size() + 1 : data.getSubItems()
                             .size();
         }
@@ -588,19 +590,21 @@ public class QTTeachingVideoActivity extends Activity implements
 
             } else {
 
-                // Undoes the research-row offset whenever the research list is non-null, the same
-                // condition getCount uses to add that row.
-                if (data.getTeaItem().getVideoItems() != null)
-                    position = position - 1;
+                // Undoes the research-row offset when the account type is 1 and the research list
+                // is non-null, the same condition getCount uses to add that row.
+                int index = position;
+                if (user.getAccountType() == 1
+                        && data.getTeaItem().getVideoItems() != null)
+                    index = position - 1;
 
                 // gradeBank is read at click time, so it follows the grade chosen last, while the
                 // subject comes from the data captured at bind.
                 intent.putExtra("gradeBank", gradeBank);
-                intent.putExtra("subjectId", data.getSubItems().get(position)
+                intent.putExtra("subjectId", data.getSubItems().get(index)
                         .getSubjectId());
                 // The title joins the grade label and the subject name with no separator.
                 intent.putExtra("title", gradeText.getText()
-                        + data.getSubItems().get(position).getSubjectName());
+                        + data.getSubItems().get(index).getSubjectName());
 
             }
 
