@@ -231,9 +231,9 @@ public class QTTeachingVideoListActivity extends Activity{
 		public void onResult(String string) {
 			Toast.makeText(QTTeachingVideoListActivity.this, string,
 					Toast.LENGTH_SHORT).show();
-			// On failure the blank page is attached and shown through isEmpty. Rows already loaded
-			// stay in the adapter.
-			mTeachingVideoListAdapter.empty = true;
+			// On failure the blank page is attached and shown through isEmpty only when no rows
+			// are loaded. Rows already loaded stay in the adapter.
+			mTeachingVideoListAdapter.empty = mTeachingVideoListAdapter.getCount() == 0;
 			mPullRefreshListView.setEmptyView(emptyView);
 			mPullRefreshListView.onRefreshComplete();
 		}
