@@ -680,15 +680,18 @@ public class DatabaseProvider
 		// Keys are compared with equals(), so an equal key counts as the same owner. Locking again
 		// with the same key succeeds but is not counted, and one unlock() releases it. lock(null)
 		// while free returns true but records no owner.
-		if((mLock != null) && !mLock.equals(lock))
+		synchronized(DatabaseProvider.class)
 		{
-			Log.e(TAG, "lock error! database is lokded by" + mLock + "!");
-			flag = false;
-		}
-		else
-		{
-			Log.d(TAG, "database locked by " + lock + " !");
-			mLock = lock;
+			if((mLock != null) && !mLock.equals(lock))
+			{
+				Log.e(TAG, "lock error! database is lokded by" + mLock + "!");
+				flag = false;
+			}
+			else
+			{
+				Log.d(TAG, "database locked by " + lock + " !");
+				mLock = lock;
+			}
 		}
 		return flag;
 	}
@@ -705,11 +708,14 @@ public class DatabaseProvider
 	{
 		boolean flag = false;
 		// A different or null key returns false and leaves the current owner in place.
-		if((mLock != null) && mLock.equals(lock))
+		synchronized(DatabaseProvider.class)
 		{
-			Log.d(TAG, "database unlock by " + lock + " !");
-			mLock = null;
-			flag = true;
+			if((mLock != null) && mLock.equals(lock))
+			{
+				Log.d(TAG, "database unlock by " + lock + " !");
+				mLock = null;
+				flag = true;
+			}
 		}
 		return flag;
 	}
