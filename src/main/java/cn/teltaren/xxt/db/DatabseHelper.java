@@ -128,14 +128,14 @@ public class DatabseHelper extends SQLiteOpenHelper
 				 + "[IS_SENDED] INTEGER, "	//是否已发送
 				 + "[GROUP_FLAG] TEXT);",	//群唯一标识
 			"CREATE TABLE [TEMPLATETITLE] ("
-				 + "[TITLE_ID] INTEGER NOT NULL, "	//模板标题id
+				 + "[TITLE_ID] INTEGER PRIMARY KEY, "	//模板标题id
 			     + "[TITLE_NAME] TEXT , "						//模板标题名字
 			     + "[TITLE_TYPE] INTEGER, "					// 标题类型（0 = 系统默认 ，1= 用户组）
 			     + "[DATETIME] TEXT, "					//添加时间
 			     + "[BELONG_USER_ID] INTEGER NOT NULL"
 			     + ");",
 		    "CREATE TABLE [TEMPLATEDETAIL] ("
-			     + "[MSG_ID] INTEGER NOT NULL, "	//模板详细内容id
+			     + "[MSG_ID] INTEGER PRIMARY KEY, "	//模板详细内容id
 			     + "[MSG_INFO] TEXT , "						//模板详细内容名字
 			     + "[MSG_TYPE] INTEGER, "					// 内容类型（0 = 系统默认 ，1= 用户组）
 			     + "[DATETIME] TEXT , "					//添加时间
@@ -224,9 +224,9 @@ public class DatabseHelper extends SQLiteOpenHelper
 		try
 		{
 			// The DROP statements come first in SQL_UPGRADE because the CREATE statements have no
-			// IF NOT EXISTS and would fail on a table that still exists. After an upgrade,
-			// TEMPLATETITLE.TITLE_ID and TEMPLATEDETAIL.MSG_ID are plain NOT NULL columns. A fresh
-			// install makes them INTEGER PRIMARY KEY, so only there are they unique row ids. Keep
+			// IF NOT EXISTS and would fail on a table that still exists. After an upgrade, as on a
+			// fresh install, TEMPLATETITLE.TITLE_ID and TEMPLATEDETAIL.MSG_ID are INTEGER PRIMARY
+			// KEY columns and so unique row ids. Keep
 			// SQL_CREATE and SQL_UPGRADE in step when editing a table.
 			for(String sql:SQL_UPGRADE)
 			{
