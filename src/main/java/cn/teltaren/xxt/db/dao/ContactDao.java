@@ -65,7 +65,7 @@ public class ContactDao {
 					item.getLinkManId(), item.getLinkManName(),
 					item.getOrgUserPic(), item.getThumbAvatar(), item.getLinkManType(),
 					item.getRemarks(), item.getPhone(),item.getDialReq(),
-					item.getGroupId(), userId, TimeUtility.getNow("yyyy-MM-dd HH:mm:ss"));
+					item.getGroupId(), userId, TimeUtility.getNow("yyyy-MM-dd HH:mm:ss"), item.getClassName(), item.getIsCustomer());
 			mDatabaseProvider.setTransactionSuccessful();
 			b = true;
 		} catch (Exception e) {
@@ -93,7 +93,7 @@ public class ContactDao {
 						item.getLinkManId(), item.getLinkManName(),
 						item.getOrgUserPic(), item.getThumbAvatar(), item.getLinkManType(),
 						item.getRemarks(), item.getPhone(),item.getDialReq(),
-						item.getGroupId(), userId, TimeUtility.getNow("yyyy-MM-dd HH:mm:ss"));
+						item.getGroupId(), userId, TimeUtility.getNow("yyyy-MM-dd HH:mm:ss"), item.getClassName(), item.getIsCustomer());
 			}
 			mDatabaseProvider.setTransactionSuccessful();
 			b = true;
