@@ -233,10 +233,11 @@ public class AsyncFileUploader {
 							if (responseStr != null && responseStr.length() > 0) {
 							}
 							if (callback != null) {
+								final String response = responseStr;
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										callback.onUpload(url, file, responseStr);
+										callback.onUpload(url, file, response);
 									}
 								});
 							}
