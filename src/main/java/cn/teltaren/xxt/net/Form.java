@@ -67,7 +67,8 @@ public class Form {
 					post.getEntity().getContent());
 			BufferedReader reader = new BufferedReader(inputStreamReader);
 			String readLine = reader.readLine();
-			Log.d("PostParameter", readLine);
+			if (readLine != null)
+				Log.d("PostParameter", readLine);
 			Log.d("Post-Connect", "Connecting...");
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			result = client.execute(post, responseHandler);
@@ -371,9 +372,8 @@ public class Form {
 		try {
 			URL url = new URL(URL1);
 			String param = "";
-			if (parameters != null)
-				param = URLEncoder.encode(getParameterString(parameters),
-						HTTP.UTF_8);
+			if (parameters != null && parameters.size() > 0)
+				param = getParameterString(parameters);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoOutput(true);
