@@ -127,7 +127,7 @@ public class QTAddressService extends AsyncDatabaseUpdater {
 					return;
 				}
 				// 判断状态
-				if (response.getResultState() == null) {
+				if (response == null || response.getResultState() == null) {
 					runCallBack(callback, "网络不够给力哦亲！");
 				} else if (response.getResultState().intValue() != 1) {
 					runCallBack(callback, response.getResultMsg());
@@ -221,7 +221,7 @@ public class QTAddressService extends AsyncDatabaseUpdater {
 						continue;
 					}
 					// 判断状态
-					if (response.getResultState() == null || response.getResultState().intValue() != 1) {
+					if (response == null || response.getResultState() == null || response.getResultState().intValue() != 1) {
 						continue;// 继续下一个请求
 					} else {
 						if (response.getManList() == null || response.getManList().size() == 0) {
@@ -310,7 +310,7 @@ public class QTAddressService extends AsyncDatabaseUpdater {
 					return;
 				}
 				// 判断状态
-				if (response.getResultState() == null) {
+				if (response == null || response.getResultState() == null) {
 					isLoadingAddress = false;
 					runCallBack(callback, "网络不够给力哦亲！");
 				} else if (response.getResultState().intValue() != 1) {
@@ -390,11 +390,14 @@ public class QTAddressService extends AsyncDatabaseUpdater {
 
 			sb = new StringBuffer();
 			sb.append("{");
+			Gson gson = new Gson();
 			for (Object element : set) {
-				sb.append("\"" + element.toString() + "\"");
+				if (sb.length() > 1) {
+					sb.append(",");
+				}
+				sb.append(gson.toJson(element.toString()));
 				sb.append(":");
-				sb.append("\"" + params.get(element) + "\"");
-				sb.append(",");
+				sb.append(gson.toJson(String.valueOf(params.get(element))));
 			}
 			sb.append("}");
 
