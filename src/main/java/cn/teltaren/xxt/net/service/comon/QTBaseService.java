@@ -44,23 +44,23 @@ public class QTBaseService extends AsyncDatabaseUpdater {
 					responseStr = Form.doPost(url, "", true);
 				} catch (IOException e) {
 					e.printStackTrace();
-					callback.onResult(2, null);
+					postClassListFailure(callback);
 					return;
 				}
 				if(responseStr==null){
-					callback.onResult(2, null);
+					postClassListFailure(callback);
 				}else{
 					try {
 						response = gson.fromJson(responseStr, ClassListResponse.class);
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
-						callback.onResult(2, null);
+						postClassListFailure(callback);
 						return;
 					}
 					if(response.getResultState()==null){
-						callback.onResult(2, null);
+						postClassListFailure(callback);
 					}else if(response.getResultState()!=1){
-						callback.onResult(2, null);
+						postClassListFailure(callback);
 					}else{
 						if(callback!=null){
 							mHandler.post(new Runnable() {
@@ -77,6 +77,17 @@ public class QTBaseService extends AsyncDatabaseUpdater {
 						}
 					}
 				}
+			}
+		});
+	}
+	private static void postClassListFailure(final ReturnClassListCallback callback){
+		if(callback==null){
+			return;
+		}
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onResult(2, null);
 			}
 		});
 	}
@@ -98,23 +109,23 @@ public class QTBaseService extends AsyncDatabaseUpdater {
 					responseStr = Form.doPost("http://203.0.113.10:12121/mobile2/pull/combine/html5/40302", gson.toJson(request), true);
 				} catch (IOException e) {
 					e.printStackTrace();
-					callback.onResult(2, null);
+					postSubjectListFailure(callback);
 					return;
 				}
 				if(responseStr==null){
-					callback.onResult(2, null);
+					postSubjectListFailure(callback);
 				}else{
 					try {
 						response = gson.fromJson(responseStr, SubjectListResponse.class);
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
-						callback.onResult(2, null);
+						postSubjectListFailure(callback);
 						return;
 					}
 					if(response.getResultState()==null){
-						callback.onResult(2, null);
+						postSubjectListFailure(callback);
 					}else if(response.getResultState()!=1){
-						callback.onResult(2, null);
+						postSubjectListFailure(callback);
 					}else{
 						if(callback!=null){
 							mHandler.post(new Runnable() {
@@ -131,6 +142,17 @@ public class QTBaseService extends AsyncDatabaseUpdater {
 						}
 					}
 				}
+			}
+		});
+	}
+	private static void postSubjectListFailure(final ReturnSubjectListCallback callback){
+		if(callback==null){
+			return;
+		}
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onResult(2, null);
 			}
 		});
 	}
