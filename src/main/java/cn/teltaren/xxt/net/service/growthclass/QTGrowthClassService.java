@@ -99,7 +99,7 @@ public class QTGrowthClassService extends AsyncDatabaseUpdater {
 					return;
 				}
 				System.out.println(gson.toJson(response));
-				if (response.getCode() == 0) {
+				if (response != null && response.getCode() == 0) {
 					saveUserInfo(context, response.getData().getAccess_token(), response.getData().getSid());
 					System.out.println("保存access_token成功!");
 				}
@@ -147,7 +147,7 @@ public class QTGrowthClassService extends AsyncDatabaseUpdater {
 					return;
 				}
 				System.out.println(gson.toJson(response));
-				if (response.getCode() == 0) {
+				if (response != null && response.getCode() == 0) {
 					System.out.println("请求成功...");
 					response.filterSubject();
 					Message msg = new Message();
@@ -200,7 +200,7 @@ public class QTGrowthClassService extends AsyncDatabaseUpdater {
 					e.printStackTrace();
 					return;
 				}
-				if (response.getCode() == 0) {
+				if (response != null && response.getCode() == 0) {
 					Message msg = new Message();
 					msg.what = G_C_LIVE_VIDEO_ITEMS_SUCCESS;
 					msg.obj = response;
@@ -254,7 +254,7 @@ public class QTGrowthClassService extends AsyncDatabaseUpdater {
 					return;
 				}
 				
-				if (response.getCode() == 0) {
+				if (response != null && response.getCode() == 0) {
 					response.setData(SortListData.sortList(SortListData.sortIndex(response.getData()), response.getData()));
 					Message msg = new Message();
 					msg.what = G_C_LESSON_ITEMS_SUCCESS;
@@ -310,7 +310,7 @@ public class QTGrowthClassService extends AsyncDatabaseUpdater {
 					e.printStackTrace();
 					return;
 				} 
-				if (response.getCode() == 0) {
+				if (response != null && response.getCode() == 0) {
 					Message msg = new Message();
 					msg.what = G_C_LESSON_DETAIL_SUCCESS;
 					msg.obj = response;
@@ -359,7 +359,7 @@ public class QTGrowthClassService extends AsyncDatabaseUpdater {
 					return;
 				}
 				
-				if (response.getCode() == 0) {
+				if (response != null && response.getCode() == 0) {
 					try {
 						// 把置顶视频放在列表首位
 						List<GCLiveVideoTop> items = response.getData().getItems();
