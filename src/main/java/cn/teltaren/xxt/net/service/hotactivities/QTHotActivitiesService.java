@@ -48,14 +48,20 @@ public class QTHotActivitiesService extends AsyncDatabaseUpdater {
 				} catch (IOException e) {
 					e.printStackTrace();
 					callback.onResult(2, null);
+					return;
 				}catch(Exception e){
 					callback.onResult(2, null);
+					return;
 				}
 				if (responseStr == null) {
 					callback.onResult(2, null);
 				} else {
 					try {
 						response = gson.fromJson(responseStr,HotActivitiesResponse.class);
+						if (response == null) {
+							callback.onResult(2, null);
+							return;
+						}
 						
 						Message msg=new Message();
 						msg.what=1;
