@@ -161,7 +161,7 @@ public class QTInteractiveService extends AsyncDatabaseUpdater {
 						String name = ((ActivityManager)dp.getContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
 						// 判断聊天页面是否在顶部
 						if(name.equals(QTChatActivity.class.getName())){
-							List<MessageInfo> msgList = response.getItems();
+							List<MessageInfo> msgList = response.getItems() != null ? response.getItems() : new ArrayList<MessageInfo>();
 							for(int i=msgList.size()-1;i>=0;i--){
 								Message msg = QTChatActivity.Handler.obtainMessage();
 								msg.what = 4097;
@@ -264,6 +264,10 @@ public class QTInteractiveService extends AsyncDatabaseUpdater {
 				 } catch (JsonSyntaxException e) {
 				 e.printStackTrace();
 				 }
+				 if (response == null) {
+				 runCallBack(callback, responseStr);
+				 return;
+				 }
 				 if (response.getResultState() == null) {
 				 runCallBack(callback, "网络不够给力哦亲！");
 				 } else if (response.getResultState() != 1) {
@@ -286,10 +290,12 @@ public class QTInteractiveService extends AsyncDatabaseUpdater {
 					QTHomeSchoolInteractive.mHandler.sendEmptyMessage(4);
 				}
 						
+				if(QTMainActivity.handler!=null){
 				Message msg = Message.obtain(QTMainActivity.handler);
 		            msg.what = 1;
 		            msg.obj = dao.findUnreadCount();
 		            msg.sendToTarget();
+				}
 		           return;
 				 }
 				 }
