@@ -39,8 +39,10 @@ public class QTClassnoticeService extends AsyncDatabaseUpdater {
 				} catch (IOException e) {
 					e.printStackTrace();
 		                runCallBack(callback, "网络出现异常");
+		                return;
 		            }catch(Exception e){
 		                runCallBack(callback, "网络出现异常");
+		                return;
 		            }
 
 				if(responseStr==null){
