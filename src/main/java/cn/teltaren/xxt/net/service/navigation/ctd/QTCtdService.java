@@ -32,8 +32,10 @@ public class QTCtdService extends AsyncDatabaseUpdater {
 				} catch (IOException e) {
 					e.printStackTrace();
 					runCallBack(callback,"网络出现异常");
+					return;
 				}catch(Exception e){
 	                runCallBack(callback, "网络出现异常");
+	                return;
 	            }
     	        if(responseStr==null){
     	        	runCallBack(callback,"未知错误...");
