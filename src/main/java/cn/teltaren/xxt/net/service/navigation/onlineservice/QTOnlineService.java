@@ -35,8 +35,10 @@ public class QTOnlineService extends AsyncDatabaseUpdater{
 				} catch (IOException e) {
 					e.printStackTrace();
 					runCallBack(callback,"网络错误");
+					return;
 				}catch(Exception e){
 	                runCallBack(callback, "网络错误");
+	                return;
 	            }
 				if(responseStr==null){
 					runCallBack(callback,"未知错误...");
