@@ -63,28 +63,30 @@ class MessageHistoryRunnable implements Runnable {
 			jsonStr = Form.doPost(url, gson.toJson(request), true);
 		} catch (IOException e) {
 			e.printStackTrace();
-			callback.onResult(response.getItems(), 0,"网络出现异常");
+			postResult("网络出现异常");
+			return;
 		} catch (Exception e) {
-			callback.onResult(response.getItems(), 0,"网络出现异常");
+			postResult("网络出现异常");
+			return;
 		}
 		
 		if(jsonStr==null){
-			callback.onResult(response.getItems(), 0,"数据获取出现异常");
+			postResult("数据获取出现异常");
 			return;
 		}
 		try {
 			response = gson.fromJson(jsonStr, MessageHistoryListResponse.class);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			callback.onResult(response.getItems(), 0,"数据获取出现异常");
+			postResult("数据获取出现异常");
 			return;
 		}	
 		if(response.getResultState()==null){
-			callback.onResult(response.getItems(), 0,"网络出现异常");
+			postResult("网络出现异常");
 			return;
 		}
 		if(response.getResultState()!=1 ){
-			callback.onResult(response.getItems(), 0,"请求失败");
+			postResult("请求失败");
 			return;
 		}
 		
@@ -96,6 +98,15 @@ class MessageHistoryRunnable implements Runnable {
 		if(response!=null && response.getItems().size()<1){
 			return;
 		}
+	}
+
+	private void postResult(final String msg) {
+		QTSmshistoryService.mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onResult(response.getItems(), 0, msg);
+			}
+		});
 	}
 
 	private static String encodeParam(String value) {
