@@ -65,6 +65,7 @@ public class AudioUtility {
 			if (mStatusListener != null) {
 				mStatusListener.onRecordError();
 			}
+			return;
 		}
 		try {
 			// The temp file gets a unique name that starts with xxtTemp_ and ends in .amr. If the
@@ -89,14 +90,14 @@ public class AudioUtility {
 			if (mStatus == RecordAudioStatus.ePrepare) {
 				mStatus = RecordAudioStatus.eStart;
 				mMediaRecorder.start();
+				// recordAudioEnd only stops and releases the recorder after this flag has been
+				// cleared.
+				isStopRecord = false;
 			}
 
 			if (mStatusListener != null) {
 				if (mStatus == RecordAudioStatus.eStart) {
 					mStatusListener.onRecordStart();
-					// recordAudioEnd only stops and releases the recorder after this flag has been
-					// cleared.
-					isStopRecord = false;
 				} else {
 					mStatusListener.onRecordTooShort();
 				}
@@ -218,9 +219,11 @@ public class AudioUtility {
 		}
 		
 		mMediaPlayer = new MediaPlayer();
+		boolean prepared = false;
 		try {
 			mMediaPlayer.setDataSource(mContext, Uri.fromFile(audioFile));
 			mMediaPlayer.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -229,6 +232,11 @@ public class AudioUtility {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!prepared) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+			return;
 		}
 		mMediaPlayer.start();
 		
@@ -265,9 +273,11 @@ public class AudioUtility {
 		}
 		
 		MediaPlayer localMediaPlayer = new MediaPlayer();
+		boolean prepared = false;
 		try {
 			localMediaPlayer.setDataSource(context, Uri.fromFile(audioFile));
 			localMediaPlayer.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -276,6 +286,10 @@ public class AudioUtility {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!prepared) {
+			localMediaPlayer.release();
+			return;
 		}
 		localMediaPlayer.start();
 		
