@@ -179,6 +179,9 @@ public final class BitmapUtil {
 			int dimenY = hight / highestCommonCactor;
 			android.util.Log.i("SelectImageActivity", "图片比例：dimenX ：dimenY = " + dimenX + " ：" + dimenY);
 			Bitmap mBitmap = getSuitableBitmapFromPath(sourcePath, dimenX * 100, dimenY * 100);
+			if (mBitmap == null) {
+				return;
+			}
 			try {
 				FileOutputStream fos = new FileOutputStream(new File(savePath));
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
