@@ -1,5 +1,7 @@
 package cn.teltaren.xxt.utils;
 
+import java.math.BigDecimal;
+
 /**
  * Lenient converters: the int, float and double getters fall back to a default on null or
  * unparsable input, but the Long and Double(Object, int) getters do not.
@@ -160,9 +162,9 @@ public class NumberUtil {
 			return "";
 		}
 		float round = getRound(f, length);
-		// A float's string form always holds a dot, except for NaN and Infinity, which are the
-		// only values that reach the subs.length<2 branch.
-		String temp = round+"";
+		// Exponent notation is written out as plain digits first. Whole values written out that
+		// way, and NaN and Infinity, hold no dot and reach the subs.length<2 branch.
+		String temp = (Float.isNaN(round) || Float.isInfinite(round)) ? round+"" : new BigDecimal(round+"").toPlainString();
 		String[] subs = temp.split("\\.");
 		// With length 0 only the integer part is kept, so "3.0" becomes "3".
 		if(length==0){
