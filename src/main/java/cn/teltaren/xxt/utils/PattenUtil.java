@@ -1,6 +1,7 @@
 package cn.teltaren.xxt.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
@@ -74,8 +75,16 @@ public class PattenUtil {
 
 				@Override
 				public Drawable getDrawable(String source) {
-					int resID = Integer.valueOf(source);
-					Drawable drawable = context.getResources().getDrawable(resID);
+					int resID;
+					Drawable drawable;
+					try {
+						resID = Integer.valueOf(source);
+						drawable = context.getResources().getDrawable(resID);
+					} catch (NumberFormatException e) {
+						return null;
+					} catch (Resources.NotFoundException e) {
+						return null;
+					}
 					// Html needs bounds to draw the image. This uses the drawable's intrinsic
 					// size.
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
