@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class Keyboard extends LinearLayout implements android.view.View.OnClickL
 		LayoutParams params=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		params.setMargins(10, 10, 10, 10);
 		showText.setLayoutParams(params);
-		showText.setTextSize(context.getResources().getDimension(R.dimen.phone_number_txt_size));
+		showText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.phone_number_txt_size));
 		showText.setPadding(10, 5, 10, 5);
 		showText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.qt_public_edit_bg));
 		showText.setVisibility(View.VISIBLE);
