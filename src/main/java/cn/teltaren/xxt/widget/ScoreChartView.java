@@ -74,9 +74,9 @@ public class ScoreChartView extends View {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			// Without an exact size, the width comes from the current chartWidth: 360 + 40 = 400
+			// Without an exact size, the width comes from the current chartWidth: 360 + 40 + 20 = 420
 			// before the first measure.
-			result = chartWidth + leftPadding;
+			result = chartWidth + leftPadding + rightPadding;
 			if (specMode == MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
 			}
