@@ -12,6 +12,7 @@ import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 public class XScaleImage extends ImageView implements Runnable{
@@ -292,7 +293,7 @@ public class XScaleImage extends ImageView implements Runnable{
 				break;
 			case MotionEvent.ACTION_UP:
 				if (onClickListener != null && mIsClick
-						&& FloatMath.sqrt((event.getX() - mStart.x)* (event.getX() - mStart.x) + (event.getY() - mStart.y) *(event.getY() - mStart.y))< (getWidth() * 3)) {
+						&& FloatMath.sqrt((event.getX() - mStart.x)* (event.getX() - mStart.x) + (event.getY() - mStart.y) *(event.getY() - mStart.y))< ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
 					mHandler.postDelayed(this, 300);
 				}
 				// falls through
