@@ -100,8 +100,10 @@ public class MicroVideoFragment extends Fragment {
 
 							@Override
 							public void onResult(String message) {
-								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
-										.show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT)
+											.show();
+								}
 								mMicroVideoListView.onRefreshComplete();
 								// Once set, the flag stays true until a later successful response
 								// clears it. Until then the blank page replaces the list.
