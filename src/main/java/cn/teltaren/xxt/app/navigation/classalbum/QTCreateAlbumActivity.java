@@ -419,7 +419,7 @@ public class QTCreateAlbumActivity extends Activity implements View.OnClickListe
 			switch (requestCode) {
 			case PHOTO_CAPTURE:
 				if (mPicFile.exists()) {
-					Bitmap temp = BitmapUtil.decodeSampledBitmapFromFile(imageUri.getPath(), 400, 600);
+					Bitmap temp = BitmapUtil.decodeSampledBitmapFromFile(mPicFile.getAbsolutePath(), 400, 600);
 					if(temp != null){
 						photo = ImageUtility.zoomBitmapToMaxSize(temp, 600);
 					}else{
