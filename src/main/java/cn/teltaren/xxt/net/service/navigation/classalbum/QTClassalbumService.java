@@ -35,6 +35,7 @@ public class QTClassalbumService extends AsyncDatabaseUpdater {
 				} catch (IOException e) {
 					e.printStackTrace();
 					callback.onResult(2, null);
+					return;
 				}
 
 				if(responseStr==null){
