@@ -107,7 +107,7 @@ public class QTMicroVideoCourseDetailActivity extends Activity implements
 							public void onResult(String message) {
 								Toast.makeText(
 										QTMicroVideoCourseDetailActivity.this,
-										message, 0).show();
+										message, Toast.LENGTH_SHORT).show();
 								mPullToRefreshListView.onRefreshComplete();
 								// isEmpty() returns this flag, which is what makes the list show
 								// emptyView in place of the rows.

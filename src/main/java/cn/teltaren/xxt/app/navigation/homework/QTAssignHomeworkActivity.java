@@ -263,7 +263,7 @@ public class QTAssignHomeworkActivity extends Activity implements View.OnClickLi
 				if (mPicLayout.getChildCount() < 1) {
 					startActivity(new Intent(this, QTSelectPicPopup.class));
 				} else {
-					Toast.makeText(this, "图片过多", 1).show();
+					Toast.makeText(this, "图片过多", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -298,7 +298,7 @@ public class QTAssignHomeworkActivity extends Activity implements View.OnClickLi
             mPictureFileList.add(file);
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(this, "图片保存错误", 0).show();
+            Toast.makeText(this, "图片保存错误", Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -339,7 +339,7 @@ public class QTAssignHomeworkActivity extends Activity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_OK) {
-            Toast.makeText(this, "获取照片失败", 1).show();
+            Toast.makeText(this, "获取照片失败", Toast.LENGTH_LONG).show();
         } else {
         	Bitmap bitmap = null;
         	try {
@@ -350,7 +350,7 @@ public class QTAssignHomeworkActivity extends Activity implements View.OnClickLi
 	                    if (bitmap != null) {
 	                        bitmap = ImageUtility.zoomBitmapToMaxSize(bitmap, 600);
 	                    } else {
-	                        Toast.makeText(this, "获取图片失败", 1).show();
+	                        Toast.makeText(this, "获取图片失败", Toast.LENGTH_LONG).show();
 	                        return;
 	                    } 
 	                }
@@ -373,7 +373,7 @@ public class QTAssignHomeworkActivity extends Activity implements View.OnClickLi
 	                    if (bitmap != null) {
 	                        bitmap = ImageUtility.zoomBitmapToMaxSize(bitmap, 600);
 	                    } else {
-	                        Toast.makeText(this, "获取图片失败", 1).show();
+	                        Toast.makeText(this, "获取图片失败", Toast.LENGTH_LONG).show();
 	                        return;
 	                    }
 	                }
@@ -390,7 +390,7 @@ public class QTAssignHomeworkActivity extends Activity implements View.OnClickLi
                 }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                Toast.makeText(this, "图片太大，内存溢出了，请重新选择", 1).show();
+                Toast.makeText(this, "图片太大，内存溢出了，请重新选择", Toast.LENGTH_LONG).show();
             }
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -55,7 +55,7 @@ public class QTLeaveMessageActivity extends Activity implements
 		msg_inputbox = (EditText) findViewById(R.id.olwork_new_message_inputbox);
 		word_count = (TextView) findViewById(R.id.olwork_new_message_word_count);
 		word_count.setText("0");
-		toast=Toast.makeText(QTLeaveMessageActivity.this,"最多输入140个字符",0);
+		toast=Toast.makeText(QTLeaveMessageActivity.this,"最多输入140个字符",Toast.LENGTH_SHORT);
 		setTextChangedListener();
 	}
 
@@ -134,7 +134,7 @@ public class QTLeaveMessageActivity extends Activity implements
 							}
 						});
 			} else {
-				Toast.makeText(QTLeaveMessageActivity.this, "内容不能为空", 0).show();
+				Toast.makeText(QTLeaveMessageActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -269,7 +269,7 @@ public class QTChooseCommentStudentActivity extends Activity implements View.OnC
 		// and this message is shown.
 		if (getPersonCount() == 0) {
             // A duration of 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(QTChooseCommentStudentActivity.this, "请选择要点评的学生",1).show();
+            Toast.makeText(QTChooseCommentStudentActivity.this, "请选择要点评的学生",Toast.LENGTH_LONG).show();
 		} else {
 			ArrayList<StuCommentStuListItem> _params =  new ArrayList<StuCommentStuListItem>();
 			for(StuCommentStuListItem item : stuCommentStuList) {
@@ -314,12 +314,12 @@ public class QTChooseCommentStudentActivity extends Activity implements View.OnC
 		// if classlist has entries.
 		if (ERROR_CODE_CLASS_LIST_IS_NULL) {
 			//弹出空提示
-			Toast.makeText(QTChooseCommentStudentActivity.this, ERROR_TEXT_CLASS_LIST_IS_NULL, 1).show();
+			Toast.makeText(QTChooseCommentStudentActivity.this, ERROR_TEXT_CLASS_LIST_IS_NULL, Toast.LENGTH_LONG).show();
 		} else {
 			// An empty list without the flag means the class list callback has not delivered any
 			// classes yet.
 			if (classlist == null || classlist.size() == 0) {
-				Toast.makeText(QTChooseCommentStudentActivity.this, MESSAGE_CLASS_LIST_IS_LOADING, 1).show();
+				Toast.makeText(QTChooseCommentStudentActivity.this, MESSAGE_CLASS_LIST_IS_LOADING, Toast.LENGTH_LONG).show();
 			} else {
 				//初始化选项数组
 				int i = 0;
