@@ -216,7 +216,7 @@ public class QTScheduleActivity extends Activity implements View.OnClickListener
 				// The first class is selected by default, and its schedule is loaded for the
 				// current query day.
 				if(classlist.size() > 0){
-					ClassItem m = (ClassItem) classlist.get(0);
+					ClassItem m = classlist.get(0);
 					classId = m.getClassId();
 					checkIndex = 0;
 					RangeText.setText(m.getClassName());
