@@ -14,25 +14,25 @@ public class EmotionUtil  {
 	public static final HashMap<String, Integer> emotionToDrawableMap = new LinkedHashMap<String, Integer>();
 	public static final HashMap<String, Integer> sEmotionToDrawableMap = new LinkedHashMap<String, Integer>();
 
-	public static int getResidFromEmontion(String paramString) {
+	public static int getResidFromEmontion(String emotion) {
 		// Unboxing a missing key throws a NullPointerException, so check containsKey first for
 		// tags that may be unknown.
-		return emotionToDrawableMap.get(paramString);
+		return emotionToDrawableMap.get(emotion);
 	}
 
-	public static int getResidFromSEmontion(String paramString) {
-		return sEmotionToDrawableMap.get(paramString);
+	public static int getResidFromSEmontion(String emotion) {
+		return sEmotionToDrawableMap.get(emotion);
 	}
 	
-	private static void loadEmotionEntry(String paramString, int paramInt) {
+	private static void loadEmotionEntry(String emotion, int resId) {
 		// The first registration wins; a repeated tag keeps its earlier drawable.
-		if (!emotionToDrawableMap.containsKey(paramString)) {
-			emotionToDrawableMap.put(paramString, Integer.valueOf(paramInt));
+		if (!emotionToDrawableMap.containsKey(emotion)) {
+			emotionToDrawableMap.put(emotion, Integer.valueOf(resId));
 		}
 	} 
-	private static void loadSEmotionEntry(String paramString, int paramInt) {
-		if (!sEmotionToDrawableMap.containsKey(paramString)) {
-			sEmotionToDrawableMap.put(paramString, Integer.valueOf(paramInt));
+	private static void loadSEmotionEntry(String emotion, int resId) {
+		if (!sEmotionToDrawableMap.containsKey(emotion)) {
+			sEmotionToDrawableMap.put(emotion, Integer.valueOf(resId));
 		}
 	}
 	static {

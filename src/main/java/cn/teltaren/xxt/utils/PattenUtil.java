@@ -37,13 +37,13 @@ public class PattenUtil {
  
 		// Matching runs over the original text while replacements go into the copy, so the "◆"
 		// replacement cannot disturb the matches.
-		Matcher localMatcher = emotionPattern.matcher(txt_content);
+		Matcher matcher = emotionPattern.matcher(txt_content);
  
-		while (localMatcher.find()) { 
+		while (matcher.find()) { 
 			String emotion="";
 			HashMap<String, Integer> phizMap = EmotionUtil.sEmotionToDrawableMap;
 			
-			String str = localMatcher.group();
+			String str = matcher.group();
 			if (phizMap.containsKey(str)) {
 				// The map value is a drawable resource id. The image getter parses it back with
 				// Integer.valueOf.

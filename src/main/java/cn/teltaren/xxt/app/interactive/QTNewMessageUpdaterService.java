@@ -109,9 +109,9 @@ public class QTNewMessageUpdaterService extends Service implements
 
 		// 仍处于登录状态时重新启动服务
 		if (ApplicationCache.isLogined(QTNewMessageUpdaterService.this)) {
-			Intent localIntent = new Intent();
-			localIntent.setClass(this, QTNewMessageUpdaterService.class);
-			this.startService(localIntent);
+			Intent intent = new Intent();
+			intent.setClass(this, QTNewMessageUpdaterService.class);
+			this.startService(intent);
 		}
 
 		super.onDestroy();

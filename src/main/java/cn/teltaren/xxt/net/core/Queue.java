@@ -19,5 +19,5 @@ public interface Queue<E> extends Collection<E> {
  
     E peek();
     
-    boolean add(E paramE);
+    boolean add(E e);
 }
