@@ -644,7 +644,7 @@ public class QTChatActivity extends Activity implements QTSelectPicPopup.OnClick
 				mRequest.setAudios(mAudioList);
 				AsyncFormExecutor.executePost("http://203.0.113.10:12121/mobile2/pull/combine/address",mGson.toJson(mRequest), SEND_AUDIO, this);
 			}
-		}else if(file.getName().endsWith(".jpg")){
+		}else{
 			ImageUploadResponse response = null;
 			try {
 				response = mGson.fromJson(responseStr, ImageUploadResponse.class);
