@@ -268,7 +268,6 @@ public class QTChooseCommentStudentActivity extends Activity implements View.OnC
 		// The count never includes ALL. If a class has no students, selecting "全班同学" still gives 0
 		// and this message is shown.
 		if (getPersonCount() == 0) {
-            // A duration of 1 equals Toast.LENGTH_LONG.
             Toast.makeText(QTChooseCommentStudentActivity.this, "请选择要点评的学生",Toast.LENGTH_LONG).show();
 		} else {
 			ArrayList<StuCommentStuListItem> _params =  new ArrayList<StuCommentStuListItem>();
