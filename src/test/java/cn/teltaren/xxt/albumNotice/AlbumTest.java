@@ -83,6 +83,7 @@ public class AlbumTest {
 	public void albumPageGetsItsParametersAndListsTheClassAlbums() throws Exception {
 		QTAlbumListActivity screen = fromTile(QTAlbumListActivity.class, 3);
 		assertEquals("file:///android_asset/photoAlbum/albumList.html", Host.lastUrl(screen, R.id.photo_album_webview));
+		Host.outsideLinkOpensInTheBrowser(screen, R.id.photo_album_webview);
 		assertEquals("1001", screen.getParma("userId"));
 		assertTrue(new String(Files.readAllBytes(Paths.get("src/main/assets/photoAlbum/albumList.html")), "UTF-8").contains("pull/webapp/photoAlbum/list"));
 		assertTrue(pageList(screen, "pull/webapp/photoAlbum/list").contains("\"albumName\":\"春游\""));

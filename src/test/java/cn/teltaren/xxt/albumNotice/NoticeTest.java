@@ -47,6 +47,7 @@ public class NoticeTest {
 	public void classNoticePageListsTheNoticesAndCallsTheScreen() throws Exception {
 		QTClassNoticeListActivity screen = AlbumTest.fromTile(QTClassNoticeListActivity.class, 1);
 		assertEquals("file:///android_asset/notice/index.html", Host.lastUrl(screen, R.id.notice_webview));
+		Host.outsideLinkOpensInTheBrowser(screen, R.id.notice_webview);
 		JsonArray notices = pageList("notice/index.html", screen.getParma("ctx"), "pull/webapp/notice/list");
 		assertTrue(notices.toString().contains("\"title\":\"家长会通知\""));
 
@@ -86,6 +87,7 @@ public class NoticeTest {
 	public void schoolNoticePageListsTheSchoolsNotices() throws Exception {
 		QTSchoolNoticeListActivity screen = Robolectric.buildActivity(QTSchoolNoticeListActivity.class).setup().get();
 		assertEquals("file:///android_asset/notice_school/index.html", Host.lastUrl(screen, R.id.notice_school_webview));
+		Host.outsideLinkOpensInTheBrowser(screen, R.id.notice_school_webview);
 		assertEquals("1", screen.getParma("schoolId"));
 		JsonArray notices = pageList("notice_school/index.html", screen.getParma("ctx"), "pull/webapp/schoolNotice/list");
 		assertEquals("元旦放假通知", notices.get(0).getAsJsonObject().get("title").getAsString());

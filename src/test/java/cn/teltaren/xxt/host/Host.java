@@ -184,6 +184,17 @@ public class Host {
 		return shadowOf((WebView) screen.findViewById(webview)).getLastLoadedUrl();
 	}
 
+	/** A link in the page to an outside site goes to the browser; the screen's web view, with its bridge, keeps its page. */
+	public static void outsideLinkOpensInTheBrowser(Activity screen, int webview) {
+		WebView view = screen.findViewById(webview);
+		String page = lastUrl(screen, webview);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.example.com/news.html");
+		assertEquals(page, lastUrl(screen, webview));
+		Intent browse = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("http://www.example.com/news.html", browse.getDataString());
+	}
+
 	public static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
 	}

@@ -49,6 +49,7 @@ public class WebPagesTest extends NavBase {
 		QTAttendanceActivity a = Robolectric.buildActivity(QTAttendanceActivity.class).setup().get();
 		assertEquals("file:///android_asset/attendance/index.html", Host.lastUrl(a, R.id.attendance_webview));
 		assertTrue(assetExists(Host.lastUrl(a, R.id.attendance_webview)));
+		Host.outsideLinkOpensInTheBrowser(a, R.id.attendance_webview);
 		String list = pageList(a, "pull/webapp/attendance/list");
 		assertTrue(list, list.contains("王芳") && list.contains("张小雨") && list.contains("迟到"));
 		a.invokeNativeMethodByTag("/common/gotoSecondView");
@@ -71,6 +72,7 @@ public class WebPagesTest extends NavBase {
 	public void homeworkPage() throws Exception {
 		QTHomeWorkListActivity a = Robolectric.buildActivity(QTHomeWorkListActivity.class).setup().get();
 		assertTrue(assetExists(Host.lastUrl(a, R.id.home_work_webview)));
+		Host.outsideLinkOpensInTheBrowser(a, R.id.home_work_webview);
 		a.invokeNativeMethodByTag("/homework/gotoSecondView");
 		assertEquals("作业详细", text(a, R.id.home_work_top_bar));
 		assertFalse(shown(a, R.id.home_work_btn_new));
@@ -93,6 +95,7 @@ public class WebPagesTest extends NavBase {
 	public void onlineServicePage() throws Exception {
 		QTOnlineServiceListActivity a = Robolectric.buildActivity(QTOnlineServiceListActivity.class).setup().get();
 		assertTrue(assetExists(Host.lastUrl(a, R.id.olworks_webview)));
+		Host.outsideLinkOpensInTheBrowser(a, R.id.olworks_webview);
 		assertTrue(pageList(a, "pull/webapp/servicemsg/list").contains("请在设置-帐号设置中修改。"));
 		a.findViewById(R.id.olwork_new_msg_btn).performClick();
 		Intent next = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.teltaren.xxt.config.ApplicationCache;
 import cn.teltaren.xxt.db.bean.UserInfo;
+import cn.teltaren.xxt.utils.IntentUtil;
 import cn.ixmera.xxt.fujian.R;
 
 import java.util.HashMap;
@@ -83,7 +84,11 @@ public class QTAttendanceActivity extends Activity implements View.OnClickListen
 	
 	private class MyWebClinet extends WebViewClient {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        	 view.loadUrl(url);
+        	 if (url.startsWith("file:///android_asset/")) {
+        	 	view.loadUrl(url);
+        	 } else {
+        	 	IntentUtil.browse(view.getContext(), url);
+        	 }
              return true;
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.teltaren.xxt.config.ApplicationCache;
 import cn.teltaren.xxt.db.bean.UserInfo;
 import cn.teltaren.xxt.utils.ImageUtility;
+import cn.teltaren.xxt.utils.IntentUtil;
 import cn.ixmera.xxt.fujian.R;
 
 import java.util.HashMap;
@@ -203,7 +204,11 @@ public class QTAlbumListActivity extends Activity implements View.OnClickListene
 	
 	private class MyWebClinet extends WebViewClient {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        	 view.loadUrl(url);
+        	 if (url.startsWith("file:///android_asset/")) {
+        	 	view.loadUrl(url);
+        	 } else {
+        	 	IntentUtil.browse(view.getContext(), url);
+        	 }
              return true;
         }
     }
