@@ -24,6 +24,7 @@ import cn.teltaren.xxt.app.navigation.studentcomment.QTCommentHistoryActivity;
 import cn.teltaren.xxt.app.navigation.studentcomment.QTSubmitCommentActivity;
 import cn.teltaren.xxt.db.bean.StuCommentStuListItem;
 import cn.teltaren.xxt.host.Host;
+import stubserver.ReplacementServer;
 
 import static cn.teltaren.xxt.host.Host.text;
 import static org.junit.Assert.assertEquals;
@@ -113,12 +114,36 @@ public class StudentCommentTest extends NavBase {
 		assertEquals("王芳", text(h, R.id.stu_comments_history_name));
 	}
 
+	private static QTCommentHistoryActivity historyScreen(long studentId, String name) {
+		Intent intent = new Intent().putExtra("PARAMS_STUDENTID", studentId).putExtra("PARAMS_STUDENTNAME", name)
+				.putExtra("PARAMS_STUDENTPIC", "http://203.0.113.10:12121/mobile2/pull/files/stupic/" + studentId + ".png").putExtra("PARAMS_TYPE", "1");
+		intent.setClassName("cn.ixmera.xxt.fujian", QTCommentHistoryActivity.class.getName());
+		return Robolectric.buildActivity(QTCommentHistoryActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void listsThatFailToLoadAreShownEmpty() throws Exception {
+		QTChooseCommentStudentActivity a = chooseScreen();
+		ReplacementServer.Api students = server.cmd(40302, req -> ReplacementServer.result(0, "查询失败"));
+		ReplacementServer.Api history = server.path("/mobile2/pull/webapp/stucomment/single_list", req -> ReplacementServer.result(0, "查询失败"));
+		try {
+			// the other class's pupils don't stay under this class's name
+			a.findViewById(R.id.stu_comments_range_btn).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			GridView grid = a.findViewById(R.id.stu_comments_grid_view);
+			Host.waitUntil(() -> grid.getAdapter().getCount() == 1);
+
+			ListView list = historyScreen(1L, "李明").findViewById(R.id.stu_comments_dianping_history_list);
+			Host.waitUntil(() -> list.getFooterViewsCount() == 1);
+		} finally {
+			server.cmd(40302, students);
+			server.path("/mobile2/pull/webapp/stucomment/single_list", history);
+		}
+	}
+
 	@Test
 	public void emptyHistoryShowsTheHint() throws Exception {
-		Intent intent = new Intent().putExtra("PARAMS_STUDENTID", 4L).putExtra("PARAMS_STUDENTNAME", "赵强")
-				.putExtra("PARAMS_STUDENTPIC", "http://203.0.113.10:12121/mobile2/pull/files/stupic/4.png").putExtra("PARAMS_TYPE", "1");
-		intent.setClassName("cn.ixmera.xxt.fujian", QTCommentHistoryActivity.class.getName());
-		QTCommentHistoryActivity h = Robolectric.buildActivity(QTCommentHistoryActivity.class, intent).setup().get();
+		QTCommentHistoryActivity h = historyScreen(4L, "赵强");
 		ListView list = h.findViewById(R.id.stu_comments_dianping_history_list);
 		Host.waitUntil(() -> list.getFooterViewsCount() == 1);
 		TextView hint = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);

@@ -3,6 +3,7 @@ package cn.teltaren.xxt.net.service.navigation.studentcomment;
 import cn.teltaren.xxt.config.ApplicationCache;
 import cn.teltaren.xxt.db.DatabaseProvider;
 import cn.teltaren.xxt.db.bean.BaseRequest;
+import cn.teltaren.xxt.db.bean.StuCommentCommentListItem;
 import cn.teltaren.xxt.db.bean.UserInfo;
 import cn.teltaren.xxt.net.Form;
 import cn.teltaren.xxt.net.response.StuCommentCommentListResponse;
@@ -12,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 class CommentListRunnable implements Runnable {
 	private final DatabaseProvider dp;
@@ -52,20 +54,24 @@ class CommentListRunnable implements Runnable {
 		
 		if(jsonStr==null)
 		{
+			postEmptyList();
 			return;
 		}
 		try {
 			response = gson.fromJson(jsonStr, StuCommentCommentListResponse.class);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
+			postEmptyList();
 			return;
 		}	
 		if(response.getResultState()==null)
 		{
+			postEmptyList();
 			return;
 		}
 		if(response.getResultState()!=1)
 		{
+			postEmptyList();
 			return;
 		}
 		
@@ -79,4 +85,11 @@ class CommentListRunnable implements Runnable {
 			return;
 		}
 	}		
+
+	// 请求失败时交给界面一个空列表，界面据此结束等待并清掉旧数据
+	private void postEmptyList() {
+		response = new StuCommentCommentListResponse();
+		response.setItems(new ArrayList<StuCommentCommentListItem>());
+		QTStudentcommentService.mHandler.post(new CommentListResultRunnable(this, callback));
+	}
 }

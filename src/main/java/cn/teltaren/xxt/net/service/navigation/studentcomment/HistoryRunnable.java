@@ -3,6 +3,7 @@ package cn.teltaren.xxt.net.service.navigation.studentcomment;
 import cn.teltaren.xxt.config.ApplicationCache;
 import cn.teltaren.xxt.db.DatabaseProvider;
 import cn.teltaren.xxt.db.bean.BaseRequest;
+import cn.teltaren.xxt.db.bean.StuCommentHistoryItem;
 import cn.teltaren.xxt.db.bean.UserInfo;
 import cn.teltaren.xxt.net.Form;
 import cn.teltaren.xxt.net.response.StuCommentHistoryResponse;
@@ -14,6 +15,7 @@ import com.google.gson.JsonSyntaxException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 
 class HistoryRunnable implements Runnable {
 	private final DatabaseProvider dp;
@@ -66,21 +68,25 @@ class HistoryRunnable implements Runnable {
 		
 		if(jsonStr==null)
 		{
+			postEmptyList();
 			return;
 		}
 		try {
 			response = gson.fromJson(jsonStr, StuCommentHistoryResponse.class);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
+			postEmptyList();
 			return;
 		}	
 		
 		if(response.getResultState()==null)
 		{
+			postEmptyList();
 			return;
 		}
 		if(response.getResultState()!=1)
 		{
+			postEmptyList();
 			return;
 		}
 		
@@ -104,5 +110,12 @@ class HistoryRunnable implements Runnable {
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	// 请求失败时交给界面一个空列表，界面据此结束等待并清掉旧数据
+	private void postEmptyList() {
+		response = new StuCommentHistoryResponse();
+		response.setItems(new ArrayList<StuCommentHistoryItem>());
+		QTStudentcommentService.mHandler.post(new HistoryResultRunnable(this, callback));
 	}
 }

@@ -3,6 +3,7 @@ package cn.teltaren.xxt.net.service.navigation.studentcomment;
 import cn.teltaren.xxt.config.ApplicationCache;
 import cn.teltaren.xxt.db.DatabaseProvider;
 import cn.teltaren.xxt.db.bean.BaseRequest;
+import cn.teltaren.xxt.db.bean.StuCommentStuListItem;
 import cn.teltaren.xxt.db.bean.UserInfo;
 import cn.teltaren.xxt.net.Form;
 import cn.teltaren.xxt.net.response.StuCommentStuListResponse;
@@ -12,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 class StuListRunnable implements Runnable {
 	private final DatabaseProvider dp;
@@ -53,21 +55,25 @@ class StuListRunnable implements Runnable {
 		
 		if(jsonStr==null)
 		{
+			postEmptyList();
 			return;
 		}
 		try {
 			response = gson.fromJson(jsonStr, StuCommentStuListResponse.class);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
+			postEmptyList();
 			return;
 		}	
 		
 		if(response.getResultState()==null)
 		{
+			postEmptyList();
 			return;
 		}
 		if(response.getResultState()!=1)
 		{
+			postEmptyList();
 			return;
 		}
 		
@@ -81,4 +87,11 @@ class StuListRunnable implements Runnable {
 			return;
 		}
 	}		
+
+	// 请求失败时交给界面一个空列表，界面据此结束等待并清掉旧数据
+	private void postEmptyList() {
+		response = new StuCommentStuListResponse();
+		response.setItems(new ArrayList<StuCommentStuListItem>());
+		QTStudentcommentService.mHandler.post(new StuListResultRunnable(this, callback));
+	}
 }
