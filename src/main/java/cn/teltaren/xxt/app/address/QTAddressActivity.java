@@ -462,8 +462,8 @@ public class QTAddressActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onResult(String result) {
-						// Notifies the receiver that the download finished, so the list is rebuilt
-						// on the activity side.
+						// Runs only when the request fails. The download itself is reported by
+						// RefressAddressService's broadcast, with isDownloadAddressZipSuccess set.
 						Intent intent = new Intent(ADDRESS_UPDATE_ACTION);
 						sendBroadcast(intent);
 					}
